@@ -47,7 +47,7 @@ public class HttpHelper {
 
     public final static String baseHost = "https://api.example";
 
-    public final static String productionHost = "https://api.example";
+    public final static String productionHost = System.getProperty("jinyong.host", "https://api.example");
     public final static String devHost = "http://dev.example";
     public final static String host = productionHost;
 
@@ -57,7 +57,7 @@ public class HttpHelper {
     public final static String DOMAIN1 = productionHost + api;
     public final static String apiBase =  productionHost + api;
 
-    public static String LIVEURL = "ws://dev.example/live/danmu";
+    public static String LIVEURL = System.getProperty("jinyong.live", "ws://dev.example/live/danmu");
 
     public static void getbBookStore(Callback callback) {
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.dao.Bundle;
-import com.garveto.jinyong.util.ImageLoaderUtils;
+import com.garveto.jinyong.utils.ImageLoaderUtils;
 
 import java.util.List;
 

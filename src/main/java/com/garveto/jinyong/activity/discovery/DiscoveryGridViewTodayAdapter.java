@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.util.ImageLoaderUtils;
+import com.garveto.jinyong.utils.ImageLoaderUtils;
 
 import java.util.List;
 

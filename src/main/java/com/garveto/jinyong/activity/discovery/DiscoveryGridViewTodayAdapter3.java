@@ -1,5 +1,7 @@
 package com.garveto.jinyong.activity.discovery;
 
+import com.garveto.jinyong.utils.NotShakeUtils;
+import com.garveto.jinyong.callback.GetNetTimeCallBack;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,7 +17,7 @@ import android.widget.TextView;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.helper.TimeHelper;
-import com.garveto.jinyong.util.ImageLoaderUtils;
+import com.garveto.jinyong.utils.ImageLoaderUtils;
 
 import java.util.List;
 

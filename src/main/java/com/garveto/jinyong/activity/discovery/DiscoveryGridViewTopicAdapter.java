@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
-import com.garveto.jinyong.util.ImageLoaderUtils;
+import com.garveto.jinyong.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

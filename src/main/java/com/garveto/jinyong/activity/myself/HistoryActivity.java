@@ -18,7 +18,7 @@ import com.garveto.jinyong.adapter.HistoryAdapter;
 import com.garveto.jinyong.dao.History2;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.util.Action;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 import com.garveto.jinyong.widget.ScrollBackListView;
 
 import java.util.List;

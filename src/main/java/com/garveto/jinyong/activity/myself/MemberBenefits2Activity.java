@@ -15,7 +15,7 @@ import com.garveto.jinyong.adapter.LevelAdapter;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.TimeHelper;
 import com.garveto.jinyong.util.GlideRoundTransform;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 
 import java.util.List;
 import java.util.Observable;

@@ -18,7 +18,7 @@ import com.garveto.jinyong.adapter.Level2Adapter;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.TimeHelper;
 import com.garveto.jinyong.util.GlideRoundTransform;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 import com.garveto.jinyong.util.IabHelper;
 import com.garveto.jinyong.util.IabResult;
 import com.garveto.jinyong.util.Inventory;

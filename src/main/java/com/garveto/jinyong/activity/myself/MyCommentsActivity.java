@@ -22,7 +22,7 @@ import com.garveto.jinyong.dao.MyBookComment;
 import com.garveto.jinyong.dao.MyEventComment;
 import com.garveto.jinyong.dao.MyReplyComment;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

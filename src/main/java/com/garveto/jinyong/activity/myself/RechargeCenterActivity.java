@@ -34,7 +34,7 @@ import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.other.Result;
 import com.garveto.jinyong.util.AlertDialogUtil;
 import com.garveto.jinyong.util.FlavorUtil;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 import com.garveto.jinyong.util.IabHelper;
 import com.garveto.jinyong.util.IabResult;
 import com.garveto.jinyong.util.Inventory;

@@ -23,7 +23,7 @@ import com.garveto.jinyong.helper.DialogHelper;
 import com.garveto.jinyong.helper.GetZoneHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.util.FlavorUtil;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 import com.garveto.jinyong.view.Constant;
 
 import org.json.JSONException;

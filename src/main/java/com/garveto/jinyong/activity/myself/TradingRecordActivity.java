@@ -12,7 +12,7 @@ import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.garveto.jinyong.other;
+package com.garveto.jinyong.callback;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.util.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil;
 
 /**
  * Same flow as GoodRequestCallBack, except the view's tag is a single Boolean liked flag for this

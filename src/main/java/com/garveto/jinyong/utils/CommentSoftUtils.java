@@ -1,4 +1,4 @@
-package com.garveto.jinyong.util;
+package com.garveto.jinyong.utils;
 
 import android.content.Context;
 import android.view.View;

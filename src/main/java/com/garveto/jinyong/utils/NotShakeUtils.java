@@ -1,4 +1,4 @@
-package com.garveto.jinyong.activity.discovery;
+package com.garveto.jinyong.utils;
 
 /**
  * Desc:防抖

@@ -1,4 +1,4 @@
-package com.garveto.jinyong.activity.discovery;
+package com.garveto.jinyong.callback;
 
 /**
  * Receives the current time in the millisecond scale used by TimeHelper.timeToMillis.
