@@ -86,6 +86,10 @@ public class SectionEntity implements Serializable {
         return is_free;
     }
 
+    public boolean is_free() {
+        return is_free;
+    }
+
     public void setIs_free(boolean is_free) {
         this.is_free = is_free;
     }

@@ -919,7 +919,7 @@ public class PlayerService extends Service {
         if (savePath != "") {
             File file = new File(savePath);
             if (file.exists()) {
-                if (mSectionsBean.isIs_free()) {
+                if (mSectionsBean.is_free()) {
                     LogUtil.e(TAG, "is_free ====");
                     playDownload(file);
                 } else {

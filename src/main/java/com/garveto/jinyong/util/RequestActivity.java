@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garveto.jinyong.activity.myself.DMProductsActivity;
-import com.garveto.jinyong.activity.myself.PayWayActivity;
+import com.garveto.jinyong.activity.myself.pay.PayWayActivity;
 
 /**
  * Starts purchase screens. A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an

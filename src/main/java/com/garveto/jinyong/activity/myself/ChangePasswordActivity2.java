@@ -11,7 +11,7 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.helper.DialogHelper;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.util.ToastUtil;
+import com.garveto.jinyong.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseFragment;
+import com.garveto.jinyong.activity.myself.password.ResetPwdForEmaiVerifycodeActivity;
 import com.garveto.jinyong.helper.DialogHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.util.AlertDialogUtil;

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
+import com.garveto.jinyong.activity.myself.password.PhoneFindPwdFragment;
 import com.garveto.jinyong.util.FlavorUtil;
 
 import java.util.ArrayList;

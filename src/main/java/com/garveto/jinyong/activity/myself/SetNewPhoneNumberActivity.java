@@ -17,7 +17,7 @@ import cn.smssdk.SMSSDK;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
-import com.garveto.jinyong.dao.SMSSevice;
+import com.garveto.jinyong.entity.SMSSeviceEntity;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.DialogHelper;
 import com.garveto.jinyong.helper.GetZoneHelper;
@@ -243,7 +243,7 @@ public class SetNewPhoneNumberActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(int statusCode, String result) {
                 GsonUtil gsonUtil = new GsonUtil();
-                SMSSevice smsSevice = gsonUtil.parseJson(result, SMSSevice.class);
+                SMSSeviceEntity smsSevice = gsonUtil.parseJson(result, SMSSeviceEntity.class);
                 // The server names the service that sent the code, and phoneUpdate passes this
                 // value back.
                 service = smsSevice.getService();

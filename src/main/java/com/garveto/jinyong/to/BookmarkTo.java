@@ -1,0 +1,32 @@
+package com.garveto.jinyong.to;
+
+import com.garveto.jinyong.entity.BookmarkEntity;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A book with its bookmarks.
+ */
+public class BookmarkTo implements Serializable {
+
+    private int id;
+    private String title;
+    private String cover;
+    private List<BookmarkEntity> bookmarks;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public List<BookmarkEntity> getBookmarks() {
+        return bookmarks;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for DanmakuFlameMaster (a renderer, not rebuilt): lets the players run; comments are kept, not drawn. */
+package master.flame.danmaku.danmaku.model.android;
+
+public class SimpleTextCacheStuffer extends BaseCacheStuffer {
+}
