@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garveto.jinyong.helper.DBHelper;
+import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,6 +29,25 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    private static int accounts;
+
+    /** Signs a new account up through the app's own call and stores it as its login does. */
+    protected static void login() throws Exception {
+        final String[] reply = new String[1];
+        String name = "reader" + (++accounts) + System.nanoTime() % 100000;
+        HttpHelper.emailSignup(name, "读者", name + "@example.com", "secret1", new HttpHelper.Callback() {
+            public void onSuccess(int statusCode, String result) {
+                reply[0] = result;
+            }
+
+            public void onFailure(int statusCode, String result) {
+                throw new AssertionError(result);
+            }
+        });
+        until(() -> reply[0] != null);
+        DBHelper.saveAccoun(new JSONObject(reply[0]));
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */

@@ -164,7 +164,7 @@ public class PlayerActivity5 extends BaseActivity {
     @Override
     public int getContentLayoutId() {
 
-        return R.layout.activity_player2;
+        return R.layout.activity_player_live;
     }
 
     @Override
