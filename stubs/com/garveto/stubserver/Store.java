@@ -90,6 +90,16 @@ class Store {
 
     Store(JsonObject data) {
         this.data = data;
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            JsonObject seed = e.getAsJsonObject();
+            Account a = newAccount("email");
+            a.username = seed.get("username").getAsString();
+            a.nickname = seed.get("nickname").getAsString();
+            a.email = seed.get("email").getAsString();
+            a.expiredAt = seed.get("expired_at").getAsString();
+            a.balance = seed.get("balance").getAsInt();
+            a.setPassword(seed.get("password").getAsString());
+        }
     }
 
     Account byToken(String token) {

@@ -9,6 +9,7 @@ import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
@@ -35,19 +36,31 @@ public abstract class AppTest {
 
     /** Signs a new account up through the app's own call and stores it as its login does. */
     protected static void login() throws Exception {
-        final String[] reply = new String[1];
         String name = "reader" + (++accounts) + System.nanoTime() % 100000;
-        HttpHelper.emailSignup(name, "读者", name + "@example.com", "secret1", new HttpHelper.Callback() {
+        DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.emailSignup(name, "读者", name + "@example.com", "secret1", cb))));
+    }
+
+    /** Runs one of HttpHelper's requests and answers its reply body (failures throw). */
+    protected static String call(Consumer<HttpHelper.Callback> request) throws Exception {
+        final String[] reply = new String[1];
+        request.accept(new HttpHelper.Callback() {
             public void onSuccess(int statusCode, String result) {
                 reply[0] = result;
             }
 
             public void onFailure(int statusCode, String result) {
-                throw new AssertionError(result);
+                reply[0] = "failed: " + result;
             }
         });
         until(() -> reply[0] != null);
-        DBHelper.saveAccoun(new JSONObject(reply[0]));
+        if (reply[0].startsWith("failed: ")) throw new AssertionError(reply[0]);
+        return reply[0];
+    }
+
+    /** A tap, and what it posts to the main thread. */
+    protected static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */
