@@ -91,8 +91,13 @@ class Payments {
         server.route("POST", "/account/redeem/", r -> {
             if (r.account == null) return error(401, DENIED);
             String message = redeem(s, r.account, r.str("code"));
-            if (message != null) return error(400, message);
             JsonObject data = new JsonObject();
+            if (message != null) {
+                data.addProperty("msg", message);
+                JsonObject o = new JsonObject();
+                o.add("data", data);
+                return status(400, o);
+            }
             data.addProperty("balance", r.account.balance);
             JsonObject o = new JsonObject();
             o.add("data", data);

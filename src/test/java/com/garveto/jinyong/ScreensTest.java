@@ -45,7 +45,7 @@ public class ScreensTest extends AppTest {
         m.put("listenlibrary.PlayerActivity4", new Intent().putExtra("action", "start").putExtra("bookid", 1).putExtra("position", 0)
                 .putExtra("offset", 0).putExtra("book_icon", "").putExtra("book_title", "射雕英雄传").putExtra("book_totle_size", 100L));
         m.put("myself.WebViewActivity", new Intent().putExtra("url", System.getProperty("jinyong.host") + "/agreement"));
-        m.put("myself.ResultScanActivity", new Intent().putExtra("result", "http://a/b/JY2026GIFT100"));
+        m.put("myself.ResultScanActivity", new Intent().putExtra("result", "http://a/b/JY2026GIFT000010"));
         m.put("myself.password.ResetPwdForEmaiVerifycodeActivity", new Intent().putExtra("email", "a@example.com"));
         m.put("myself.pay.PayWayActivity", new Intent().putExtra("productId", 1).putExtra("price", 6.0).putExtra("descriptor", "60 琅币"));
         m.put("underworld.UnderwordDetails2Activity", new Intent().putExtra("eventId", 1).putExtra("title", "金庸听书会"));
