@@ -180,19 +180,17 @@ class Routes {
         });
         server.route("POST", V2 + "/comments", r -> {
             if (r.account == null) return error(401, DENIED);
-            String content = r.str("content");
-            if (content == null || content.trim().isEmpty()) return error(400, "评论内容不能为空");
-            JsonObject c = new JsonObject();
-            c.addProperty("id", ++s.nextId);
-            c.addProperty("type", r.str("type"));
-            c.addProperty("target", r.num("id"));
-            c.addProperty("content", content);
-            c.addProperty("created_at", StubServer.now());
-            c.addProperty("account", r.account.id);
-            c.add("likes", new JsonArray());
-            c.add("replies", new JsonArray());
-            s.comments.add(c);
-            return status(201, s.commentFor(r.account, c, null));
+            JsonObject c = comment(s, r.account, r.str("type"), r.num("id"), r.str("content"));
+            return c == null ? error(400, "评论内容不能为空") : status(201, s.commentFor(r.account, c, null));
+        });
+        server.route("POST", "/eventcomment/", r -> {
+            JsonObject data = new JsonObject();
+            JsonObject c = r.account == null ? null : comment(s, r.account, "event", r.num("eventId"), r.str("content"));
+            if (c == null) data.addProperty("msg", r.account == null ? DENIED : "评论内容不能为空");
+            else data = s.commentFor(r.account, c, null);
+            JsonObject o = new JsonObject();
+            o.add("data", data);
+            return status(c == null ? 400 : 201, o);
         });
         server.route("GET", V2 + "/comments/(\\d+)", r -> {
             JsonObject c = s.comment(r.id(1));
@@ -347,6 +345,21 @@ class Routes {
             return status(201, new JsonObject());
         }
         return noContent();
+    }
+
+    private static JsonObject comment(Store s, Account account, String type, int target, String content) {
+        if (content == null || content.trim().isEmpty()) return null;
+        JsonObject c = new JsonObject();
+        c.addProperty("id", ++s.nextId);
+        c.addProperty("type", type);
+        c.addProperty("target", target);
+        c.addProperty("content", content);
+        c.addProperty("created_at", StubServer.now());
+        c.addProperty("account", account.id);
+        c.add("likes", new JsonArray());
+        c.add("replies", new JsonArray());
+        s.comments.add(c);
+        return c;
     }
 
     static JsonObject url(Store s, int sectionId) {

@@ -2,10 +2,13 @@ package com.garveto.jinyong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
+import com.garveto.jinyong.service.PlayerService;
 import com.garveto.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
@@ -13,6 +16,10 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -55,6 +62,19 @@ public abstract class AppTest {
         until(() -> reply[0] != null);
         if (reply[0].startsWith("failed: ")) throw new AssertionError(reply[0]);
         return reply[0];
+    }
+
+    /**
+     * PlayerService as the device runs it for the players that bind to it, and the audio it may
+     * play registered with Robolectric's media player (the device's audio) at the given length.
+     */
+    protected static PlayerService playerService(String url, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class),
+                service.onBind(new Intent()));
+        return service;
     }
 
     /** A tap, and what it posts to the main thread. */
