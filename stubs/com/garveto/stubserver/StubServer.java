@@ -91,7 +91,7 @@ public class StubServer {
     private static StubServer instance;
 
     final Store store;
-    private final Map<Pattern, Map<String, Handler>> routes = new LinkedHashMap<>();
+    private final Map<String, Map<String, Handler>> routes = new LinkedHashMap<>();
     private final HttpServer http;
     private final LiveDanmu live;
     final String base;
@@ -134,7 +134,7 @@ public class StubServer {
     }
 
     void route(String method, String regex, Handler handler) {
-        routes.computeIfAbsent(Pattern.compile(regex), k -> new HashMap<>()).put(method, handler);
+        routes.computeIfAbsent(regex, k -> new HashMap<>()).put(method, handler);
     }
 
     /** For tests and the start command: the last SMS code sent to zone + phone. */
@@ -186,8 +186,8 @@ public class StubServer {
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) req.account = store.byToken(auth.substring(6));
-        for (Map.Entry<Pattern, Map<String, Handler>> route : routes.entrySet()) {
-            Matcher m = route.getKey().matcher(path);
+        for (Map.Entry<String, Map<String, Handler>> route : routes.entrySet()) {
+            Matcher m = Pattern.compile(route.getKey()).matcher(path);
             if (!m.matches()) continue;
             Handler handler = route.getValue().get(req.method);
             if (handler == null) return error(405, "方法不支持");
