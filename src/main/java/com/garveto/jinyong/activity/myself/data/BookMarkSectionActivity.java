@@ -213,7 +213,7 @@ public class BookMarkSectionActivity extends BaseActivity implements SwipeView.O
                                         .putExtra("offset", b.getOffset())
                                         .putExtra("position", b.getSection().getNumber())
                                         .putExtra("bookid", bookId)
-                                        .putExtra("book_totle_size", sp.getInt("book_totle_size", 0))
+                                        .putExtra("book_totle_size", sp.getLong("book_totle_size", 0))
                                         .putExtra("book_icon", book_icon)
                                         .putExtra("book_title", mBookTitle);
                                 // With CLEAR_TOP, an existing player instance in the task comes

@@ -66,7 +66,7 @@ public class HistoryActivity extends BaseActivity{
                     .putExtra("offset",item.getOffset())
                     .putExtra("position", item.getSection().getNumber())
                     .putExtra("bookid", item.getBook().getId())
-                    .putExtra("book_totle_size", sp.getInt("book_totle_size", 0))
+                    .putExtra("book_totle_size", sp.getLong("book_totle_size", 0))
                     .putExtra("book_icon",item.getBook().getCover())
                     .putExtra("book_title",item.getBook().getTitle());
         // With CLEAR_TOP, an existing player instance comes back to the front and the activities

@@ -1,0 +1,58 @@
+package com.garveto.jinyong.activity.listenlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.garveto.jinyong.AppTest;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.MainActivityTest;
+import com.garveto.jinyong.activity.discovery.BundleActivity;
+import com.garveto.jinyong.activity.myself.DMProductsActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The DM build's library and book page. */
+public class LibraryDmTest extends AppTest {
+
+    @Test
+    public void theDmLibraryListsTheDianmingBundles() throws Exception {
+        MainActivity main = MainActivityTest.startMain();
+        click(main.findViewById(R.id.radio_listenlibrary));
+        ListView bundles = main.findViewById(R.id.book_list_dm);
+        until(() -> bundles.getAdapter().getCount() == 2);
+        bundles.getAdapter().getView(1, null, bundles).performClick();
+        Intent bundle = shadowOf(main).getNextStartedActivity();
+        assertEquals(BundleActivity.class.getName(), bundle.getComponent().getClassName());
+        assertEquals(2, bundle.getIntExtra("bundleId", -1));
+    }
+
+    @Test
+    public void aDmBookOpensFreeSectionsAndSendsTheRestToTheProducts() throws Exception {
+        BundleActivity bundle = Robolectric.buildActivity(BundleActivity.class,
+                new Intent().putExtra("bundleId", 1).putExtra("title", "射雕三部曲")).setup().get();
+        ListView books = ((PullToRefreshListView) bundle.findViewById(R.id.ptrelv_my_editors_picks)).getRefreshableView();
+        until(() -> books.getAdapter().getCount() > 2);
+        books.performItemClick(null, 1, 1);
+        Intent book = shadowOf(bundle).getNextStartedActivity();
+        assertEquals(BookDetailsDMActivity.class.getName(), book.getComponent().getClassName());
+
+        login();
+        BookDetailsDMActivity page = Robolectric.buildActivity(BookDetailsDMActivity.class, book).setup().get();
+        ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_section_list)).getRefreshableView();
+        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 5);
+        sections.performItemClick(null, 3, 3);
+        Intent player = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayerActivity4.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("position", -1));
+        sections.performItemClick(null, 6, 6);
+        assertEquals(DMProductsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        click(sections.findViewById(R.id.book_details_tv_buy));
+        assertEquals(DMProductsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
