@@ -142,6 +142,13 @@ public class StubServer {
         return store.codes.get("sms:" + zone + ":" + phone);
     }
 
+    /** For tests: whether a token still opens an account (logout retires it). */
+    public boolean knowsToken(String token) {
+        synchronized (store) {
+            return store.byToken(token) != null;
+        }
+    }
+
     /** For tests and the start command: the last reset code sent to the email address. */
     public String emailCode(String email) {
         return store.codes.get("email:" + email);

@@ -163,16 +163,11 @@ public class MyselfFragment extends BaseFragment {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				play.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(getActivity(), PlayerActivity4.class);
-						intent.putExtra("action", "second");
-						intent.putExtra("bookid", PlayerService.mBookId);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
-					}
-				});
+				Intent intent = new Intent(getActivity(), PlayerActivity4.class);
+				intent.putExtra("action", "second");
+				intent.putExtra("bookid", PlayerService.mBookId);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		};
 	}

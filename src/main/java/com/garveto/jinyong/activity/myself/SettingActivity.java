@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.setting_language, R.id.setting_about, R.id.fl_setting, R.id.tv_app_referral, R.id.tv_feedback})
+    @OnClick({R.id.setting_language, R.id.setting_about, R.id.tv_app_referral, R.id.tv_feedback})
     public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
