@@ -205,8 +205,14 @@ class Accounts {
             if (r.account == null) return error(401, DENIED);
             JsonArray list = new JsonArray();
             for (Map.Entry<Integer, String> f : r.account.bookFavorites.entrySet()) {
+                JsonObject b = s.book(f.getKey());
                 JsonObject book = new JsonObject();
                 book.addProperty("bookId", f.getKey());
+                book.addProperty("volumeTitle", b.get("title").getAsString());
+                book.addProperty("coverImage", s.url(b.get("cover").getAsString()));
+                book.addProperty("recorder", b.get("recorder").getAsString());
+                book.addProperty("descriptor", b.get("descriptor").getAsString());
+                book.add("dialect", b.get("dialect"));
                 JsonObject o = new JsonObject();
                 o.add("book", book);
                 o.addProperty("createdAt", f.getValue());
@@ -218,8 +224,13 @@ class Accounts {
             if (r.account == null) return error(401, DENIED);
             JsonArray list = new JsonArray();
             for (Map.Entry<Integer, String> f : r.account.eventFavorites.entrySet()) {
+                JsonObject e = s.find("events", f.getKey());
                 JsonObject event = new JsonObject();
                 event.addProperty("eventId", f.getKey());
+                event.addProperty("title", e.get("title").getAsString());
+                event.addProperty("cover", s.url(e.get("cover").getAsString()));
+                event.addProperty("creator", e.get("creator").getAsString());
+                event.addProperty("detail", e.get("detail").getAsString());
                 JsonObject o = new JsonObject();
                 o.add("event", event);
                 o.addProperty("createdAt", f.getValue());

@@ -99,6 +99,8 @@ class Store {
             a.expiredAt = seed.get("expired_at").getAsString();
             a.balance = seed.get("balance").getAsInt();
             a.setPassword(seed.get("password").getAsString());
+            for (JsonElement id : seed.getAsJsonArray("book_favorites")) a.bookFavorites.put(id.getAsInt(), StubServer.now());
+            for (JsonElement id : seed.getAsJsonArray("event_favorites")) a.eventFavorites.put(id.getAsInt(), StubServer.now());
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Message;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.dao.Account;
 import com.garveto.jinyong.helper.DBHelper;
+import com.garveto.jinyong.helper.DeviceHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.NetworkHelper;
 import com.garveto.jinyong.helper.SPUtils;
@@ -56,6 +57,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         DBHelper.create(this);
+        // FileHelper's key comes from the device id, so it is set before any screen can load it.
+        HttpHelper.setDeviceUUID(new DeviceHelper(this).getDeviceUUID(this));
         networkHelper = NetworkHelper.getInstance(this);
         settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         language = settings.getString("language", null);
@@ -82,14 +85,29 @@ public class MyApplication extends Application {
             switch (what) {
                 case 6: DBHelper.saveLevel(list); break;
                 case 7: DBHelper.savePurchased(list); break;
-                case 8: DBHelper.saveBookFavorites(list); break;
-                case 9: DBHelper.saveEventFavorites(list); break;
+                case 8:
+                    DBHelper.saveBookFavorites(list);
+                    DBHelper.saveBook(items(list, "book"));
+                    break;
+                case 9:
+                    DBHelper.saveEventFavorites(list);
+                    DBHelper.saveEvent(items(list, "event"));
+                    break;
                 default: return;
             }
             notifyChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The books or events of a favourites list, which the lists join with. */
+    private static JSONArray items(JSONArray list, String key) {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            items.put(list.optJSONObject(i).optJSONObject(key));
+        }
+        return items;
     }
 
     private void notifyChanged() {

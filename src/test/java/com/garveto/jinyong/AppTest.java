@@ -20,24 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.RobolectricTestRunner;
 
 /**
- * Base of the app's tests: the stub backend runs once per JVM and the app points at it before
- * any of its classes read the setting.
+ * Base of the app's tests: the stub backend runs once per JVM (AppRunner) and the app points at
+ * it before any of its classes read the setting.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 
-    protected static final StubServer server;
-
-    static {
-        try {
-            server = StubServer.start();
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
+    protected static final StubServer server = StubServer.get();
 
     private static int accounts;
 

@@ -87,7 +87,7 @@ public class FavoriteActivity extends BaseActivity {
         Intent intent = new Intent();
         if (isEvent) {
             intent.setClass(this, UnderwordDetails2Activity.class);
-            intent.putExtra("event", DBHelper.getEvent(favorite.id));
+            intent.putExtra("eventId", favorite.id);
         } else {
             intent.setClass(this, BookDetailsActivity.class);
             intent.putExtra("bookId", favorite.id);

@@ -83,9 +83,7 @@ public class FavoriteActivity extends BaseActivity {
         Intent intent = new Intent();
         if (isEvent){
             intent.setClass(this, UnderwordDetails2Activity.class);
-            // Events pass the whole event loaded from the database by id, while books pass only
-            // the id.
-            intent.putExtra("event", DBHelper.getEvent(favorite.id));
+            intent.putExtra("eventId", favorite.id);
         } else {
             intent.setClass(this, BookDetailsActivity.class);
             intent.putExtra("bookId", favorite.id);
