@@ -142,6 +142,18 @@ public class StubServer {
         return store.codes.get("sms:" + zone + ":" + phone);
     }
 
+    /** For tests only: Alipay's signed answer to a paid order. */
+    public String alipayPaid(String orderInfo) {
+        return Payments.alipayPaid(orderInfo);
+    }
+
+    /** For tests only: WeChat's notice that the order was paid. */
+    public void weixinPaid(String outTradeNo) {
+        synchronized (store) {
+            Payments.weixinPaid(store, outTradeNo);
+        }
+    }
+
     /** For tests: whether a token still opens an account (logout retires it). */
     public boolean knowsToken(String token) {
         synchronized (store) {

@@ -38,6 +38,11 @@ public abstract class AppTest {
         DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.emailSignup(name, "读者", name + "@example.com", "secret1", cb))));
     }
 
+    /** Sends one of HttpHelper's prepared requests, as the app's worker does, and answers the body. */
+    protected static String send(org.apache.http.client.methods.HttpRequestBase request) throws Exception {
+        return org.apache.http.util.EntityUtils.toString(new org.apache.http.impl.client.DefaultHttpClient().execute(request).getEntity());
+    }
+
     /** Runs one of HttpHelper's requests and answers its reply body (failures throw). */
     protected static String call(Consumer<HttpHelper.Callback> request) throws Exception {
         final String[] reply = new String[1];
