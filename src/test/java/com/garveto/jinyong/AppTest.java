@@ -65,12 +65,33 @@ public abstract class AppTest {
      * play registered with Robolectric's media player (the device's audio) at the given length.
      */
     protected static PlayerService playerService(String url, int millis) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        media(url, millis);
         PlayerService service = Robolectric.setupService(PlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class),
                 service.onBind(new Intent()));
         return service;
+    }
+
+    /** Audio the device can play, of the given length. */
+    protected static void media(String url, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** The device is on Wi-Fi unless a test says otherwise. */
+    @org.junit.Before
+    public void onWifi() throws Exception {
+        network(android.net.ConnectivityManager.TYPE_WIFI, "WIFI");
+    }
+
+    /** The device's active network, of the type and name the system reports. */
+    protected static void network(int type, String name) throws Exception {
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", name);
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(info);
     }
 
     /** A tap, and what it posts to the main thread. */
