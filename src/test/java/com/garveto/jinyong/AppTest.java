@@ -78,10 +78,13 @@ public abstract class AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
-    /** The device is on Wi-Fi unless a test says otherwise. */
+    /** Each test is a new process on Wi-Fi: no player state is left from an earlier one. */
     @org.junit.Before
-    public void onWifi() throws Exception {
+    public void newProcessOnWifi() throws Exception {
         network(android.net.ConnectivityManager.TYPE_WIFI, "WIFI");
+        PlayerService.isPlay = false;
+        PlayerService.mPlayModle = 0;
+        PlayerService.mBookId = -1;
     }
 
     /** The device's active network, of the type and name the system reports. */
