@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -12,15 +13,19 @@ import android.widget.TextView;
 import com.android.vending.billing.IPlayerService;
 import com.garveto.jinyong.AppTest;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
 import com.garveto.jinyong.to.HistoryTo;
 import com.garveto.jinyong.utils.GsonUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlayerTest extends AppTest {
 
@@ -59,5 +64,67 @@ public class PlayerTest extends AppTest {
         until(() -> player.getCurrentPosition() == 2);
         click(activity.findViewById(R.id.iv_play_prev));
         until(() -> player.getCurrentPosition() == 1);
+    }
+
+    private static IPlayerService playing(String... urls) {
+        PlayerService service = playerService(urls[0], 120000);
+        for (String url : urls) media(url, 120000);
+        return IPlayerService.Stub.asInterface(service.onBind(new Intent()));
+    }
+
+    @Test
+    public void aLockedSectionIsOfferedForCoinsAndPlaysWhenBought() throws Exception {
+        login();
+        DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.redeem2("JY2026GIFT000007", cb))));
+        IPlayerService player = playing(HOST + "/audio/104.mp3");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        player.playSection(3, 0, 1);
+        until(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, offer.getIntExtra("number", 0));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, offer).setup().get();
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("收听本章需要 10 琅币，确定购买吗？", shadowOf(buy).getMessage().toString());
+        click(buy.getButton(AlertDialog.BUTTON_POSITIVE));
+        until(player::isPlaying);
+        assertEquals(3, player.getCurrentPosition());
+        assertEquals(990, new JSONObject(send(HttpHelper.sync())).getInt("balance"));
+    }
+
+    @Test
+    public void theSleepTimerStopsPlayback() throws Exception {
+        IPlayerService player = playing(HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        until(player::isPlaying);
+        click(activity.findViewById(R.id.tv_play_time));
+        Intent timerIntent = shadowOf(activity).getNextStartedActivity();
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, timerIntent).setup().get();
+        ((android.widget.RadioGroup) timer.findViewById(R.id.timer_group)).check(10);
+        shadowOf(activity).receiveResult(timerIntent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        assertEquals(10, PlayerActivity4.mCheckedId);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(11));
+        until(() -> !player.isPlaying());
+        PlayerActivity4.mCheckedId = 0;
+    }
+
+    @Test
+    public void theChapterPickerJumpsAndTheCurrentPositionIsBookmarked() throws Exception {
+        login();
+        IPlayerService player = playing(HOST + "/audio/101.mp3", HOST + "/audio/102.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        until(player::isPlaying);
+        click(activity.findViewById(R.id.tv_play_list));
+        Intent pickerIntent = shadowOf(activity).getNextStartedActivity();
+        ListViewActivity picker = Robolectric.buildActivity(ListViewActivity.class, pickerIntent).setup().get();
+        ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        until(() -> player.getCurrentPosition() == 1 && player.isPlaying());
+
+        click(activity.findViewById(R.id.tv_play_tap));
+        until(() -> call(cb -> HttpHelper.AccountBookmark(cb)).contains("\"id\":102"));
+        assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
     }
 }
