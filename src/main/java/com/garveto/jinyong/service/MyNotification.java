@@ -100,7 +100,10 @@ public class MyNotification {
 
         // 去应用界面的意图
         Intent intent = new Intent(mContext, PlayerActivity4.class);
+        intent.putExtra("action", "second");
+        intent.putExtra("bookid", PlayerService.mBookId);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(contentIntent);
 
         // 载入按钮上的事件
         mRemoteViews.setOnClickPendingIntent(R.id.iv_notifi_play_pre, getActionIntent(mContext, NOTIFI_BUTTON_PRE));

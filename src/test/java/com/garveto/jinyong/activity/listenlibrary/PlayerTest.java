@@ -127,4 +127,28 @@ public class PlayerTest extends AppTest {
         until(() -> call(cb -> HttpHelper.AccountBookmark(cb)).contains("\"id\":102"));
         assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theNotificationShowsTheBookAndItsButtonsAndTapWork() throws Exception {
+        IPlayerService player = playing(HOST + "/audio/101.mp3", HOST + "/audio/102.mp3");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        player.playSection(0, 0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        until(() -> player.isPlaying() && shadowOf(manager).getNotification(1) != null);
+        android.app.Notification notification = shadowOf(manager).getNotification(1);
+        android.view.View bar = notification.contentView.apply(app, new android.widget.FrameLayout(app));
+        assertEquals("射雕英雄传", ((TextView) bar.findViewById(R.id.tv_notifi_play_title)).getText().toString());
+        assertEquals("第01章", ((TextView) bar.findViewById(R.id.tv_notifi_play_content)).getText().toString());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PlayerActivity4.class.getName(), open.getComponent().getClassName());
+        assertEquals("second", open.getStringExtra("action"));
+        assertEquals(1, open.getIntExtra("bookid", -1));
+
+        bar.findViewById(R.id.iv_notifi_play_stop).performClick();
+        for (Intent sent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if ("JY_NOTIFI_BUTTON_CLICK".equals(sent.getAction())) new com.garveto.jinyong.receiver.NotifiButtonReceiver().onReceive(app, sent);
+        }
+        until(() -> !player.isPlaying());
+    }
 }
