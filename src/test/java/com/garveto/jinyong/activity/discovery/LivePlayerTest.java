@@ -1,0 +1,77 @@
+package com.garveto.jinyong.activity.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.vending.billing.IPlayerService;
+import com.garveto.jinyong.AppTest;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.helper.HttpHelper;
+import com.garveto.jinyong.service.PlayerService;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LivePlayerTest extends AppTest {
+
+    private static boolean shows(DanmakuView view, String text) {
+        for (BaseDanmaku d : new ArrayList<>(view.danmakus)) if (text.equals(String.valueOf(d.text))) return true;
+        return false;
+    }
+
+    @Test
+    public void theLiveProgramPlaysWhereTheServerClockIsAndItsCommentsAreShared() throws Exception {
+        String host = System.getProperty("jinyong.host");
+        PlayerService service = playerService(host + "/audio/101.mp3", 6 * 3600 * 1000);
+        for (int id : new int[]{102, 301, 302}) media(host + "/audio/" + id + ".mp3", 6 * 3600 * 1000);
+        IPlayerService player = IPlayerService.Stub.asInterface(service.onBind(new Intent()));
+        PlayerActivity5 live = Robolectric.buildActivity(PlayerActivity5.class, new Intent().putExtra("action", "live")).setup().get();
+        until(player::isPlaying);
+        assertEquals(2, PlayerService.mPlayModle);
+        assertTrue("played from where the program is now", player.getSeekPosition() > 0);
+
+        click(live.findViewById(R.id.tv_play_dan));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ll_comment).getVisibility());
+        click(live.findViewById(R.id.btn_commit));
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+        List<String> heard = new ArrayList<>();
+        WebSocketClient other = new WebSocketClient(new URI(HttpHelper.LIVEURL), new Draft_17()) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String message) {
+                heard.add(message);
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        other.connectBlocking();
+        ((EditText) live.findViewById(R.id.et_comment)).setText("郭靖好样的");
+        click(live.findViewById(R.id.btn_commit));
+        DanmakuView danmu = live.findViewById(R.id.book_danmu);
+        until(() -> heard.contains("郭靖好样的") && shows(danmu, "郭靖好样的"));
+        other.send("黄蓉更聪明");
+        until(() -> shows(danmu, "黄蓉更聪明"));
+        other.close();
+    }
+}
