@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BookPageTest extends AppTest {
 
-    static BookDetailsActivity open(int bookId) throws Exception {
+    public static BookDetailsActivity open(int bookId) throws Exception {
         BookDetailsActivity page = Robolectric.buildActivity(BookDetailsActivity.class,
                 new Intent().putExtra("bookId", bookId).putExtra("title", "射雕英雄传")).setup().get();
         ViewPager pager = page.findViewById(R.id.book_details_viewpager);

@@ -1,0 +1,97 @@
+package com.garveto.jinyong.activity.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garveto.jinyong.AppTest;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.MainActivityTest;
+import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
+import com.garveto.jinyong.activity.listenlibrary.BookPageTest;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lzy.okhttpserver.download.DownloadInfo;
+import com.lzy.okhttpserver.download.DownloadManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class DownloadTest extends AppTest {
+
+    static DownloadInfo download(int bookId, int row) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BookDetailsActivity page = BookPageTest.open(bookId);
+        ((ViewPager) page.findViewById(R.id.book_details_viewpager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_detials_pager_listview)).getRefreshableView();
+        View section = sections.getAdapter().getView(sections.getHeaderViewsCount() + row, null, sections);
+        click(section.findViewById(R.id.section_download));
+        DownloadManager manager = DownloadManager.getInstance(page);
+        int sectionId = bookId * 100 + row + 1;
+        until(() -> {
+            for (DownloadInfo info : manager.getAllTask()) {
+                if (info.getSectionId() == sectionId && info.getState() == DownloadManager.FINISH) return true;
+            }
+            return false;
+        });
+        for (DownloadInfo info : manager.getAllTask()) if (info.getSectionId() == sectionId) return info;
+        throw new AssertionError();
+    }
+
+    @Test
+    public void aSectionDownloadsEncryptedAndTheTabListsItsBook() throws Exception {
+        login();
+        DownloadInfo info = download(1, 0);
+        File stored = new File(info.getTargetPath());
+        assertTrue(info.getTargetPath(), info.getTargetPath().contains("audios"));
+        assertTrue(stored.exists());
+        byte[] plain = Files.readAllBytes(stored.toPath());
+        assertFalse("encrypted: the audio's frame header is gone", plain[16] == (byte) 0xff && plain[17] == (byte) 0xfb);
+        assertFalse("the plain copy is gone", new File(new File(android.os.Environment.getExternalStorageDirectory(), "download"), info.getFileName()).exists());
+
+        MainActivity main = MainActivityTest.startMain();
+        click(main.findViewById(R.id.radio_download));
+        ListView books = ((PullToRefreshListView) main.findViewById(R.id.download_listview)).getRefreshableView();
+        until(() -> books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount());
+        View row = books.getAdapter().getView(books.getHeaderViewsCount(), null, books);
+        assertEquals("射雕英雄传", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
+        assertEquals("已下载 1 集", ((TextView) row.findViewById(R.id.download_count)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadedSectionPlaysWithNoNetwork() throws Exception {
+        login();
+        download(3, 1);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        File decrypted = new File(app.getCacheDir(), "temp.mp3");
+        com.android.vending.billing.IPlayerService player = com.android.vending.billing.IPlayerService.Stub.asInterface(
+                playerService(decrypted.getAbsolutePath(), 60000).onBind(new Intent()));
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        DownloadDetailsActivity2 details = org.robolectric.Robolectric.buildActivity(DownloadDetailsActivity2.class,
+                new Intent().putExtra("bookId", 3).putExtra("booktitle", "天龙八部")).setup().get();
+        ListView sections = ((PullToRefreshListView) details.findViewById(R.id.section_listview)).getRefreshableView();
+        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 3);
+        sections.performItemClick(null, 2, 2);
+        Intent open = shadowOf(details).getNextStartedActivity();
+        assertEquals("download", open.getStringExtra("action"));
+        org.robolectric.Robolectric.buildActivity(com.garveto.jinyong.activity.listenlibrary.PlayerActivity4.class, open).setup();
+        until(player::isPlaying);
+        assertTrue(decrypted.exists());
+        byte[] audio = Files.readAllBytes(decrypted.toPath());
+        assertTrue("decrypted to the served audio", audio[0] == (byte) 0xff && audio[1] == (byte) 0xfb && audio[4] == (byte) 302);
+    }
+}
