@@ -85,6 +85,7 @@ public abstract class AppTest {
         PlayerService.isPlay = false;
         PlayerService.mPlayModle = 0;
         PlayerService.mBookId = -1;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.lzy.okhttpserver.download.DownloadManager.class, "instance", null);
     }
 
     /** The device's active network, of the type and name the system reports. */
