@@ -151,4 +151,30 @@ public class PlayerTest extends AppTest {
         }
         until(() -> !player.isPlaying());
     }
+
+    @Test
+    public void theSectionsCommentsLoadAndANewOneIsSent() throws Exception {
+        login();
+        call(cb -> HttpHelper.addBookBarrage(101, 1, "开场好", cb));
+        IPlayerService player = playing(HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        until(player::isPlaying);
+        master.flame.danmaku.ui.widget.DanmakuView danmu = activity.findViewById(R.id.book_danmu);
+        until(() -> shows(danmu, "开场好"));
+
+        click(activity.findViewById(R.id.tv_play_dan));
+        click(activity.findViewById(R.id.btn_commit));
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) activity.findViewById(R.id.et_comment)).setText("降龙十八掌");
+        click(activity.findViewById(R.id.btn_commit));
+        assertTrue(shows(danmu, "降龙十八掌"));
+        until(() -> send(HttpHelper.getBookBarrage(101, -1)).contains("降龙十八掌"));
+    }
+
+    private static boolean shows(master.flame.danmaku.ui.widget.DanmakuView view, String text) {
+        for (master.flame.danmaku.danmaku.model.BaseDanmaku d : new java.util.ArrayList<>(view.danmakus)) {
+            if (text.equals(String.valueOf(d.text))) return true;
+        }
+        return false;
+    }
 }
