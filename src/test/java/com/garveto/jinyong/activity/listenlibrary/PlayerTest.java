@@ -177,4 +177,24 @@ public class PlayerTest extends AppTest {
         }
         return false;
     }
+
+    @Test
+    public void moreSharesThroughTheStandInAndOpensBookmarksAndTheComplaintPage() throws Exception {
+        login();
+        IPlayerService player = playing(HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        until(player::isPlaying);
+        click(activity.findViewById(R.id.img_more));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        android.widget.GridView share = more.findViewById(R.id.gv_play_more);
+        assertEquals(6, share.getAdapter().getCount());
+        share.performItemClick(null, 1, 1);
+        until(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast()));
+        click(more.findViewById(R.id.tv_bookmark_list));
+        assertEquals(com.garveto.jinyong.activity.myself.data.BookmarkActivity.class.getName(),
+                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        click(more.findViewById(R.id.tv_complain));
+        assertEquals(com.garveto.jinyong.activity.myself.FeedbackActivity.class.getName(),
+                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+    }
 }
