@@ -94,4 +94,23 @@ public class DownloadTest extends AppTest {
         byte[] audio = Files.readAllBytes(decrypted.toPath());
         assertTrue("decrypted to the served audio", audio[0] == (byte) 0xff && audio[1] == (byte) 0xfb && audio[4] == (byte) 302);
     }
+
+    @Test
+    public void aLongPressDeletesTheBooksDownloadsAndTheHeaderOpensTheManager() throws Exception {
+        login();
+        DownloadInfo info = download(2, 0);
+        File stored = new File(info.getTargetPath());
+        assertTrue(stored.exists());
+        MainActivity main = MainActivityTest.startMain();
+        click(main.findViewById(R.id.radio_download));
+        ListView books = ((PullToRefreshListView) main.findViewById(R.id.download_listview)).getRefreshableView();
+        until(() -> books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount());
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_downloaod_counts)).getText().toString());
+        books.getOnItemLongClickListener().onItemLongClick(books, null, 1, 1);
+        click(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertFalse(stored.exists());
+        assertTrue(DownloadManager.getInstance(main).getAllTask().isEmpty());
+        click(main.findViewById(R.id.ll_openManager));
+        assertEquals(DownloadManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
