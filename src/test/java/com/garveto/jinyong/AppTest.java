@@ -98,6 +98,14 @@ public abstract class AppTest {
         shadowOf(manager).setActiveNetworkInfo(info);
     }
 
+    /** The next started activity of the screen (any others started before it are passed over). */
+    protected static Intent started(Class<?> screen) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
     /** A tap, and what it posts to the main thread. */
     protected static void click(android.view.View view) {
         view.performClick();

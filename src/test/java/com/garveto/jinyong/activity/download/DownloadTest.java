@@ -46,6 +46,7 @@ public class DownloadTest extends AppTest {
             }
             return false;
         });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         for (DownloadInfo info : manager.getAllTask()) if (info.getSectionId() == sectionId) return info;
         throw new AssertionError();
     }

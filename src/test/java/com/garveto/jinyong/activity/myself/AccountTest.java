@@ -154,7 +154,7 @@ public class AccountTest extends AppTest {
             click(phone.findViewById(R.id.btn_next));
             return shadowOf(forget).peekNextStartedActivity() != null;
         });
-        ResetPhoneLoginPasswordPActivity reset = open(ResetPhoneLoginPasswordPActivity.class, shadowOf(forget).getNextStartedActivity());
+        ResetPhoneLoginPasswordPActivity reset = open(ResetPhoneLoginPasswordPActivity.class, started(ResetPhoneLoginPasswordPActivity.class));
         type(reset, R.id.et_password, "newpass1");
         click(reset.findViewById(R.id.btn_confirm));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && prompt().contains("密码重置成功"));
@@ -175,7 +175,7 @@ public class AccountTest extends AppTest {
         click(mail.findViewById(R.id.btn_send));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && server.emailCode(email) != null);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        ResetPwdForEmaiVerifycodeActivity code = open(ResetPwdForEmaiVerifycodeActivity.class, shadowOf(byEmail).getNextStartedActivity());
+        ResetPwdForEmaiVerifycodeActivity code = open(ResetPwdForEmaiVerifycodeActivity.class, started(ResetPwdForEmaiVerifycodeActivity.class));
         type(code, R.id.et_checkcode, server.emailCode(email));
         type(code, R.id.et_password, "mailpass1");
         click(code.findViewById(R.id.btn_confirm));

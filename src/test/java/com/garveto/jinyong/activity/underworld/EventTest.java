@@ -46,12 +46,13 @@ public class EventTest extends AppTest {
         click(event.findViewById(R.id.tv_zan));
         until(() -> liked(1));
 
+        int before = list.getExpandableListAdapter().getGroupCount();
         click(event.findViewById(R.id.tv_comment));
         click(event.findViewById(R.id.btn_commit));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         ((EditText) event.findViewById(R.id.et_comment)).setText("期待见面");
         click(event.findViewById(R.id.btn_commit));
-        until(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        until(() -> list.getExpandableListAdapter().getGroupCount() == before + 1);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
