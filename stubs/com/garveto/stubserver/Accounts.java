@@ -60,6 +60,12 @@ class Accounts {
             o.addProperty("service", SERVICE);
             return ok(o);
         });
+        // SMSSDK's own service, which the app's SMSSDK calls: it issues a code like request_code
+        server.route("POST", "/smssdk/code", r -> {
+            if (r.str("zone") == null || r.str("phone") == null) return error(400, "请输入手机号");
+            s.codes.put("sms:" + r.str("zone") + ":" + r.str("phone"), StubServer.code());
+            return ok(new JsonObject());
+        });
         server.route("POST", V2 + "/account/signup/phone", r -> {
             String zone = r.str("zone");
             String phone = r.str("phone");

@@ -46,7 +46,8 @@ public class AccountTest extends AppTest {
     }
 
     private static String prompt() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     private static void signUpByPhone(String phone, String password) throws Exception {
@@ -92,6 +93,27 @@ public class AccountTest extends AppTest {
         click(login.findViewById(R.id.login));
         until(login::isFinishing);
         assertEquals("13800000001", MyApplication.getAccount().phone);
+    }
+
+    @Test
+    public void outsideChinaTheCodeComesThroughSmssdk() throws Exception {
+        DBHelper.clearAccount();
+        PhoneRegisterActivity register = open(PhoneRegisterActivity.class, new Intent());
+        click(register.findViewById(R.id.et_zone));
+        shadowOf(register).receiveResult(started(ChooseZoneActivity.class), 2, new Intent().putExtra("zone", "+852"));
+        type(register, R.id.et_phone_numble, "91234567");
+        click(register.findViewById(R.id.btn_getcheckcode));
+        until(() -> server.smsCode("852", "91234567") != null);
+        type(register, R.id.et_checkcode, server.smsCode("852", "91234567"));
+        ((CheckBox) register.findViewById(R.id.ck_privacy)).setChecked(true);
+        click(register.findViewById(R.id.btn_register));
+        Intent next = started(SetPhoneLoginPasswordPActivity.class);
+        assertEquals("ShareSDK", next.getStringExtra("service"));
+        SetPhoneLoginPasswordPActivity set = open(SetPhoneLoginPasswordPActivity.class, next);
+        type(set, R.id.et_password, "secret88");
+        click(set.findViewById(R.id.btn_confirm));
+        until(set::isFinishing);
+        assertEquals("852", MyApplication.getAccount().zone);
     }
 
     @Test
@@ -172,12 +194,14 @@ public class AccountTest extends AppTest {
         ForgetPasswordActivity byEmail = open(ForgetPasswordActivity.class, new Intent().putExtra("way", 0));
         View mail = visibleFragment(byEmail, R.id.et_email);
         type(mail, R.id.et_email, email);
+        ShadowAlertDialog.reset();
         click(mail.findViewById(R.id.btn_send));
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && server.emailCode(email) != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && prompt().contains("验证码已发送"));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ResetPwdForEmaiVerifycodeActivity code = open(ResetPwdForEmaiVerifycodeActivity.class, started(ResetPwdForEmaiVerifycodeActivity.class));
         type(code, R.id.et_checkcode, server.emailCode(email));
         type(code, R.id.et_password, "mailpass1");
+        ShadowAlertDialog.reset();
         click(code.findViewById(R.id.btn_confirm));
         until(() -> prompt().contains("密码重置成功"));
         String name = MyApplication.getAccount().username;
