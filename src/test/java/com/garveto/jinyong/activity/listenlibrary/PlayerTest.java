@@ -197,4 +197,47 @@ public class PlayerTest extends AppTest {
         assertEquals(com.garveto.jinyong.activity.myself.FeedbackActivity.class.getName(),
                 shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void seekingMovesTheSectionAndTheEndsAreDisabled() throws Exception {
+        IPlayerService player = playing(HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 20)).setup().get();
+        until(player::isPlaying);
+        until(() -> !activity.findViewById(R.id.iv_play_prev).isEnabled());
+        assertTrue(activity.findViewById(R.id.iv_play_next).isEnabled());
+        SeekBar seek = activity.findViewById(R.id.player_progress);
+        until(() -> seek.getProgress() >= 20000);
+        int at = seek.getProgress();
+        click(activity.findViewById(R.id.iv_next_5s));
+        assertTrue(player.getSeekPosition() >= at + 5000);
+        until(() -> seek.getProgress() >= at + 5000);
+        click(activity.findViewById(R.id.iv_pre_5s));
+        assertTrue(player.getSeekPosition() < at + 5000);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 90000, true);
+        until(() -> player.getSeekPosition() >= 90000);
+    }
+
+    @Test
+    public void loggedOutBuyingAsksToLogInAndOnMobileDataPlayingAsksFirst() throws Exception {
+        com.garveto.jinyong.helper.DBHelper.clearAccount();
+        IPlayerService player = playing(HOST + "/audio/104.mp3", HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(3, 0)).setup().get();
+        until(() -> {
+            Intent next = shadowOf(activity.getApplication()).peekNextStartedActivity();
+            return next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Robolectric.buildActivity(DialogActivity.class, started(DialogActivity.class)).setup();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("请先登录或注册", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+
+        network(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        ((com.garveto.jinyong.MyApplication) activity.getApplication()).setOnlinePlay(true);
+        player.playSection(0, 0, 1);
+        Intent ask = started(DialogActivity.class);
+        assertEquals(2, ask.getIntExtra("number", 0));
+        Robolectric.buildActivity(DialogActivity.class, ask).setup();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        until(player::isPlaying);
+    }
 }
