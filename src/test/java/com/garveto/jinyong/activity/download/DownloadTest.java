@@ -114,4 +114,26 @@ public class DownloadTest extends AppTest {
         click(main.findViewById(R.id.ll_openManager));
         assertEquals(DownloadManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theDownloadButtonAsksForStorageAndOnMobileDataAsksFirst() throws Exception {
+        login();
+        BookDetailsActivity page = BookPageTest.open(1);
+        ((ViewPager) page.findViewById(R.id.book_details_viewpager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_detials_pager_listview)).getRefreshableView();
+        View section = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+        click(section.findViewById(R.id.section_download));
+        assertEquals(com.garveto.jinyong.utils.PermissionsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        network(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        ((com.garveto.jinyong.MyApplication) page.getApplication()).setOnlinePlay(true);
+        click(section.findViewById(R.id.section_download));
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前为移动网络，下载将消耗流量，是否继续？", shadowOf(ask).getMessage().toString());
+        click(ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        DownloadManager manager = DownloadManager.getInstance(page);
+        until(() -> !manager.getAllTask().isEmpty() && manager.getAllTask().get(0).getState() == DownloadManager.FINISH);
+    }
 }
