@@ -102,6 +102,19 @@ class Store {
             for (JsonElement id : seed.getAsJsonArray("book_favorites")) a.bookFavorites.put(id.getAsInt(), StubServer.now());
             for (JsonElement id : seed.getAsJsonArray("event_favorites")) a.eventFavorites.put(id.getAsInt(), StubServer.now());
         }
+        for (JsonElement e : data.getAsJsonArray("comments")) {
+            JsonObject seed = e.getAsJsonObject();
+            JsonObject c = new JsonObject();
+            c.addProperty("id", ++nextId);
+            c.addProperty("type", "book");
+            c.addProperty("target", seed.get("book").getAsInt());
+            c.addProperty("content", seed.get("content").getAsString());
+            c.addProperty("created_at", seed.get("created_at").getAsString());
+            c.addProperty("account", find("username", seed.get("account").getAsString()).id);
+            c.add("likes", new JsonArray());
+            c.add("replies", new JsonArray());
+            comments.add(c);
+        }
     }
 
     Account byToken(String token) {

@@ -159,4 +159,17 @@ public class BookPageTest extends AppTest {
         assertEquals(2, player.getIntExtra("position", -1));
         assertEquals(75, player.getIntExtra("offset", -1));
     }
+
+    @Test
+    public void olderCommentsComeOnPullUp() throws Exception {
+        BookDetailsActivity page = open(2);
+        int first = comments(page).getExpandableListAdapter().getGroupCount();
+        assertEquals(20, first);
+        com.handmark.pulltorefresh.library.PullToRefreshExpandableListView pull = page.findViewById(R.id.book_detials_pager_pull_listview);
+        page.LoadMore1(((com.garveto.jinyong.adapter.BookCommentAdapter2) comments(page).getExpandableListAdapter()).holder, pull);
+        ExpandableListView list = comments(page);
+        until(() -> list.getExpandableListAdapter().getGroupCount() > first);
+        int count = list.getExpandableListAdapter().getGroupCount();
+        assertEquals("姑姑，第1回", ((com.garveto.jinyong.to.CommentsTo) list.getExpandableListAdapter().getGroup(count - 1)).getContent());
+    }
 }
