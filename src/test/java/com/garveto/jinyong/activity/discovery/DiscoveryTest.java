@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,9 +19,12 @@ import com.garveto.jinyong.activity.MainActivityTest;
 import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.underworld.UnderwordActivity;
 import com.garveto.jinyong.activity.underworld.UnderwordDetails2Activity;
+import com.garveto.jinyong.adapter.DiscoveryGridViewEventAdapter;
 import com.garveto.jinyong.widget.banner.Banner;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class DiscoveryTest extends AppTest {
 
@@ -100,5 +105,24 @@ public class DiscoveryTest extends AppTest {
         assertEquals(UnderwordActivity.class.getName(), target(next(main)));
         click(main.findViewById(R.id.ll_worth_listen));
         assertEquals(WorthListeningActivity.class.getName(), target(next(main)));
+    }
+
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 700; y += 50) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    @Test
+    public void pullingDownReloadsTheDiscovery() throws Exception {
+        MainActivity main = loaded();
+        GridView events = main.findViewById(R.id.dg3);
+        ((DiscoveryGridViewEventAdapter) events.getAdapter()).setEvents(new ArrayList<>());
+        assertEquals(0, events.getAdapter().getCount());
+        pullDown(main.findViewById(R.id.pull_to_refresh));
+        until(() -> events.getAdapter().getCount() == 2);
     }
 }
