@@ -106,8 +106,9 @@ class Store {
             JsonObject seed = e.getAsJsonObject();
             JsonObject c = new JsonObject();
             c.addProperty("id", ++nextId);
-            c.addProperty("type", "book");
-            c.addProperty("target", seed.get("book").getAsInt());
+            String type = seed.has("event") ? "event" : "book";
+            c.addProperty("type", type);
+            c.addProperty("target", seed.get(type).getAsInt());
             c.addProperty("content", seed.get("content").getAsString());
             c.addProperty("created_at", seed.get("created_at").getAsString());
             c.addProperty("account", find("username", seed.get("account").getAsString()).id);

@@ -16,13 +16,17 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.listenlibrary.BookCommentActivity2;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.service.PlayerService;
+import com.garveto.jinyong.to.CommentsTo;
 import com.garveto.jinyong.to.EventDetailTo;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class EventTest extends AppTest {
 
@@ -54,6 +58,11 @@ public class EventTest extends AppTest {
         click(event.findViewById(R.id.btn_commit));
         until(() -> list.getExpandableListAdapter().getGroupCount() == before + 1);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        TextView like = list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.comment_tv_zan);
+        click(like);
+        until(() -> "1".equals(like.getText().toString()));
+        click(like);
+        until(() -> "0".equals(like.getText().toString()));
 
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
         Intent thread = shadowOf(event).getNextStartedActivity();
@@ -71,6 +80,23 @@ public class EventTest extends AppTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(talk).getResultCode());
         EventDetailTo event = new GsonUtil().parseJson(call(cb -> HttpHelper.getEventComment(2, cb)), EventDetailTo.class);
         assertEquals("我要投稿", event.getComments().get(0).getContent());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void olderEventCommentsComeOnPullUp() throws Exception {
+        UnderwordDetails2Activity event = Robolectric.buildActivity(UnderwordDetails2Activity.class,
+                new Intent().putExtra("eventId", 2)).setup().get();
+        PullToRefreshExpandableListView pull = event.findViewById(R.id.underword_details_listview);
+        ExpandableListView list = pull.getRefreshableView();
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() >= 20);
+        int first = list.getExpandableListAdapter().getGroupCount();
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ExpandableListView>) listener.get(pull)).onPullUpToRefresh(pull);
+        until(() -> list.getExpandableListAdapter().getGroupCount() > first);
+        int count = list.getExpandableListAdapter().getGroupCount();
+        assertEquals("听书会，第1回", ((CommentsTo) list.getExpandableListAdapter().getGroup(count - 1)).getContent());
     }
 
     private static boolean liked(int eventId) throws Exception {
