@@ -95,19 +95,20 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void theSleepTimerStopsPlayback() throws Exception {
-        IPlayerService player = playing(HOST + "/audio/101.mp3");
+    public void theEndOfChapterTimerStopsPlaybackInsteadOfGoingOn() throws Exception {
+        IPlayerService player = playing(HOST + "/audio/101.mp3", HOST + "/audio/102.mp3");
         PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
         until(player::isPlaying);
         click(activity.findViewById(R.id.tv_play_time));
         Intent timerIntent = shadowOf(activity).getNextStartedActivity();
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, timerIntent).setup().get();
-        ((android.widget.RadioGroup) timer.findViewById(R.id.timer_group)).check(10);
+        ((android.widget.RadioGroup) timer.findViewById(R.id.timer_group)).check(100);
         shadowOf(activity).receiveResult(timerIntent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
-        assertEquals(10, PlayerActivity4.mCheckedId);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(11));
+        assertEquals(100, PlayerActivity4.mCheckedId);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(3));
         until(() -> !player.isPlaying());
-        PlayerActivity4.mCheckedId = 0;
+        assertEquals(0, player.getCurrentPosition());
+        assertEquals(0, PlayerActivity4.mCheckedId);
     }
 
     @Test
