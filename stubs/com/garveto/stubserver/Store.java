@@ -259,7 +259,7 @@ class Store {
         return out;
     }
 
-    JsonObject commentFor(Account viewer, JsonObject c, String repliesBefore) {
+    JsonObject commentFor(Account viewer, JsonObject c, String repliesAfter) {
         JsonObject o = new JsonObject();
         for (String key : new String[]{"id", "content", "created_at"}) o.add(key, c.get(key));
         JsonArray likes = c.getAsJsonArray("likes");
@@ -267,7 +267,9 @@ class Store {
         o.addProperty("has_liked", viewer != null && likes.contains(new com.google.gson.JsonPrimitive(viewer.id)));
         JsonArray replies = new JsonArray();
         for (JsonElement r : c.getAsJsonArray("replies")) {
-            if (repliesBefore != null && r.getAsJsonObject().get("created_at").getAsString().compareTo(repliesBefore) >= 0) continue;
+            // A thread reads oldest first, 20 replies a page; the next page follows the cursor.
+            if (repliesAfter != null && r.getAsJsonObject().get("created_at").getAsString().compareTo(repliesAfter) <= 0) continue;
+            if (replies.size() == 20) break;
             replies.add(r);
         }
         o.addProperty("count_of_replies", c.getAsJsonArray("replies").size());

@@ -13,11 +13,15 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.to.CommentsTo;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 public class BookCommentTest extends AppTest {
 
@@ -49,5 +53,29 @@ public class BookCommentTest extends AppTest {
         until(() -> comment(root.getId()).isHas_liked());
         click(list.findViewById(R.id.comment_tv_zan));
         until(() -> !comment(root.getId()).isHas_liked());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pullingDownReloadsTheRepliesAndPullingUpSaysWhenAllAreLoaded() throws Exception {
+        login();
+        CommentsTo root = new GsonUtil().parseJson(call(cb -> HttpHelper.addBookComment(1, "重读射雕", cb)), CommentsTo.class);
+        call(cb -> HttpHelper.addReplay(root.getId(), -1, "第一遍", cb));
+        BookCommentActivity2 thread = Robolectric.buildActivity(BookCommentActivity2.class,
+                new Intent().putExtra("commentId", root.getId()).putExtra("replayId", -1)).setup().get();
+        PullToRefreshListView pull = thread.findViewById(R.id.lv_book_comment);
+        ListView list = pull.getRefreshableView();
+        Callable<Integer> rows = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        until(() -> rows.call() == 1);
+
+        call(cb -> HttpHelper.addReplay(root.getId(), -1, "第二遍", cb));
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+        listener.onPullDownToRefresh(pull);
+        until(() -> rows.call() == 2);
+        listener.onPullUpToRefresh(pull);
+        until(() -> "评论已全部加载".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, (int) rows.call());
     }
 }
