@@ -71,6 +71,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		
+		cb1.setOnClickListener(this);
+		findViewById(R.id.cb2).setOnClickListener(this);
 		ListView listView = (ListView) findViewById(R.id.listView);
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);

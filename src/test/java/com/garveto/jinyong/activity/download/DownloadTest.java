@@ -26,7 +26,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DownloadTest extends AppTest {
 
@@ -135,5 +138,32 @@ public class DownloadTest extends AppTest {
         click(ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         DownloadManager manager = DownloadManager.getInstance(page);
         until(() -> !manager.getAllTask().isEmpty() && manager.getAllTask().get(0).getState() == DownloadManager.FINISH);
+    }
+
+    @Test
+    public void theManagerListsUnfinishedTasksAndRemovesOneOrAll() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        String host = System.getProperty("jinyong.host");
+        for (int n = 1; n <= 2; n++) {
+            manager.addTask(host + "/audio/missing" + n + ".mp3", null, 190 + n, "", "射雕英雄传", "第" + n + "回",
+                    "reader", 1, 0, 2, "missing" + n + ".mp3", n, true);
+        }
+        until(() -> manager.getAllTask().stream().allMatch(info -> info.getState() == DownloadManager.ERROR));
+        DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("下载失败", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+
+        click(row.findViewById(R.id.remove));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, manager.getAllTask().size());
+        click(screen.findViewById(R.id.cb2));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(manager.getAllTask().isEmpty());
+        click(screen.findViewById(R.id.cb2));
+        assertEquals("没有下载任务", ShadowToast.getTextOfLatestToast());
     }
 }
