@@ -18,6 +18,8 @@ import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.MainActivityTest;
 import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.listenlibrary.BookPageTest;
+import com.garveto.jinyong.helper.DBHelper;
+import com.garveto.jinyong.helper.HttpHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
@@ -25,6 +27,7 @@ import com.lzy.okhttpserver.download.DownloadManager;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,5 +168,27 @@ public class DownloadTest extends AppTest {
         assertTrue(manager.getAllTask().isEmpty());
         click(screen.findViewById(R.id.cb2));
         assertEquals("没有下载任务", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBooksDownloadsPageRemovesADownloadAndBuysALockedSection() throws Exception {
+        login();
+        DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.redeem2("JY2026GIFT000008", cb))));
+        File stored = new File(download(1, 0).getTargetPath());
+        DownloadDetailsActivity2 details = Robolectric.buildActivity(DownloadDetailsActivity2.class,
+                new Intent().putExtra("bookId", 1).putExtra("booktitle", "射雕英雄传")).setup().get();
+        ListView sections = ((PullToRefreshListView) details.findViewById(R.id.section_listview)).getRefreshableView();
+        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 4);
+
+        sections.getOnItemLongClickListener().onItemLongClick(sections, null, 1, 1);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertFalse(stored.exists());
+        assertTrue(DownloadManager.getInstance(details).getAllTask().isEmpty());
+
+        sections.performItemClick(null, 4, 4);
+        android.app.AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("收听本章需要 10 琅币，确定购买吗？", shadowOf(buy).getMessage().toString());
+        click(buy.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
