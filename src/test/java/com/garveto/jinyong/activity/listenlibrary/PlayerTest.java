@@ -112,7 +112,7 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void theChapterPickerJumpsAndTheCurrentPositionIsBookmarked() throws Exception {
+    public void theChapterPickerOffersLockedChaptersJumpsAndTheCurrentPositionIsBookmarked() throws Exception {
         login();
         IPlayerService player = playing(HOST + "/audio/101.mp3", HOST + "/audio/102.mp3");
         PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
@@ -120,6 +120,10 @@ public class PlayerTest extends AppTest {
         click(activity.findViewById(R.id.tv_play_list));
         Intent pickerIntent = shadowOf(activity).getNextStartedActivity();
         ListViewActivity picker = Robolectric.buildActivity(ListViewActivity.class, pickerIntent).setup().get();
+        ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 3, 3);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picker.isFinishing());
         ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 1, 1);
         shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(() -> player.getCurrentPosition() == 1 && player.isPlaying());
