@@ -2,6 +2,7 @@ package com.garveto.jinyong.activity.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import com.android.vending.billing.IPlayerService;
 import com.garveto.jinyong.AppTest;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
+import com.garveto.jinyong.activity.listenlibrary.MoreActivity;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.service.PlayerService;
 
@@ -35,7 +38,7 @@ public class LivePlayerTest extends AppTest {
     }
 
     @Test
-    public void theLiveProgramPlaysWhereTheServerClockIsAndItsCommentsAreShared() throws Exception {
+    public void theLiveProgramPlaysWhereTheServerClockIsItsCommentsAreSharedAndMoreOpensItsBook() throws Exception {
         String host = System.getProperty("jinyong.host");
         PlayerService service = playerService(host + "/audio/101.mp3", 6 * 3600 * 1000);
         for (int id : new int[]{102, 301, 302}) media(host + "/audio/" + id + ".mp3", 6 * 3600 * 1000);
@@ -73,5 +76,12 @@ public class LivePlayerTest extends AppTest {
         other.send("黄蓉更聪明");
         until(() -> shows(danmu, "黄蓉更聪明"));
         other.close();
+
+        click(live.findViewById(R.id.img_more));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        click(more.findViewById(R.id.tv_book_detail));
+        Intent book = shadowOf(more).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(3, book.getIntExtra("bookId", 0));
     }
 }
