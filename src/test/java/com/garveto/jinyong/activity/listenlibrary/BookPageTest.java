@@ -81,9 +81,14 @@ public class BookPageTest extends AppTest {
     }
 
     @Test
-    public void aPackageIsBoughtWithCoinsWhenThereAreEnough() throws Exception {
-        login();
+    public void aPackageNeedsALoginAndIsBoughtWithCoinsWhenThereAreEnough() throws Exception {
+        DBHelper.clearAccount();
         BookDetailsActivity page = open(2);
+        click(shown(comments(page), R.id.book_packages_details_buy_now));
+        positive();
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        login();
         click(shown(comments(page), R.id.book_packages_details_buy_now));
         positive();
         until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
