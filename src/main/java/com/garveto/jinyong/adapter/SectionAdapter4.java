@@ -76,8 +76,7 @@ public class SectionAdapter4 extends BaseAdapter {
     }
 
     /**
-     * Rebinds an existing adapter without creating a new one. It does not set permissionsChecker,
-     * which the download click needs, so that must already come from the full constructor.
+     * Rebinds an existing adapter without creating a new one.
      */
     public void setDatas(Context context, List<SectionEntity> sectionsBeans, int bookId, int position,
                          String bookCover, String bookTitle, long bookTotalSize, MyApplication application){
@@ -92,6 +91,7 @@ public class SectionAdapter4 extends BaseAdapter {
         this.bookTotalSize = bookTotalSize;
         mSectionPosition = position;
         downloadManager = DownloadService.getDownloadManager(context);
+        permissionsChecker = new PermissionsChecker(context);
         notifyDataSetChanged();
     }
 

@@ -171,7 +171,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void theBooksDownloadsPageRemovesADownloadAndBuysALockedSection() throws Exception {
+    public void theBooksDownloadsPageRemovesADownloadDownloadsAnotherAndBuysALockedSection() throws Exception {
         login();
         DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.redeem2("JY2026GIFT000008", cb))));
         File stored = new File(download(1, 0).getTargetPath());
@@ -184,6 +184,11 @@ public class DownloadTest extends AppTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         assertFalse(stored.exists());
         assertTrue(DownloadManager.getInstance(details).getAllTask().isEmpty());
+
+        View row = sections.getAdapter().getView(sections.getHeaderViewsCount() + 1, null, sections);
+        click(row.findViewById(R.id.section_download));
+        until(() -> DownloadManager.getInstance(details).getAllTask().stream()
+                .anyMatch(info -> info.getSectionId() == 102 && info.getState() == DownloadManager.FINISH));
 
         sections.performItemClick(null, 4, 4);
         android.app.AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
