@@ -46,31 +46,7 @@ public class DMProducts {
         }
     }
 
-    public static class SubscriptionsBean {
-        private int id;
-        private String title;
-        private String detail;
-        private double price;
-        private boolean has_purchased;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getDetail() {
-            return detail;
-        }
-
-        public double getPrice() {
-            return price;
-        }
-
-        public boolean isHas_purchased() {
-            return has_purchased;
-        }
+    /** A subscription carries the same fields as a consumable. */
+    public static class SubscriptionsBean extends ConsumablesBean {
     }
 }
