@@ -88,6 +88,12 @@ public abstract class AppTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.lzy.okhttpserver.download.DownloadManager.class, "instance", null);
     }
 
+    /** The two-way pull listener a screen gave its pull-to-refresh view, as the library holds it. */
+    protected static <T extends android.view.View> com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<T> pullListener(
+            com.handmark.pulltorefresh.library.PullToRefreshBase<T> view) {
+        return org.robolectric.util.ReflectionHelpers.getField(view, "mOnRefreshListener2");
+    }
+
     /** The device's active network, of the type and name the system reports. */
     protected static void network(int type, String name) throws Exception {
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class BookCommentTest extends AppTest {
@@ -56,7 +55,6 @@ public class BookCommentTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void pullingDownReloadsTheRepliesAndPullingUpSaysWhenAllAreLoaded() throws Exception {
         login();
         CommentsTo root = new GsonUtil().parseJson(call(cb -> HttpHelper.addBookComment(1, "重读射雕", cb)), CommentsTo.class);
@@ -69,9 +67,7 @@ public class BookCommentTest extends AppTest {
         until(() -> rows.call() == 1);
 
         call(cb -> HttpHelper.addReplay(root.getId(), -1, "第二遍", cb));
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = pullListener(pull);
         listener.onPullDownToRefresh(pull);
         until(() -> rows.call() == 2);
         listener.onPullUpToRefresh(pull);

@@ -19,14 +19,11 @@ import com.garveto.jinyong.service.PlayerService;
 import com.garveto.jinyong.to.CommentsTo;
 import com.garveto.jinyong.to.EventDetailTo;
 import com.garveto.jinyong.utils.GsonUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 public class EventTest extends AppTest {
 
@@ -83,7 +80,6 @@ public class EventTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void olderEventCommentsComeOnPullUp() throws Exception {
         UnderwordDetails2Activity event = Robolectric.buildActivity(UnderwordDetails2Activity.class,
                 new Intent().putExtra("eventId", 2)).setup().get();
@@ -91,9 +87,7 @@ public class EventTest extends AppTest {
         ExpandableListView list = pull.getRefreshableView();
         until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() >= 20);
         int first = list.getExpandableListAdapter().getGroupCount();
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ExpandableListView>) listener.get(pull)).onPullUpToRefresh(pull);
+        pullListener(pull).onPullUpToRefresh(pull);
         until(() -> list.getExpandableListAdapter().getGroupCount() > first);
         int count = list.getExpandableListAdapter().getGroupCount();
         assertEquals("听书会，第1回", ((CommentsTo) list.getExpandableListAdapter().getGroup(count - 1)).getContent());
