@@ -25,6 +25,8 @@ public class DownloadInfo {
     long networkSpeed;
     transient DownloadListener listener;
     transient volatile boolean paused;
+    /** The latest start of the task: a run that an earlier start queued stops when it sees a newer one. */
+    transient volatile Object run;
 
     public String getUrl() {
         return url;

@@ -158,15 +158,16 @@ public class DownloadManager {
         info.paused = false;
         info.state = WAITING;
         save(info, false);
+        final Object run = info.run = new Object();
         threadPool.executor.execute(new Runnable() {
             public void run() {
-                download(info);
+                download(info, run);
             }
         });
     }
 
-    private void download(DownloadInfo info) {
-        if (info.paused) return;
+    private void download(DownloadInfo info, Object run) {
+        if (info.paused || info.run != run) return;
         File file = new File(info.targetPath);
         file.getParentFile().mkdirs();
         long done = file.exists() ? file.length() : 0;
@@ -185,7 +186,7 @@ public class DownloadManager {
                     byte[] buffer = new byte[8192];
                     long read = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
-                        if (info.paused) return;
+                        if (info.paused || info.run != run) return;
                         out.write(buffer, 0, n);
                         read += n;
                         info.downloadLength = done + read;

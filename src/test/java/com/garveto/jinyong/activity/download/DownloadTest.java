@@ -171,6 +171,59 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void theManagerRestartsPausesAndStartsTasksAndATapResumesOne() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        String host = System.getProperty("jinyong.host");
+        manager.addTask(host + "/audio/missing.mp3", null, 199, "", "射雕英雄传", "第9回", "reader", 1, 0, 2, "missing.mp3", 9, true);
+        until(() -> manager.getAllTask().get(0).getState() == DownloadManager.ERROR);
+        // three downloads of other books hold the manager's three threads, so these two wait
+        java.util.concurrent.CountDownLatch others = new java.util.concurrent.CountDownLatch(1);
+        for (int n = 0; n < 3; n++) {
+            manager.getThreadPool().getExecutor().execute(() -> {
+                try {
+                    others.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        manager.addTask(com.lzy.okhttpserver.upload.DESUtils.encrypt(host + "/audio/108.mp3"), null, 108, "", "射雕英雄传",
+                "第8回", "reader", 1, 0, 2, "108.mp3", 8, true);
+        DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        android.widget.CheckBox all = screen.findViewById(R.id.cb1);
+        try {
+            assertEquals("[下载失败, 等待下载]", statuses(list));
+            list.performItemClick(null, 0, 0);
+            assertEquals("[等待下载, 等待下载]", statuses(list));
+            click(all);
+            assertEquals("全部开始", all.getText().toString());
+            assertEquals("[已暂停，点击继续, 已暂停，点击继续]", statuses(list));
+            click(all);
+            assertEquals("全部暂停", all.getText().toString());
+            assertEquals("[等待下载, 等待下载]", statuses(list));
+            click(all);
+            list.performItemClick(null, 1, 1);
+            assertEquals("[已暂停，点击继续, 等待下载]", statuses(list));
+        } finally {
+            others.countDown();
+        }
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("[已暂停，点击继续]", statuses(list));
+        DownloadInfo done = manager.getAllTask().get(1);
+        assertEquals(DownloadManager.FINISH, done.getState());
+        assertTrue(done.getTargetPath().contains("audios") && new File(done.getTargetPath()).exists());
+    }
+
+    private static String statuses(ListView list) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_status)).getText().toString());
+        }
+        return shown.toString();
+    }
+
+    @Test
     public void theBooksDownloadsPageRemovesADownloadDownloadsAnotherAndBuysALockedSection() throws Exception {
         login();
         DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.redeem2("JY2026GIFT000008", cb))));
