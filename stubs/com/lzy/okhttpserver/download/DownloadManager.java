@@ -205,6 +205,7 @@ public class DownloadManager {
             info.networkSpeed = 0;
             save(info, true);
         } catch (final Exception e) {
+            if (info.paused || info.run != run) return;
             info.state = ERROR;
             dao.update(info);
             main.post(new Runnable() {

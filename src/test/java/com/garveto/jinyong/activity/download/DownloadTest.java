@@ -215,6 +215,38 @@ public class DownloadTest extends AppTest {
         assertTrue(done.getTargetPath().contains("audios") && new File(done.getTargetPath()).exists());
     }
 
+    @Test
+    public void aTapPausesARunningDownload() throws Exception {
+        java.net.ServerSocket slowHost = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new Thread(() -> {
+            try (java.net.Socket client = slowHost.accept()) {
+                // the first part of the file, then nothing more until the test is done
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                client.getOutputStream().write(new byte[8192]);
+                client.getOutputStream().flush();
+                done.await();
+            } catch (Exception e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            manager.addTask(com.lzy.okhttpserver.upload.DESUtils.encrypt("http://" + slowHost.getInetAddress().getHostAddress() + ":"
+                    + slowHost.getLocalPort() + "/audio/107.mp3"), null, 107, "", "射雕英雄传", "第7回", "reader", 1, 0, 2, "107.mp3", 7, true);
+            until(() -> manager.getAllTask().get(0).getDownloadLength() > 0);
+            DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+            ListView list = screen.findViewById(R.id.listView);
+            assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.rl_download_status_downloading).getVisibility());
+            list.performItemClick(null, 0, 0);
+            assertEquals(DownloadManager.PAUSE, manager.getAllTask().get(0).getState());
+            assertEquals("[已暂停，点击继续]", statuses(list));
+        } finally {
+            done.countDown();
+            slowHost.close();
+        }
+    }
+
     private static String statuses(ListView list) {
         java.util.List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
