@@ -216,34 +216,52 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aTapPausesARunningDownload() throws Exception {
-        java.net.ServerSocket slowHost = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+    public void aRunningDownloadPausesAndResumesOnTheBookPageAndPausesInTheManager() throws Exception {
+        login();
+        java.net.ServerSocket slowHost = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        new Thread(() -> {
-            try (java.net.Socket client = slowHost.accept()) {
-                // the first part of the file, then nothing more until the test is done
-                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
-                client.getOutputStream().write(new byte[8192]);
-                client.getOutputStream().flush();
-                done.await();
-            } catch (Exception e) {
-                Thread.currentThread().interrupt();
+        Thread host = new Thread(() -> {
+            try {
+                while (true) {
+                    // the first part of the file, then nothing more until the test is done
+                    java.io.OutputStream out = slowHost.accept().getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    out.write(new byte[8192]);
+                    out.flush();
+                }
+            } catch (java.io.IOException closed) {
+                done.countDown();
             }
-        }).start();
+        });
+        host.start();
         DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
         try {
             manager.addTask(com.lzy.okhttpserver.upload.DESUtils.encrypt("http://" + slowHost.getInetAddress().getHostAddress() + ":"
-                    + slowHost.getLocalPort() + "/audio/107.mp3"), null, 107, "", "射雕英雄传", "第7回", "reader", 1, 0, 2, "107.mp3", 7, true);
-            until(() -> manager.getAllTask().get(0).getDownloadLength() > 0);
+                    + slowHost.getLocalPort() + "/audio/101.mp3"), null, 101, "", "射雕英雄传", "第1回", "reader", 1, 0, 2, "101.mp3", 1, true);
+            DownloadInfo task = manager.getAllTask().get(0);
+            until(() -> task.getDownloadLength() > 0);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            BookDetailsActivity page = BookPageTest.open(1);
+            ((ViewPager) page.findViewById(R.id.book_details_viewpager)).setCurrentItem(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_detials_pager_listview)).getRefreshableView();
+            View section = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+            click(section.findViewById(R.id.section_progress2));
+            assertEquals(DownloadManager.PAUSE, task.getState());
+            assertEquals(View.VISIBLE, section.findViewById(R.id.section_download).getVisibility());
+            click(section.findViewById(R.id.section_download));
+            assertEquals(View.VISIBLE, section.findViewById(R.id.section_progress2).getVisibility());
+            until(() -> task.getState() == DownloadManager.DOWNLOADING && task.getDownloadLength() > 0);
+
             DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
             ListView list = screen.findViewById(R.id.listView);
             assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.rl_download_status_downloading).getVisibility());
             list.performItemClick(null, 0, 0);
-            assertEquals(DownloadManager.PAUSE, manager.getAllTask().get(0).getState());
+            assertEquals(DownloadManager.PAUSE, task.getState());
             assertEquals("[已暂停，点击继续]", statuses(list));
         } finally {
-            done.countDown();
             slowHost.close();
+            done.await();
         }
     }
 
