@@ -94,6 +94,16 @@ public abstract class AppTest {
         return org.robolectric.util.ReflectionHelpers.getField(view, "mOnRefreshListener2");
     }
 
+    /** A finger pulling the view down from its top. */
+    protected static void pullDown(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 700; y += 50) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
     /** The device's active network, of the type and name the system reports. */
     protected static void network(int type, String name) throws Exception {
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(

@@ -62,7 +62,7 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
-    public void theCategoryMenuFiltersByLanguageAndForm() throws Exception {
+    public void theCategoryMenuFiltersByLanguageAndFormAndPullingDownReloadsAll() throws Exception {
         MainActivity main = MainActivityTest.startMain();
         ExpandableListView list = library(main);
         click(main.findViewById(R.id.img_search));
@@ -75,5 +75,8 @@ public class LibraryTest extends AppTest {
         assertFalse(pop.isShowing());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+
+        pullDown(main.findViewById(R.id.book_list));
+        until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
     }
 }
