@@ -58,7 +58,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aSectionDownloadsEncryptedAndTheTabListsItsBook() throws Exception {
+    public void aSectionDownloadsEncryptedAndTheTabListsItsBookAndOnPullingDownAnother() throws Exception {
         login();
         DownloadInfo info = download(1, 0);
         File stored = new File(info.getTargetPath());
@@ -71,10 +71,15 @@ public class DownloadTest extends AppTest {
         MainActivity main = MainActivityTest.startMain();
         click(main.findViewById(R.id.radio_download));
         ListView books = ((PullToRefreshListView) main.findViewById(R.id.download_listview)).getRefreshableView();
-        until(() -> books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount());
+        int rows = books.getHeaderViewsCount() + books.getFooterViewsCount();
+        until(() -> books.getAdapter().getCount() == rows + 1);
         View row = books.getAdapter().getView(books.getHeaderViewsCount(), null, books);
         assertEquals("射雕英雄传", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
         assertEquals("已下载 1 集", ((TextView) row.findViewById(R.id.download_count)).getText().toString());
+        download(3, 1);
+        assertEquals(rows + 1, books.getAdapter().getCount());
+        pullDown(main.findViewById(R.id.download_listview));
+        until(() -> books.getAdapter().getCount() == rows + 2);
     }
 
     @Test
