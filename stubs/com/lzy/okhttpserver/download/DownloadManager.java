@@ -1,8 +1,9 @@
 /*
  * Stand-in for lzy okhttpserver (not served): a small working download manager on okhttp3.
  * Tasks are keyed by their (DES-encrypted) url, kept in SQLite, fetched with HTTP Range so a
- * paused task resumes, and report to their listener on the main thread. Files land in the
- * external storage's "download" folder under the task's file name.
+ * paused task resumes, and report to their listener on the main thread. A task turns finished on
+ * the main thread, where the app reads the states, so a screen never sees it half done. Files
+ * land in the external storage's "download" folder under the task's file name.
  */
 package com.lzy.okhttpserver.download;
 
@@ -200,10 +201,14 @@ public class DownloadManager {
                     }
                 }
             }
-            info.state = FINISH;
             info.progress = 1;
             info.networkSpeed = 0;
-            save(info, true);
+            main.post(new Runnable() {
+                public void run() {
+                    info.state = FINISH;
+                    save(info, true);
+                }
+            });
         } catch (final Exception e) {
             if (info.paused || info.run != run) return;
             info.state = ERROR;

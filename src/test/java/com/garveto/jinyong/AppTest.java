@@ -78,14 +78,46 @@ public abstract class AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
+    private final java.util.List<android.app.Activity> onScreen = new java.util.ArrayList<>();
+
     /** Each test is a new process on Wi-Fi: no player state is left from an earlier one. */
     @org.junit.Before
     public void newProcessOnWifi() throws Exception {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(android.app.Activity activity) {
+                onScreen.add(activity);
+            }
+
+            public void onActivityPaused(android.app.Activity activity) {
+                onScreen.remove(activity);
+            }
+
+            public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityStarted(android.app.Activity activity) {
+            }
+
+            public void onActivityStopped(android.app.Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityDestroyed(android.app.Activity activity) {
+            }
+        });
         network(android.net.ConnectivityManager.TYPE_WIFI, "WIFI");
         PlayerService.isPlay = false;
         PlayerService.mPlayModle = 0;
         PlayerService.mBookId = -1;
         org.robolectric.util.ReflectionHelpers.setStaticField(com.lzy.okhttpserver.download.DownloadManager.class, "instance", null);
+    }
+
+    /** The screens a test leaves open are paused when it ends, so none of their timers runs into the next. */
+    @org.junit.After
+    public void pauseTheScreensLeftOpen() {
+        for (android.app.Activity activity : new java.util.ArrayList<>(onScreen)) new android.app.Instrumentation().callActivityOnPause(activity);
     }
 
     /** The two-way pull listener a screen gave its pull-to-refresh view, as the library holds it. */
@@ -102,6 +134,15 @@ public abstract class AppTest {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** Picks an option on the player's sleep-timer screen, as a tap there does. */
+    protected static void sleepTimer(android.app.Activity player, int option) {
+        click(player.findViewById(R.id.tv_play_time));
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        android.app.Activity timer = Robolectric.buildActivity(com.garveto.jinyong.activity.listenlibrary.TimerActivity.class, intent).setup().get();
+        ((android.widget.RadioGroup) timer.findViewById(R.id.timer_group)).check(option);
+        shadowOf(player).receiveResult(intent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
     }
 
     /** The device's active network, of the type and name the system reports. */

@@ -1,6 +1,7 @@
 package com.garveto.jinyong.activity.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +38,32 @@ public class LivePlayerTest extends AppTest {
         return false;
     }
 
-    @Test
-    public void theLiveProgramPlaysWhereTheServerClockIsItsCommentsAreSharedAndMoreOpensItsBook() throws Exception {
+    /** PlayerService with the audio of today's programs, each longer than the day's schedule. */
+    private static IPlayerService liveService() {
         String host = System.getProperty("jinyong.host");
         PlayerService service = playerService(host + "/audio/101.mp3", 6 * 3600 * 1000);
         for (int id : new int[]{102, 301, 302}) media(host + "/audio/" + id + ".mp3", 6 * 3600 * 1000);
-        IPlayerService player = IPlayerService.Stub.asInterface(service.onBind(new Intent()));
+        return IPlayerService.Stub.asInterface(service.onBind(new Intent()));
+    }
+
+    @Test
+    public void aSleepTimerPausesTheLiveProgramWhenItRunsOut() throws Exception {
+        IPlayerService player = liveService();
+        PlayerActivity5 live = Robolectric.buildActivity(PlayerActivity5.class, new Intent().putExtra("action", "live")).setup().get();
+        until(player::isPlaying);
+        sleepTimer(live, 30);
+        android.widget.TextView left = live.findViewById(R.id.tv_play_timing);
+        until(() -> left.getVisibility() == View.VISIBLE && left.getText().toString().startsWith("29:5"));
+        // the countdown runs in real seconds: here it reaches its last one
+        PlayerActivity5.mTimerNumber = 1;
+        until(() -> !player.isPlaying());
+        assertFalse(((android.widget.CompoundButton) live.findViewById(R.id.btn_play)).isChecked());
+        assertEquals(0, PlayerActivity5.mCheckedId);
+    }
+
+    @Test
+    public void theLiveProgramPlaysWhereTheServerClockIsItsCommentsAreSharedAndMoreOpensItsBook() throws Exception {
+        IPlayerService player = liveService();
         PlayerActivity5 live = Robolectric.buildActivity(PlayerActivity5.class, new Intent().putExtra("action", "live")).setup().get();
         until(player::isPlaying);
         assertEquals(2, PlayerService.mPlayModle);

@@ -225,11 +225,14 @@ public class DownloadTest extends AppTest {
         login();
         java.net.ServerSocket slowHost = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        java.util.List<java.net.Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread host = new Thread(() -> {
             try {
                 while (true) {
                     // the first part of the file, then nothing more until the test is done
-                    java.io.OutputStream out = slowHost.accept().getOutputStream();
+                    java.net.Socket client = slowHost.accept();
+                    clients.add(client);
+                    java.io.OutputStream out = client.getOutputStream();
                     out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
                     out.write(new byte[8192]);
                     out.flush();
@@ -267,6 +270,7 @@ public class DownloadTest extends AppTest {
         } finally {
             slowHost.close();
             done.await();
+            for (java.net.Socket client : clients) client.close();
         }
     }
 

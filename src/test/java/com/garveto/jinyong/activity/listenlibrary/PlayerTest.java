@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.SeekBar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.IPlayerService;
@@ -99,15 +100,30 @@ public class PlayerTest extends AppTest {
         IPlayerService player = playing(HOST + "/audio/101.mp3", HOST + "/audio/102.mp3");
         PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
         until(player::isPlaying);
-        click(activity.findViewById(R.id.tv_play_time));
-        Intent timerIntent = shadowOf(activity).getNextStartedActivity();
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, timerIntent).setup().get();
-        ((android.widget.RadioGroup) timer.findViewById(R.id.timer_group)).check(100);
-        shadowOf(activity).receiveResult(timerIntent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        sleepTimer(activity, 100);
         assertEquals(100, PlayerActivity4.mCheckedId);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(3));
         until(() -> !player.isPlaying());
         assertEquals(0, player.getCurrentPosition());
+        assertEquals(0, PlayerActivity4.mCheckedId);
+    }
+
+    @Test
+    public void aTenMinuteTimerCountsDownOffClearsItAndPlaybackPausesWhenItRunsOut() throws Exception {
+        IPlayerService player = playing(HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        until(player::isPlaying);
+        android.widget.TextView left = activity.findViewById(R.id.tv_play_timing);
+        sleepTimer(activity, 10);
+        until(() -> left.getVisibility() == View.VISIBLE && left.getText().toString().startsWith("09:5"));
+        sleepTimer(activity, 0);
+        until(() -> left.getVisibility() == View.GONE);
+        sleepTimer(activity, 10);
+        until(() -> left.getVisibility() == View.VISIBLE);
+        // the countdown runs in real seconds: here it reaches its last one
+        org.robolectric.util.ReflectionHelpers.setStaticField(PlayerActivity4.class, "mTimerNumber", 1);
+        until(() -> !player.isPlaying());
+        assertEquals(View.GONE, left.getVisibility());
         assertEquals(0, PlayerActivity4.mCheckedId);
     }
 
