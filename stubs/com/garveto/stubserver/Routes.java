@@ -81,7 +81,9 @@ class Routes {
         });
         server.route("GET", V2 + "/today/schedule", r -> {
             Date day = StubServer.parse(r.query.get("date") + " 00:00:00");
-            return day == null ? error(400, "日期不正确") : ok(today(s, day));
+            if (day == null) return error(400, "日期不正确");
+            Date last = StubServer.plusDays(StubServer.parse(StubServer.today() + " 00:00:00"), s.data.get("schedule_days").getAsInt());
+            return day.after(last) ? error(404, "该日节目单尚未发布") : ok(today(s, day));
         });
         server.route("GET", V2 + "/today/current_program", r -> {
             JsonObject program = currentProgram(s);

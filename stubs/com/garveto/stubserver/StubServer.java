@@ -161,6 +161,13 @@ public class StubServer {
         }
     }
 
+    /** For tests: how many days ahead the program schedule is out (data.json's schedule_days). */
+    public void publishSchedule(int days) {
+        synchronized (store) {
+            store.data.addProperty("schedule_days", days);
+        }
+    }
+
     /** For tests and the start command: the last reset code sent to the email address. */
     public String emailCode(String email) {
         return store.codes.get("email:" + email);

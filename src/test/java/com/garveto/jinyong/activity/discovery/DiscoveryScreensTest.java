@@ -18,11 +18,14 @@ import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.myself.ResultScanActivity;
 import com.garveto.jinyong.activity.underworld.UnderwordActivity;
 import com.garveto.jinyong.activity.underworld.UnderwordDetails2Activity;
+import com.garveto.jinyong.helper.TimeHelper;
+import com.garveto.jinyong.to.ProgramsTo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscoveryScreensTest extends AppTest {
 
@@ -78,12 +81,24 @@ public class DiscoveryScreensTest extends AppTest {
     }
 
     @Test
-    public void theForecastShowsTomorrowAndTheDayAfter() throws Exception {
+    public void theForecastShowsTomorrowAndTheDayAfterOnceItsScheduleIsOut() throws Exception {
         ForeShowActivity forecast = open(ForeShowActivity.class, new Intent());
         ListView list = list(forecast, R.id.ptrfl_foreshow);
         assertEquals(2, list.getAdapter().getCount() - 2);
-        ((RadioGroup) forecast.findViewById(R.id.date_menu)).check(R.id.rb_houtian);
+        RadioGroup days = forecast.findViewById(R.id.date_menu);
+        server.publishSchedule(1);
+        try {
+            days.check(R.id.rb_houtian);
+            until(() -> list.getAdapter().getCount() == 2);
+            assertEquals("该日节目单尚未发布", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.publishSchedule(2);
+        }
+        days.check(R.id.rb_tomorrow);
         until(() -> list.getAdapter().getCount() == 4);
+        days.check(R.id.rb_houtian);
+        String dayAfter = TimeHelper.getHoutian(System.currentTimeMillis());
+        until(() -> ((ProgramsTo) list.getAdapter().getItem(1)).getStart().startsWith(dayAfter));
     }
 
     @Test
