@@ -1,9 +1,10 @@
 /*
  * Stand-in for lzy okhttpserver (not served): a small working download manager on okhttp3.
  * Tasks are keyed by their (DES-encrypted) url, kept in SQLite, fetched with HTTP Range so a
- * paused task resumes, and report to their listener on the main thread. A task turns finished on
- * the main thread, where the app reads the states, so a screen never sees it half done. Files
- * land in the external storage's "download" folder under the task's file name.
+ * paused task resumes, and report to their listener on the main thread, a last progress before
+ * the finish or the error. A task turns finished on the main thread, where the app reads the
+ * states, so a screen never sees it half done. Files land in the external storage's "download"
+ * folder under the task's file name.
  */
 package com.lzy.okhttpserver.download;
 
@@ -128,7 +129,7 @@ public class DownloadManager {
         if (info != null && (info.state == DOWNLOADING || info.state == WAITING)) {
             info.paused = true;
             info.state = PAUSE;
-            save(info, false);
+            save(info);
         }
     }
 
@@ -158,7 +159,7 @@ public class DownloadManager {
     private void start(final DownloadInfo info) {
         info.paused = false;
         info.state = WAITING;
-        save(info, false);
+        save(info);
         final Object run = info.run = new Object();
         threadPool.executor.execute(new Runnable() {
             public void run() {
@@ -196,7 +197,7 @@ public class DownloadManager {
                         info.networkSpeed = read * 1000 / elapsed;
                         if (System.currentTimeMillis() - last > 200) {
                             last = System.currentTimeMillis();
-                            save(info, false);
+                            save(info);
                         }
                     }
                 }
@@ -206,7 +207,10 @@ public class DownloadManager {
             main.post(new Runnable() {
                 public void run() {
                     info.state = FINISH;
-                    save(info, true);
+                    dao.update(info);
+                    if (info.listener == null) return;
+                    info.listener.onProgress(info);
+                    info.listener.onFinish(info);
                 }
             });
         } catch (final Exception e) {
@@ -215,19 +219,19 @@ public class DownloadManager {
             dao.update(info);
             main.post(new Runnable() {
                 public void run() {
-                    if (info.listener != null) info.listener.onError(info, e.getMessage(), e);
+                    if (info.listener == null) return;
+                    info.listener.onProgress(info);
+                    info.listener.onError(info, e.getMessage(), e);
                 }
             });
         }
     }
 
-    private void save(final DownloadInfo info, final boolean finished) {
+    private void save(final DownloadInfo info) {
         dao.update(info);
         main.post(new Runnable() {
             public void run() {
-                if (info.listener == null) return;
-                if (finished) info.listener.onFinish(info);
-                else info.listener.onProgress(info);
+                if (info.listener != null) info.listener.onProgress(info);
             }
         });
     }
