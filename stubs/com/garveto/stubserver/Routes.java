@@ -175,6 +175,17 @@ class Routes {
             return ok(o);
         });
         server.route("GET", V2 + "/books/(\\d+)", r -> s.book(r.id(1)) == null ? error(404, "书籍不存在") : ok(s.bookFor(r.account, r.id(1))));
+        server.route("GET", V2 + "/books/(\\d+)/images", r -> {
+            JsonObject b = s.book(r.id(1));
+            if (b == null) return error(404, "书籍不存在");
+            JsonArray images = new JsonArray();
+            for (JsonElement e : b.has("images") ? b.getAsJsonArray("images") : new JsonArray()) {
+                JsonObject image = e.getAsJsonObject().deepCopy();
+                image.addProperty("url", s.base + image.get("url").getAsString());
+                images.add(image);
+            }
+            return ok(images);
+        });
         server.route("GET", V2 + "/books/(\\d+)/comments", r -> {
             JsonObject o = new JsonObject();
             o.add("comments", s.commentsOf(r.account, "book", r.id(1), r.query.get("timestamp")));

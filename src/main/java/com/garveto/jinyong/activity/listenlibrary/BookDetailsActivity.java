@@ -1,5 +1,6 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.adapter.BookCommentAdapter2;
 import com.garveto.jinyong.adapter.BookDetailsPagerAdapter;
 import com.garveto.jinyong.dao.FailureRequest;
+import com.garveto.jinyong.entity.ImageEntity;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.to.BookDetialTo;
@@ -25,14 +27,15 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
  * A book's page (extras bookId and title): its details, packages and comments, and its
- * sections, on two pages; the comment bar sends a comment on the book. The book's reply is kept
- * under its id, where PlayerService reads it offline.
+ * sections, on two pages; the comment bar sends a comment on the book; the title bar opens its
+ * illustrations. The book's reply is kept under its id, where PlayerService reads it offline.
  */
 public class BookDetailsActivity extends BaseActivity implements BookDetailsPagerAdapter.OnDetailsRefreshListener {
 
@@ -58,6 +61,30 @@ public class BookDetailsActivity extends BaseActivity implements BookDetailsPage
         title = getIntent().getStringExtra("title");
         setTitleText(title == null ? "" : title, R.color.font_0).showBackButton(1);
         setTitleBarBackground(R.color.bar);
+        showTextButton(R.string.label_book_images, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showImages();
+            }
+        });
+    }
+
+    /** The book's illustrations (GET /books/{id}/images), shown in BookImageActivity. */
+    private void showImages() {
+        HttpHelper.getbookImages(bookId, new HttpHelper.Callback() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                ImageEntity[] images = new GsonUtil().parseJson(result, ImageEntity[].class);
+                startActivity(new Intent(BookDetailsActivity.this, BookImageActivity.class)
+                        .putExtra("title", title).putExtra("images", new ArrayList<>(Arrays.asList(images))));
+            }
+
+            @Override
+            public void onFailure(int statusCode, String result) {
+                FailureRequest failure = new GsonUtil().parseJson(result, FailureRequest.class);
+                Toast.makeText(BookDetailsActivity.this, failure.getMsg(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

@@ -81,6 +81,19 @@ public class BookPageTest extends AppTest {
     }
 
     @Test
+    public void theTitleBarOpensTheBooksIllustrations() throws Exception {
+        BookDetailsActivity page = open(1);
+        click(page.findViewById(R.id.text_menu));
+        until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(BookImageActivity.class.getName(), intent.getComponent().getClassName());
+        BookImageActivity images = Robolectric.buildActivity(BookImageActivity.class, intent).setup().get();
+        assertEquals("射雕英雄传", ((TextView) images.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("1/1", ((TextView) images.findViewById(R.id.book_image_position)).getText().toString());
+        assertEquals("射雕英雄传 插图", ((TextView) images.findViewById(R.id.book_image_title)).getText().toString());
+    }
+
+    @Test
     public void aPackageNeedsALoginAndIsBoughtWithCoinsWhenThereAreEnough() throws Exception {
         DBHelper.clearAccount();
         BookDetailsActivity page = open(2);
