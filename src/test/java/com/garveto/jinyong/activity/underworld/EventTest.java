@@ -43,6 +43,10 @@ public class EventTest extends AppTest {
         assertEquals(audio, PlayerService.eventUrl);
         click(list.findViewById(R.id.iv_play));
         assertFalse(list.findViewById(R.id.iv_play).isSelected());
+        until(() -> !player.isPlaying());
+        click(list.findViewById(R.id.iv_play));
+        until(player::isPlaying);
+        assertEquals(audio, PlayerService.eventUrl);
 
         click(event.findViewById(R.id.tv_zan));
         until(() -> liked(1));
