@@ -38,8 +38,13 @@ public class DanmakuView extends View implements IDanmakuView {
     public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         danmakus.clear();
         danmakus.addAll(parser.getDanmakus());
-        prepared = true;
-        if (callback != null) callback.prepared();
+        // as on the renderer's own thread, prepared comes after prepare returns
+        post(new Runnable() {
+            public void run() {
+                prepared = true;
+                if (callback != null) callback.prepared();
+            }
+        });
     }
 
     public void setCallback(DrawHandler.Callback callback) {
