@@ -111,13 +111,19 @@ public abstract class AppTest {
         PlayerService.isPlay = false;
         PlayerService.mPlayModle = 0;
         PlayerService.mBookId = -1;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.garveto.jinyong.helper.SPUtils.class, "mSp", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.lzy.okhttpserver.download.DownloadManager.class, "instance", null);
     }
 
-    /** The screens a test leaves open are paused when it ends, so none of their timers runs into the next. */
+    /**
+     * The process ends with the test: the screens it left open are paused, so none of their timers
+     * runs into the next, and its requests in flight finish here.
+     */
     @org.junit.After
-    public void pauseTheScreensLeftOpen() {
+    public void endTheProcess() throws Exception {
         for (android.app.Activity activity : new java.util.ArrayList<>(onScreen)) new android.app.Instrumentation().callActivityOnPause(activity);
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        until(() -> requests.getActiveCount() == 0);
     }
 
     /** The two-way pull listener a screen gave its pull-to-refresh view, as the library holds it. */

@@ -97,6 +97,10 @@ public class LivePlayerTest extends AppTest {
         other.send("黄蓉更聪明");
         until(() -> shows(danmu, "黄蓉更聪明"));
         other.close();
+        click(live.findViewById(R.id.tv_danmu));
+        assertEquals(View.GONE, danmu.getVisibility());
+        PlayerActivity5 again = Robolectric.buildActivity(PlayerActivity5.class, new Intent().putExtra("action", "live")).setup().get();
+        until(() -> again.findViewById(R.id.book_danmu).getVisibility() == View.GONE);
 
         click(live.findViewById(R.id.img_more));
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();

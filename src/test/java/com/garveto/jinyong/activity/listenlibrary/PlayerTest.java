@@ -190,6 +190,12 @@ public class PlayerTest extends AppTest {
         click(activity.findViewById(R.id.btn_commit));
         assertTrue(shows(danmu, "降龙十八掌"));
         until(() -> send(HttpHelper.getBookBarrage(101, -1)).contains("降龙十八掌"));
+
+        click(activity.findViewById(R.id.tv_danmu));
+        assertEquals("开启弹幕", ((TextView) activity.findViewById(R.id.tv_danmu)).getText().toString());
+        assertEquals(View.GONE, danmu.getVisibility());
+        PlayerActivity4 again = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        until(() -> again.findViewById(R.id.book_danmu).getVisibility() == View.GONE);
     }
 
     private static boolean shows(master.flame.danmaku.ui.widget.DanmakuView view, String text) {
