@@ -55,4 +55,22 @@ public class LibraryDmTest extends AppTest {
         click(sections.findViewById(R.id.book_details_tv_buy));
         assertEquals(DMProductsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aDmBooksSectionDownloadsEncryptedAndShowsItsFinishedMark() throws Exception {
+        login();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        BookDetailsDMActivity page = Robolectric.buildActivity(BookDetailsDMActivity.class,
+                new Intent().putExtra("bookId", 1).putExtra("title", "射雕英雄传")).setup().get();
+        ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_section_list)).getRefreshableView();
+        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 5);
+        int first = sections.getHeaderViewsCount();
+        click(sections.getAdapter().getView(first, null, sections).findViewById(R.id.section_download));
+        com.lzy.okhttpserver.download.DownloadManager manager = com.lzy.okhttpserver.download.DownloadManager.getInstance(page);
+        until(() -> !manager.getAllTask().isEmpty() && manager.getAllTask().get(0).getTargetPath().contains("audios"));
+        assertEquals(true, new java.io.File(manager.getAllTask().get(0).getTargetPath()).exists());
+        assertEquals(android.view.View.VISIBLE,
+                sections.getAdapter().getView(first, null, sections).findViewById(R.id.section_download_finish).getVisibility());
+    }
 }
