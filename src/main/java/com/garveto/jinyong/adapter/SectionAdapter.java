@@ -216,7 +216,7 @@ public class SectionAdapter extends BaseAdapter {
         }
 
         public void onFinish(DownloadInfo downloadInfo) {
-            moveToAudios(downloadInfo);
+            DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo);
             holder.section_progress.setVisibility(View.INVISIBLE);
             holder.section_download_finish.setVisibility(View.VISIBLE);
         }
@@ -227,37 +227,6 @@ public class SectionAdapter extends BaseAdapter {
         }
     }
 
-
-    /**
-     * A finished download is encrypted into the audios folder and recorded there; the plain file
-     * goes. Both row listeners do this, whichever is attached when the download finishes.
-     */
-    private void moveToAudios(DownloadInfo downloadInfo) {
-        // A path without "audios" has not been moved yet. It is encrypted into the project's
-        // audios folder, so a task whose path was already rewritten is not processed twice.
-        if (downloadInfo.getTargetPath().indexOf("audios") == -1) {
-            File sourceFile = new File(downloadInfo.getTargetPath());
-            File targetFile = new File(FileHelper.getProjectPath("audios"), sourceFile.getName());
-            Log.e("TAGadapter", "2222targetFile == " + targetFile);
-            Log.e("TAGadapter", "2222sourceFile == " + sourceFile);
-            Log.e("下载管理adapter", "源文件 == " + sourceFile.length());
-            Log.e("下载管理adapter", "下载信息汇总 == " + downloadInfo.getSectionTitle());
-            boolean b = FileHelper.encryption(sourceFile, targetFile);
-            // The source file is deleted even when encryption fails. The stored path is only
-            // rewritten on success.
-            if (sourceFile.exists()) {
-                sourceFile.delete();
-            }
-            if (b) {
-                Log.e("targetFile", targetFile.getAbsolutePath() + "");
-                downloadInfo.setTargetPath(targetFile.getAbsolutePath());
-                // Saves the new path so later reads of this DownloadInfo point at the
-                // encrypted copy.
-                downloadManager.getmDownloadDao().update(downloadInfo);
-                Log.e("downloadInfo", "getFileName--" + downloadInfo.getFileName() + "getTargetPath--" + downloadInfo.getTargetPath() + "sectionid" + downloadInfo.getSectionId());
-            }
-        }
-    }
 
     /**
      * Listener for downloads that were already running when the row was drawn. The holder comes
@@ -277,7 +246,7 @@ public class SectionAdapter extends BaseAdapter {
         public void onFinish(final DownloadInfo downloadInfo) {
             Log.e("downloadInfo", downloadInfo.getTargetPath() + "");
 
-            moveToAudios(downloadInfo);
+            DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo);
 
 
             holder2.section_progress.setVisibility(View.INVISIBLE);

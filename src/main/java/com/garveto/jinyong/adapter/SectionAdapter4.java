@@ -275,7 +275,7 @@ public class SectionAdapter4 extends BaseAdapter {
 
         @Override
         public void onFinish(DownloadInfo downloadInfo) {
-            moveToAudios(downloadInfo);
+            DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo);
             holder.section_progress.setVisibility(View.INVISIBLE);
             holder.section_download_finish.setVisibility(View.VISIBLE);
         }
@@ -442,31 +442,6 @@ public class SectionAdapter4 extends BaseAdapter {
     }
 
     /**
-     * A finished download is encrypted into the audios folder and recorded there; the plain file
-     * goes. Every listener of a row does this, whichever is attached when the download finishes.
-     */
-    private void moveToAudios(DownloadInfo downloadInfo) {
-        if(downloadInfo.getTargetPath().indexOf("audios")==-1){
-            File sourceFile = new File(downloadInfo.getTargetPath());
-            File targetFile = new File(FileHelper.getProjectPath("audios"), sourceFile.getName());
-            Log.e("TAGadapter", "2222targetFile == " + targetFile);
-            Log.e("TAGadapter", "2222sourceFile == " + sourceFile);
-            Log.e("下载管理adapter", "源文件 == " + sourceFile.length());
-            Log.e("下载管理adapter", "下载信息汇总 == " + downloadInfo.getSectionTitle());
-            boolean isTrue = FileHelper.encryption(sourceFile,targetFile);
-            if(sourceFile.exists()){
-                sourceFile.delete();
-            }
-            if(isTrue){
-                Log.e("targetFile",""+targetFile.getAbsolutePath());
-                downloadInfo.setTargetPath(targetFile.getAbsolutePath());
-                downloadManager.getmDownloadDao().update(downloadInfo);
-                Log.e("downloadInfo","getFileName--"+downloadInfo.getFileName()+"getTargetPath--"+downloadInfo.getTargetPath()+"sectionid"+downloadInfo.getSectionId());
-            }
-        }
-    }
-
-    /**
      * Listener for downloads that were already running when the row was built. holder2 is assigned
      * only in onProgress, so onFinish and onError use the Holder captured by the last progress
      * callback.
@@ -491,7 +466,7 @@ public class SectionAdapter4 extends BaseAdapter {
             // A file outside an "audios" path is encrypted into the audios folder. The source is
             // deleted whether or not encryption succeeded. Only on success does the stored record
             // get the new path; otherwise it keeps the old one.
-            moveToAudios(downloadInfo);
+            DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo);
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download_finish.setVisibility(View.VISIBLE);
 

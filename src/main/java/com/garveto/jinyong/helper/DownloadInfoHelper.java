@@ -1,11 +1,13 @@
 package com.garveto.jinyong.helper;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadInfoDao;
 import com.lzy.okhttpserver.download.DownloadManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -203,6 +205,36 @@ public class DownloadInfoHelper {
 		}
 		return null;
 	}
-	
 
+	/**
+	 * A finished download is encrypted into the audios folder and recorded there; the plain file
+	 * goes. Every listener of a book page's section row does this, whichever is attached when the
+	 * download finishes.
+	 */
+	public static void moveToAudios(DownloadManager downloadManager, DownloadInfo downloadInfo) {
+		// A path without "audios" has not been moved yet. It is encrypted into the project's
+		// audios folder, so a task whose path was already rewritten is not processed twice.
+		if (downloadInfo.getTargetPath().indexOf("audios") == -1) {
+			File sourceFile = new File(downloadInfo.getTargetPath());
+			File targetFile = new File(FileHelper.getProjectPath("audios"), sourceFile.getName());
+			Log.e("TAGadapter", "2222targetFile == " + targetFile);
+			Log.e("TAGadapter", "2222sourceFile == " + sourceFile);
+			Log.e("下载管理adapter", "源文件 == " + sourceFile.length());
+			Log.e("下载管理adapter", "下载信息汇总 == " + downloadInfo.getSectionTitle());
+			boolean b = FileHelper.encryption(sourceFile, targetFile);
+			// The source file is deleted even when encryption fails. The stored path is only
+			// rewritten on success.
+			if (sourceFile.exists()) {
+				sourceFile.delete();
+			}
+			if (b) {
+				Log.e("targetFile", targetFile.getAbsolutePath() + "");
+				downloadInfo.setTargetPath(targetFile.getAbsolutePath());
+				// Saves the new path so later reads of this DownloadInfo point at the
+				// encrypted copy.
+				downloadManager.getmDownloadDao().update(downloadInfo);
+				Log.e("downloadInfo", "getFileName--" + downloadInfo.getFileName() + "getTargetPath--" + downloadInfo.getTargetPath() + "sectionid" + downloadInfo.getSectionId());
+			}
+		}
+	}
 }
