@@ -68,6 +68,10 @@ public class LivePlayerTest extends AppTest {
         until(player::isPlaying);
         assertEquals(2, PlayerService.mPlayModle);
         assertTrue("played from where the program is now", player.getSeekPosition() > 0);
+        click(live.findViewById(R.id.btn_play));
+        until(() -> !player.isPlaying());
+        click(live.findViewById(R.id.btn_play));
+        until(player::isPlaying);
 
         click(live.findViewById(R.id.tv_play_dan));
         assertEquals(View.VISIBLE, live.findViewById(R.id.ll_comment).getVisibility());
