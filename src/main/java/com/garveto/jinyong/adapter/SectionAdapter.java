@@ -255,7 +255,7 @@ public class SectionAdapter extends BaseAdapter {
 
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
             holder2.section_progress.setVisibility(View.INVISIBLE);
-            holder2.section_download_finish.setVisibility(View.VISIBLE);
+            holder2.section_download.setVisibility(View.VISIBLE);
 
         }
     }

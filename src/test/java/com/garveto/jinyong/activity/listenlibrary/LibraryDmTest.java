@@ -73,4 +73,24 @@ public class LibraryDmTest extends AppTest {
         assertEquals(android.view.View.VISIBLE,
                 sections.getAdapter().getView(first, null, sections).findViewById(R.id.section_download_finish).getVisibility());
     }
+
+    @Test
+    public void aFailedDownloadShowsTheDownloadButtonAgain() throws Exception {
+        login();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        com.lzy.okhttpserver.download.DownloadManager manager =
+                com.lzy.okhttpserver.download.DownloadManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        manager.addTask(System.getProperty("jinyong.host") + "/audio/missing.mp3", null, 101, "", "射雕英雄传", "第01章",
+                "reader", 1, 0, 5, "missing.mp3", 0, true);
+        until(() -> manager.getAllTask().get(0).getState() == com.lzy.okhttpserver.download.DownloadManager.ERROR);
+        BookDetailsDMActivity page = Robolectric.buildActivity(BookDetailsDMActivity.class,
+                new Intent().putExtra("bookId", 1).putExtra("title", "射雕英雄传")).setup().get();
+        ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_section_list)).getRefreshableView();
+        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 5);
+        android.view.View row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+        click(row.findViewById(R.id.section_download));
+        until(() -> row.findViewById(R.id.section_download).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.INVISIBLE, row.findViewById(R.id.section_download_finish).getVisibility());
+    }
 }
