@@ -789,8 +789,8 @@ public class PlayerActivity4 extends BaseActivity {
         try {
             if (service != null) {
                 if (service.isPlaying()) {
-                    btn_play.setImageResource(R.drawable.ic_pause);
-                    btn_play.setContentDescription("暂停");
+                    btn_play.setImageResource(R.drawable.ic_play);
+                    btn_play.setContentDescription("播放");
                     if (!FlavorUtil.isDM()) {
                         cv_book_icon.stop();
                         if (book_danmu != null) {
@@ -807,8 +807,8 @@ public class PlayerActivity4 extends BaseActivity {
 
                 } else {
 
-                    btn_play.setImageResource(R.drawable.ic_play);
-                    btn_play.setContentDescription("播放");
+                    btn_play.setImageResource(R.drawable.ic_pause);
+                    btn_play.setContentDescription("暂停");
                     if (!FlavorUtil.isDM()) {
                         cv_book_icon.start();
                         if (book_danmu != null) {
@@ -1112,7 +1112,7 @@ public class PlayerActivity4 extends BaseActivity {
                 if(mTimerNumber > 0) {
                     tv_play_timing.setText(StringHelper.formatTime(mTimerNumber));
                 } else if(mCheckedId != 0 && mTimerNumber <= 0) {
-                    btn_play.setImageResource(R.drawable.ic_pause);
+                    btn_play.setImageResource(R.drawable.ic_play);
                     btn_play.setContentDescription("播放");
                     if (!FlavorUtil.isDM()) {
                         cv_book_icon.stop();

@@ -54,6 +54,7 @@ public class PlayerTest extends AppTest {
 
         click(activity.findViewById(R.id.btn_play));
         until(() -> !player.isPlaying());
+        assertEquals("播放", activity.findViewById(R.id.btn_play).getContentDescription());
         HistoryTo history = new GsonUtil().parseJson(call(cb -> HttpHelper.getHistory(1, cb)), HistoryTo.class);
         assertEquals(102, history.getSection().getId());
         assertTrue(history.getOffset() >= 30);
@@ -61,6 +62,7 @@ public class PlayerTest extends AppTest {
 
         click(activity.findViewById(R.id.btn_play));
         until(player::isPlaying);
+        assertEquals("暂停", activity.findViewById(R.id.btn_play).getContentDescription());
         click(activity.findViewById(R.id.iv_play_next));
         until(() -> player.getCurrentPosition() == 2);
         click(activity.findViewById(R.id.iv_play_prev));
@@ -125,6 +127,7 @@ public class PlayerTest extends AppTest {
         until(() -> !player.isPlaying());
         assertEquals(View.GONE, left.getVisibility());
         assertEquals(0, PlayerActivity4.mCheckedId);
+        assertEquals(R.drawable.ic_play, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
