@@ -916,6 +916,9 @@ public class PlayerActivity5 extends BaseActivity {
                     mTimerNumber = (service.getDuration() - service.getSeekPosition()) / 1000;
                 }
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
 
                 timer.schedule(new ProgressTask(), 0, 1000);

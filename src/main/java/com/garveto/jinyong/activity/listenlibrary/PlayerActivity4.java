@@ -1188,6 +1188,7 @@ public class PlayerActivity4 extends BaseActivity {
 
                 if (mCurrentPosition <= 0) {
                     iv_play_prev.setEnabled(false);
+                    iv_play_next.setEnabled(mCurrentPosition < service.getTotalSectionSize() - 1);
                 } else if (mCurrentPosition >= (service.getTotalSectionSize() - 1)) {
                     iv_play_next.setEnabled(false);
                     iv_play_prev.setEnabled(true);
@@ -1198,6 +1199,9 @@ public class PlayerActivity4 extends BaseActivity {
 
                 if (dialog != null) {
                     dialog.dismiss();
+                }
+                if (timer != null) {
+                    timer.cancel();
                 }
                 timer = new Timer();
                 timer.schedule(new ProgressTask(), 0, 1000);

@@ -248,6 +248,24 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void theLastChapterDisablesNextAndAJumpToTheFirstEnablesItAgain() throws Exception {
+        login();
+        DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.redeem2("JY2026GIFT000009", cb))));
+        call(cb -> HttpHelper.buy2("section", 105, cb));
+        IPlayerService player = playing(HOST + "/audio/105.mp3", HOST + "/audio/101.mp3");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(4, 0)).setup().get();
+        until(() -> player.isPlaying() && !activity.findViewById(R.id.iv_play_next).isEnabled());
+        assertTrue(activity.findViewById(R.id.iv_play_prev).isEnabled());
+        click(activity.findViewById(R.id.tv_play_list));
+        Intent pickerIntent = shadowOf(activity).getNextStartedActivity();
+        ListViewActivity picker = Robolectric.buildActivity(ListViewActivity.class, pickerIntent).setup().get();
+        ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        until(() -> player.getCurrentPosition() == 0 && !activity.findViewById(R.id.iv_play_prev).isEnabled());
+        assertTrue(activity.findViewById(R.id.iv_play_next).isEnabled());
+    }
+
+    @Test
     public void loggedOutBuyingAsksToLogInAndOnMobileDataPlayingAsksFirst() throws Exception {
         com.garveto.jinyong.helper.DBHelper.clearAccount();
         IPlayerService player = playing(HOST + "/audio/104.mp3", HOST + "/audio/101.mp3");
