@@ -133,10 +133,9 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             TextView textiew = (TextView) findViewById(R.id.text_title);
             textiew.setVisibility(View.VISIBLE);
             textiew.setText(title);
-            // A color of 0 keeps the current text color, so fully transparent cannot be set
-            // through this method.
+            // A color resource of 0 keeps the current text color.
             if (color != 0) {
-                textiew.setTextColor(color);
+                textiew.setTextColor(getResources().getColor(color));
             }
         } catch (Exception e) {
             e.printStackTrace();

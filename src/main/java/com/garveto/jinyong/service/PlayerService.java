@@ -842,7 +842,8 @@ public class PlayerService extends Service {
         Intent intent = new Intent();
         intent.setAction(OPEN_COMPLETION1);
         Bundle bundle = new Bundle();
-        // the receiver gets its own list, as parcelling gives it on a device; the player clears the one it gets
+        // the receiver gets its own list, as parcelling gives it on a device: the player clears
+        // the one it gets
         bundle.putSerializable("section_list", new ArrayList<>(mSectionsBeenList));
         intent.putExtras(bundle);
         sendBroadcast(intent);

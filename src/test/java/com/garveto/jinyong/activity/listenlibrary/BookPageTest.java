@@ -72,6 +72,7 @@ public class BookPageTest extends AppTest {
         BookDetailsActivity page = open(1);
         View details = details(page);
         assertEquals("射雕英雄传", ((TextView) details.findViewById(R.id.book_title)).getText().toString());
+        assertEquals(0xFF222222, ((TextView) page.findViewById(R.id.text_title)).getCurrentTextColor());
         assertEquals("粤语", ((TextView) details.findViewById(R.id.book_language)).getText().toString());
         assertEquals("张悦", ((TextView) details.findViewById(R.id.book_broadcast)).getText().toString());
         assertEquals("5", ((TextView) details.findViewById(R.id.book_order)).getText().toString());
