@@ -375,6 +375,8 @@ public class PlayerActivity5 extends BaseActivity {
 
                         timers.cancel();
                         timers = null;
+                        // the handler pauses, also when the player screen is not showing
+                        handler.sendEmptyMessage(1);
 
                     } else {
 

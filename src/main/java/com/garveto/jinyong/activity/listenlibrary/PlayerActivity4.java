@@ -1028,6 +1028,8 @@ public class PlayerActivity4 extends BaseActivity {
                     if (mTimerNumber <= 0) {
                         timers.cancel();
                         timers = null;
+                        // the handler pauses, also when the player screen is not showing
+                        handler.sendEmptyMessage(1);
                     } else {
                         mTimerNumber--;
                     }

@@ -47,13 +47,16 @@ public class LivePlayerTest extends AppTest {
     }
 
     @Test
-    public void aSleepTimerPausesTheLiveProgramWhenItRunsOut() throws Exception {
+    public void aSleepTimerPausesTheLiveProgramWhenItRunsOutWithThePlayerLeft() throws Exception {
         IPlayerService player = liveService();
-        PlayerActivity5 live = Robolectric.buildActivity(PlayerActivity5.class, new Intent().putExtra("action", "live")).setup().get();
+        org.robolectric.android.controller.ActivityController<PlayerActivity5> controller =
+                Robolectric.buildActivity(PlayerActivity5.class, new Intent().putExtra("action", "live")).setup();
+        PlayerActivity5 live = controller.get();
         until(player::isPlaying);
         sleepTimer(live, 30);
         android.widget.TextView left = live.findViewById(R.id.tv_play_timing);
         until(() -> left.getVisibility() == View.VISIBLE && left.getText().toString().startsWith("29:5"));
+        controller.pause();
         // the countdown runs in real seconds: here it reaches its last one
         PlayerActivity5.mTimerNumber = 1;
         until(() -> !player.isPlaying());

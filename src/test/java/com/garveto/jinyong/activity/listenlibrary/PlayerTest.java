@@ -111,9 +111,10 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void aTenMinuteTimerCountsDownOffClearsItAndPlaybackPausesWhenItRunsOut() throws Exception {
+    public void aTenMinuteTimerCountsDownOffClearsItAndPlaybackPausesWhenItRunsOutWithThePlayerLeft() throws Exception {
         IPlayerService player = playing(HOST + "/audio/101.mp3");
-        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
+        ActivityController<PlayerActivity4> controller = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup();
+        PlayerActivity4 activity = controller.get();
         until(player::isPlaying);
         android.widget.TextView left = activity.findViewById(R.id.tv_play_timing);
         sleepTimer(activity, 10);
@@ -122,6 +123,7 @@ public class PlayerTest extends AppTest {
         until(() -> left.getVisibility() == View.GONE);
         sleepTimer(activity, 10);
         until(() -> left.getVisibility() == View.VISIBLE);
+        controller.pause();
         // the countdown runs in real seconds: here it reaches its last one
         org.robolectric.util.ReflectionHelpers.setStaticField(PlayerActivity4.class, "mTimerNumber", 1);
         until(() -> !player.isPlaying());
