@@ -133,7 +133,7 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void theChapterPickerOffersLockedChaptersJumpsAndTheCurrentPositionIsBookmarked() throws Exception {
+    public void theChapterPickerSellsLockedChaptersJumpsAndTheCurrentPositionIsBookmarked() throws Exception {
         login();
         IPlayerService player = playing(HOST + "/audio/101.mp3", HOST + "/audio/102.mp3");
         PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, fromTheBookPage(0, 0)).setup().get();
@@ -145,6 +145,11 @@ public class PlayerTest extends AppTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(picker.isFinishing());
+        DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.redeem2("JY2026GIFT000011", cb))));
+        ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 3, 3);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(990, new JSONObject(send(HttpHelper.sync())).getInt("balance"));
         ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 1, 1);
         shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(() -> player.getCurrentPosition() == 1 && player.isPlaying());
