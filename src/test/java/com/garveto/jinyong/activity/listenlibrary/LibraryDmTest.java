@@ -56,8 +56,8 @@ public class LibraryDmTest extends AppTest {
         assertEquals(DMProductsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void aDmBooksSectionDownloadsEncryptedAndShowsItsFinishedMark() throws Exception {
+    /** Book 1's DM page, with storage allowed, for a logged-in reader: its section list once loaded. */
+    private static ListView dmBookSections() throws Exception {
         login();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -65,9 +65,16 @@ public class LibraryDmTest extends AppTest {
                 new Intent().putExtra("bookId", 1).putExtra("title", "射雕英雄传")).setup().get();
         ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_section_list)).getRefreshableView();
         until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 5);
+        return sections;
+    }
+
+    @Test
+    public void aDmBooksSectionDownloadsEncryptedAndShowsItsFinishedMark() throws Exception {
+        ListView sections = dmBookSections();
         int first = sections.getHeaderViewsCount();
         click(sections.getAdapter().getView(first, null, sections).findViewById(R.id.section_download));
-        com.lzy.okhttpserver.download.DownloadManager manager = com.lzy.okhttpserver.download.DownloadManager.getInstance(page);
+        com.lzy.okhttpserver.download.DownloadManager manager =
+                com.lzy.okhttpserver.download.DownloadManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         until(() -> !manager.getAllTask().isEmpty() && manager.getAllTask().get(0).getTargetPath().contains("audios"));
         assertEquals(true, new java.io.File(manager.getAllTask().get(0).getTargetPath()).exists());
         assertEquals(android.view.View.VISIBLE,
@@ -76,18 +83,12 @@ public class LibraryDmTest extends AppTest {
 
     @Test
     public void aFailedDownloadShowsTheDownloadButtonAgain() throws Exception {
-        login();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         com.lzy.okhttpserver.download.DownloadManager manager =
                 com.lzy.okhttpserver.download.DownloadManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         manager.addTask(System.getProperty("jinyong.host") + "/audio/missing.mp3", null, 101, "", "射雕英雄传", "第01章",
                 "reader", 1, 0, 5, "missing.mp3", 0, true);
         until(() -> manager.getAllTask().get(0).getState() == com.lzy.okhttpserver.download.DownloadManager.ERROR);
-        BookDetailsDMActivity page = Robolectric.buildActivity(BookDetailsDMActivity.class,
-                new Intent().putExtra("bookId", 1).putExtra("title", "射雕英雄传")).setup().get();
-        ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_section_list)).getRefreshableView();
-        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 5);
+        ListView sections = dmBookSections();
         android.view.View row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
         click(row.findViewById(R.id.section_download));
         until(() -> row.findViewById(R.id.section_download).getVisibility() == android.view.View.VISIBLE);
