@@ -24,8 +24,10 @@ public class DownloadInfo {
     float progress;
     long networkSpeed;
     transient DownloadListener listener;
-    transient volatile boolean paused;
-    /** The latest start of the task: a run that an earlier start queued stops when it sees a newer one. */
+    /**
+     * The task's current start: a run stops when it sees another here, a newer start's or null
+     * after a pause, restart or removal.
+     */
     transient volatile Object run;
 
     public String getUrl() {

@@ -117,7 +117,7 @@ public class DownloadManager {
                             int number, boolean isfree) {
         DownloadInfo info = find(url);
         if (info == null) return;
-        info.paused = true;
+        info.run = null;
         new File(info.targetPath).delete();
         info.downloadLength = 0;
         info.progress = 0;
@@ -127,7 +127,7 @@ public class DownloadManager {
     public void pauseTask(String url) {
         DownloadInfo info = find(url);
         if (info != null && (info.state == DOWNLOADING || info.state == WAITING)) {
-            info.paused = true;
+            info.run = null;
             info.state = PAUSE;
             save(info);
         }
@@ -136,7 +136,7 @@ public class DownloadManager {
     public void removeTask(String url) {
         DownloadInfo info = find(url);
         if (info == null) return;
-        info.paused = true;
+        info.run = null;
         tasks.remove(info);
         dao.delete(url);
         new File(info.targetPath).delete();
@@ -157,7 +157,6 @@ public class DownloadManager {
     }
 
     private void start(final DownloadInfo info) {
-        info.paused = false;
         info.state = WAITING;
         save(info);
         final Object run = info.run = new Object();
@@ -169,7 +168,7 @@ public class DownloadManager {
     }
 
     private void download(DownloadInfo info, Object run) {
-        if (info.paused || info.run != run) return;
+        if (info.run != run) return;
         File file = new File(info.targetPath);
         file.getParentFile().mkdirs();
         long done = file.exists() ? file.length() : 0;
@@ -188,7 +187,7 @@ public class DownloadManager {
                     byte[] buffer = new byte[8192];
                     long read = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
-                        if (info.paused || info.run != run) return;
+                        if (info.run != run) return;
                         out.write(buffer, 0, n);
                         read += n;
                         info.downloadLength = done + read;
@@ -214,7 +213,7 @@ public class DownloadManager {
                 }
             });
         } catch (final Exception e) {
-            if (info.paused || info.run != run) return;
+            if (info.run != run) return;
             info.state = ERROR;
             dao.update(info);
             main.post(new Runnable() {
