@@ -209,9 +209,10 @@ public class DownloadInfoHelper {
 	/**
 	 * A finished download is encrypted into the audios folder and recorded there; the plain file
 	 * goes. Every listener of a book page's section row does this, whichever is attached when the
-	 * download finishes.
+	 * download finishes, and the download manager screen. True when the file was moved and its new
+	 * path recorded.
 	 */
-	public static void moveToAudios(DownloadManager downloadManager, DownloadInfo downloadInfo) {
+	public static boolean moveToAudios(DownloadManager downloadManager, DownloadInfo downloadInfo) {
 		// A path without "audios" has not been moved yet. It is encrypted into the project's
 		// audios folder, so a task whose path was already rewritten is not processed twice.
 		if (downloadInfo.getTargetPath().indexOf("audios") == -1) {
@@ -235,6 +236,8 @@ public class DownloadInfoHelper {
 				downloadManager.getmDownloadDao().update(downloadInfo);
 				Log.e("downloadInfo", "getFileName--" + downloadInfo.getFileName() + "getTargetPath--" + downloadInfo.getTargetPath() + "sectionid" + downloadInfo.getSectionId());
 			}
+			return b;
 		}
+		return false;
 	}
 }

@@ -61,7 +61,6 @@ import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -22,7 +22,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.helper.DownloadInfoHelper;
-import com.garveto.jinyong.helper.FileHelper;
 import com.garveto.jinyong.utils.AlertDialogUtil;
 import com.garveto.jinyong.utils.ImageLoaderUtils;
 import com.lzy.okhttpserver.download.DownloadInfo;
@@ -31,7 +30,6 @@ import com.lzy.okhttpserver.download.DownloadService;
 import com.lzy.okhttpserver.listener.DownloadListener;
 import com.lzy.okhttpserver.task.ExecutorWithListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -364,25 +362,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onFinish(DownloadInfo downloadInfo) {
             // move the finished file into the audios folder in encrypted form
-            if (downloadInfo.getTargetPath().indexOf("audios") ==-1) {
-				File file = new File(downloadInfo.getTargetPath());
-				File swiftPath = new File(FileHelper.getProjectPath("audios"), file.getName());
-				boolean isOk = FileHelper.encryption(file, swiftPath);
-				// The plain file is deleted whether or not encryption succeeded. Only on success
-				// is the new path saved and the row removed.
-				if(file.exists()){
-					file.delete();
-				}
-				if(isOk){
-					downloadInfo.setTargetPath(swiftPath.getAbsolutePath());
-					// Persists the new target path so later reads of this task point at the
-					// encrypted copy.
-					downloadManager.getmDownloadDao().update(downloadInfo);
-					if (unfinishedTask != null) {
-						unfinishedTask.remove(downloadInfo);
-						adapter.notifyDataSetChanged();
-					}
-				}
+            // (the row goes only when that succeeded)
+			if (DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo) && unfinishedTask != null) {
+				unfinishedTask.remove(downloadInfo);
+				adapter.notifyDataSetChanged();
 			}
 			
 		}
