@@ -1,25 +1,8 @@
 package com.garveto.jinyong.to;
 
-import java.io.Serializable;
-
 /**
- * A section of the live program with its time slot.
+ * A section of the live program with its time slot: a schedule entry, under the name the live
+ * player's classes use.
  */
-public class LiveSchedulesTo implements Serializable {
-
-    private String start;
-    private String end;
-    private SectionSimpleEntity section;
-
-    public String getStart() {
-        return start;
-    }
-
-    public String getEnd() {
-        return end;
-    }
-
-    public SectionSimpleEntity getSection() {
-        return section;
-    }
+public class LiveSchedulesTo extends SchedulesTo {
 }
