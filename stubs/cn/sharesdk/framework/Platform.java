@@ -47,12 +47,12 @@ public class Platform {
         if (listener != null) listener.onCancel(this, ACTION_SHARE);
     }
 
-    /** The signed-in account's values; none here. */
+    /** The signed-in account's values; none here, so each is "", as for a platform with no account. */
     public static class PlatformDb {
         private final HashMap<String, String> values = new HashMap<>();
 
         public String get(String key) {
-            return values.get(key);
+            return values.containsKey(key) ? values.get(key) : "";
         }
     }
 

@@ -129,7 +129,11 @@ class Accounts {
         });
         server.route("POST", V2 + "/account/update/head", r -> {
             if (r.account == null) return error(401, DENIED);
-            r.account.head = s.base + "/covers/head" + r.account.id + ".png";
+            byte[] picture = r.parts.get("head");
+            if (picture == null || picture.length == 0) return error(400, "请选择头像");
+            String name = r.account.id + "-" + StubServer.random(4);
+            s.heads.put(name, picture);
+            r.account.head = s.base + "/heads/" + name + ".png";
             JsonObject o = new JsonObject();
             o.addProperty("head", r.account.head);
             return ok(o);
@@ -195,7 +199,16 @@ class Accounts {
         });
 
         // ---- the older endpoints, under the host without /api/v2 ----
-        server.route("POST", "/account/levels/", r -> ok(s.data.getAsJsonArray("levels")));
+        server.route("POST", "/account/levels/", r -> {
+            String lang = "zht".equals(r.query.get("lang")) ? "zht" : "zhs";
+            JsonArray levels = new JsonArray();
+            for (JsonElement e : s.data.getAsJsonArray("levels")) {
+                JsonObject level = e.getAsJsonObject().deepCopy();
+                level.add("title", level.getAsJsonObject("title").get(lang));
+                levels.add(level);
+            }
+            return ok(levels);
+        });
         server.route("POST", "/account/purchasedbooks/", r -> {
             if (r.account == null) return error(401, DENIED);
             JsonArray list = new JsonArray();

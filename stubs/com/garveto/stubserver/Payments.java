@@ -89,14 +89,13 @@ class Payments {
             return message != null ? error(400, message) : ok(r.account.json());
         });
         server.route("POST", "/account/redeem/", r -> {
-            if (r.account == null) return error(401, DENIED);
-            String message = redeem(s, r.account, r.str("code"));
+            String message = r.account == null ? DENIED : redeem(s, r.account, r.str("code"));
             JsonObject data = new JsonObject();
             if (message != null) {
                 data.addProperty("msg", message);
                 JsonObject o = new JsonObject();
                 o.add("data", data);
-                return status(400, o);
+                return status(r.account == null ? 401 : 400, o);
             }
             data.addProperty("balance", r.account.balance);
             JsonObject o = new JsonObject();

@@ -34,6 +34,10 @@ class Routes {
             int rgb = r.path.group(1).hashCode() & 0x7f7f7f | 0x404040;
             return new Reply(200, Media.png(96, rgb), "image/png");
         });
+        server.route("GET", "/heads/([\\w-]+)\\.png", r -> {
+            byte[] picture = s.heads.get(r.path.group(1));
+            return picture == null ? error(404, "未找到") : new Reply(200, picture, "image/png");
+        });
         server.route("GET", "/audio/(\\d+)\\.mp3", r -> new Reply(200, Media.mp3(r.id(1), 40), "audio/mpeg"));
         server.route("GET", "/(agreement|privacy)", r -> new Reply(200,
                 s.data.getAsJsonObject("pages").get(r.path.group(1)).getAsString().getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8"));

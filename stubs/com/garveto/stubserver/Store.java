@@ -86,6 +86,8 @@ class Store {
     final Map<String, JsonObject> orders = new HashMap<>();
     final Set<String> usedCodes = new HashSet<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    /** The pictures accounts uploaded as their avatars, by the name they are served under. */
+    final Map<String, byte[]> heads = new HashMap<>();
     int nextId = 1000;
 
     Store(JsonObject data) {

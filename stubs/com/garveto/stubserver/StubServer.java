@@ -66,6 +66,8 @@ public class StubServer {
         Matcher path;
         Map<String, String> query = new HashMap<>();
         JsonObject body = new JsonObject();
+        /** The parts of a multipart/form-data body, by name. */
+        Map<String, byte[]> parts = new HashMap<>();
         Store.Account account;
 
         String str(String key) {
@@ -209,6 +211,8 @@ public class StubServer {
         if (raw.length > 0 && contentType != null && contentType.startsWith("application/json")) {
             JsonElement body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
             if (body.isJsonObject()) req.body = body.getAsJsonObject();
+        } else if (raw.length > 0 && contentType != null && contentType.startsWith("multipart/form-data")) {
+            req.parts = parts(raw, contentType.substring(contentType.indexOf("boundary=") + 9));
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) req.account = store.byToken(auth.substring(6));
@@ -223,6 +227,18 @@ public class StubServer {
             }
         }
         return error(404, "未找到");
+    }
+
+    /** Each part's content by its name; ISO-8859-1 keeps the bytes as they came. */
+    private static Map<String, byte[]> parts(byte[] raw, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -152,8 +152,9 @@ public class DownloadManager {
         for (DownloadInfo info : tasks) pauseTask(info.url);
     }
 
+    /** Removes the tasks that are not finished; finished ones stay with their files. */
     public void removeAllTask() {
-        for (DownloadInfo info : tasks) removeTask(info.url);
+        for (DownloadInfo info : tasks) if (info.state != FINISH) removeTask(info.url);
     }
 
     private void start(final DownloadInfo info) {

@@ -62,6 +62,10 @@ public class DiscoveryScreensTest extends AppTest {
         click(redeem.findViewById(R.id.btn_go_exchange));
         until(() -> ((android.widget.TextView) redeem.findViewById(R.id.text_alert)).getText().length() > 0);
         assertEquals("兑换码已被使用", ((android.widget.TextView) redeem.findViewById(R.id.text_alert)).getText().toString());
+
+        com.garveto.jinyong.helper.DBHelper.clearAccount();
+        click(redeem.findViewById(R.id.btn_go_exchange));
+        until(() -> "请先登录".equals(((android.widget.TextView) redeem.findViewById(R.id.text_alert)).getText().toString()));
     }
 
     @Test

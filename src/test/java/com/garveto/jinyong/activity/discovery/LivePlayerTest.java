@@ -71,6 +71,8 @@ public class LivePlayerTest extends AppTest {
         until(player::isPlaying);
         assertEquals(2, PlayerService.mPlayModle);
         assertTrue("played from where the program is now", player.getSeekPosition() > 0);
+        android.widget.TextView title = live.findViewById(R.id.tv_play_title);
+        until(() -> title.getText().toString().matches("第\\d{2}章 \\D+"));
         click(live.findViewById(R.id.btn_play));
         until(() -> !player.isPlaying());
         click(live.findViewById(R.id.btn_play));

@@ -138,6 +138,11 @@ public class DownloadTest extends AppTest {
         assertEquals(com.garveto.jinyong.utils.PermissionsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((android.net.ConnectivityManager) page.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(section.findViewById(R.id.section_download));
+        android.app.AlertDialog offline = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("网络提示", shadowOf(offline).getTitle().toString());
+        assertEquals("去设置", offline.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
         network(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE");
         ((com.garveto.jinyong.MyApplication) page.getApplication()).setOnlinePlay(true);
         click(section.findViewById(R.id.section_download));
@@ -152,11 +157,15 @@ public class DownloadTest extends AppTest {
     public void theManagerListsUnfinishedTasksAndRemovesOneOrAll() throws Exception {
         DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
         String host = System.getProperty("jinyong.host");
+        manager.addTask(com.lzy.okhttpserver.upload.DESUtils.encrypt(host + "/audio/105.mp3"), null, 105, "", "射雕英雄传",
+                "弯弓射雕", "reader", 1, 0, 2, "105.mp3", 5, true);
+        until(() -> manager.getAllTask().get(0).getState() == DownloadManager.FINISH);
+        DownloadInfo finished = manager.getAllTask().get(0);
         for (int n = 1; n <= 2; n++) {
             manager.addTask(host + "/audio/missing" + n + ".mp3", null, 190 + n, "", "射雕英雄传", "第" + n + "回",
                     "reader", 1, 0, 2, "missing" + n + ".mp3", n, true);
         }
-        until(() -> manager.getAllTask().stream().allMatch(info -> info.getState() == DownloadManager.ERROR));
+        until(() -> manager.getAllTask().stream().allMatch(info -> info == finished || info.getState() == DownloadManager.ERROR));
         DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -165,12 +174,13 @@ public class DownloadTest extends AppTest {
 
         click(row.findViewById(R.id.remove));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, manager.getAllTask().size());
+        assertEquals(2, manager.getAllTask().size());
         click(screen.findViewById(R.id.cb2));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(manager.getAllTask().isEmpty());
+        assertEquals("the finished download stays", java.util.Collections.singletonList(finished), manager.getAllTask());
+        assertTrue(new java.io.File(finished.getTargetPath()).exists());
         click(screen.findViewById(R.id.cb2));
         assertEquals("没有下载任务", ShadowToast.getTextOfLatestToast());
     }

@@ -53,7 +53,19 @@ public class LibraryDmTest extends AppTest {
         sections.performItemClick(null, 6, 6);
         assertEquals(DMProductsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         click(sections.findViewById(R.id.book_details_tv_buy));
-        assertEquals(DMProductsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent products = shadowOf(page).getNextStartedActivity();
+        assertEquals(DMProductsActivity.class.getName(), products.getComponent().getClassName());
+
+        DMProductsActivity shop = Robolectric.buildActivity(DMProductsActivity.class, products).setup().get();
+        ListView list = shop.findViewById(R.id.dm_products_listview);
+        until(() -> list.getAdapter().getCount() == 4);
+        android.view.View single = list.getAdapter().getView(1, null, list);
+        assertEquals("9.90元", ((android.widget.TextView) single.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("19.90元", ((android.widget.TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tv_price)).getText().toString());
+        click(single);
+        com.garveto.jinyong.activity.myself.pay.PayWayActivity pay = Robolectric.buildActivity(
+                com.garveto.jinyong.activity.myself.pay.PayWayActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        assertEquals("9.90元", ((android.widget.TextView) pay.findViewById(R.id.order_price)).getText().toString());
     }
 
     /** Book 1's DM page, with storage allowed, for a logged-in reader: its section list once loaded. */

@@ -49,7 +49,7 @@ public class PlayerTest extends AppTest {
         until(player::isPlaying);
         assertEquals(1, player.getCurrentPosition());
         assertTrue(player.getSeekPosition() >= 30000);
-        until(() -> "第02章".equals(((TextView) activity.findViewById(R.id.tv_play_title)).getText().toString()));
+        until(() -> "江南七怪".equals(((TextView) activity.findViewById(R.id.tv_play_title)).getText().toString()));
         assertEquals(120000, ((SeekBar) activity.findViewById(R.id.player_progress)).getMax());
 
         click(activity.findViewById(R.id.btn_play));
@@ -169,7 +169,7 @@ public class PlayerTest extends AppTest {
         android.app.Notification notification = shadowOf(manager).getNotification(1);
         android.view.View bar = notification.contentView.apply(app, new android.widget.FrameLayout(app));
         assertEquals("射雕英雄传", ((TextView) bar.findViewById(R.id.tv_notifi_play_title)).getText().toString());
-        assertEquals("第01章", ((TextView) bar.findViewById(R.id.tv_notifi_play_content)).getText().toString());
+        assertEquals("风雪惊变", ((TextView) bar.findViewById(R.id.tv_notifi_play_content)).getText().toString());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PlayerActivity4.class.getName(), open.getComponent().getClassName());

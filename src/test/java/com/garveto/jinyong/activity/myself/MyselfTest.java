@@ -88,11 +88,14 @@ public class MyselfTest extends AppTest {
         click(language.findViewById(R.id.text_menu));
         assertEquals("zht", MyApplication.getLanguage());
         until(() -> DBHelper.getLevels().size() == 2);
-        assertEquals("VIP 会员", DBHelper.getLevel(2, "").title);
+        until(() -> "VIP 會員".equals(DBHelper.getLevel(2, "").title));
 
+        assertEquals("移动网络下播放和下载不再提示", ((TextView) settings.findViewById(R.id.setting_wifi)).getText().toString());
         CheckBox wifi = settings.findViewById(R.id.setting_wifi_switch);
-        wifi.setChecked(!wifi.isChecked());
-        assertEquals(!wifi.isChecked(), MyApplication.isOnlinePlay);
+        wifi.setChecked(true);
+        assertFalse("checked, mobile data is used without asking", MyApplication.isOnlinePlay);
+        wifi.setChecked(false);
+        assertTrue(MyApplication.isOnlinePlay);
 
         click(settings.findViewById(R.id.tv_feedback));
         FeedbackActivity feedback = open(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity());
@@ -133,6 +136,11 @@ public class MyselfTest extends AppTest {
 
         click(data.findViewById(R.id.personal_password));
         ChangePasswordActivity password = open(ChangePasswordActivity.class, shadowOf(data).getNextStartedActivity());
+        click(password.findViewById(R.id.btn_confirm));
+        assertEquals("请输入新密码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) password.findViewById(R.id.change_password_new_password)).setText("newpass1");
+        click(password.findViewById(R.id.btn_confirm));
+        assertEquals("请输入旧密码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((EditText) password.findViewById(R.id.change_password_old_password)).setText("wrong11");
         ((EditText) password.findViewById(R.id.change_password_new_password)).setText("newpass1");
         ((EditText) password.findViewById(R.id.change_password_new_passwords)).setText("newpass1");
@@ -150,6 +158,32 @@ public class MyselfTest extends AppTest {
         click(phone.findViewById(R.id.btn_submit));
         until(phone::isFinishing);
         assertEquals("13900000009", MyApplication.getAccount().phone);
+    }
+
+    @Test
+    public void anAvatarPickedIsUploadedAndShownAndNoPlatformIsBound() throws Exception {
+        login();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PersonalDataActivity data = open(PersonalDataActivity.class, new Intent());
+        click(data.findViewById(R.id.personal_header));
+        Intent pick = shadowOf(data).getNextStartedActivity();
+        ChangeHeaderActivity header = open(ChangeHeaderActivity.class, pick);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
+        shadowOf(header).receiveResult(shadowOf(header).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        click(header.findViewById(R.id.btn_choose));
+        until(header::isFinishing);
+        byte[] sent = java.nio.file.Files.readAllBytes(new java.io.File(header.getSDPath("com.garveto.jinyong"), "temp.png").toPath());
+        shadowOf(data).receiveResult(pick, shadowOf(header).getResultCode(), shadowOf(header).getResultIntent());
+        until(() -> MyApplication.getAccount().head.contains("/heads/"));
+        try (java.io.InputStream shown = new java.net.URL(MyApplication.getAccount().head).openStream()) {
+            org.junit.Assert.assertArrayEquals("the server serves the picture that was sent", sent, shown.readAllBytes());
+        }
+
+        click(data.findViewById(R.id.personal_binding));
+        Activity binding = open(BindingAccountActivity.class, shadowOf(data).getNextStartedActivity());
+        assertEquals("未绑定", ((TextView) binding.findViewById(R.id.binding_account_qq_qzone_status)).getText().toString());
     }
 
     @Test

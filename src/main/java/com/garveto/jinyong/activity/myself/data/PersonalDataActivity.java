@@ -46,6 +46,18 @@ public class PersonalDataActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        update(null, null);
+    }
+
+    /** A new avatar is the server's now: the stored account takes it, and update shows it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) MyApplication.syncAccount();
+    }
+
+    @Override
+    public void update(java.util.Observable observable, Object data) {
         Account account = MyApplication.getAccount();
         if (account == null) return;
         ImageLoaderUtils.touIcon(this, personal_header, account.head);

@@ -54,9 +54,9 @@ public class ChangePasswordActivity extends BaseActivity {
 				String new_passwords = change_password_new_passwords.getText().toString();
 				
 				if("".equals(new_password)){
-					DialogHelper.showPrompt(ChangePasswordActivity.this, R.string.dialog_change_password_old_password_space, null);
-				}else if("".equals(old_password)){
 					DialogHelper.showPrompt(ChangePasswordActivity.this, R.string.dialog_change_password_new_password_space, null);
+				}else if("".equals(old_password)){
+					DialogHelper.showPrompt(ChangePasswordActivity.this, R.string.dialog_change_password_old_password_space, null);
 				}else if(new_password.length() < 6 ){
 					DialogHelper.showPrompt(ChangePasswordActivity.this, R.string.dialog_change_password_new_password_length, null);
 				}else if("".equals(new_passwords)){

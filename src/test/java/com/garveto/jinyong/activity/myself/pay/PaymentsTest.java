@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,7 +126,9 @@ public class PaymentsTest extends AppTest {
         VipSubscriptionActivity vip = open(VipSubscriptionActivity.class, new Intent());
         ListView plans = vip.findViewById(R.id.member_benefits_listview);
         until(() -> plans.getAdapter() != null && plans.getAdapter().getCount() >= 2);
-        TextView buy = plans.getAdapter().getView(0, null, plans).findViewById(R.id.tv_go_exchange);
+        View plan = plans.getAdapter().getView(0, null, plans);
+        assertEquals("100 琅币", ((TextView) plan.findViewById(R.id.tv_price)).getText().toString());
+        TextView buy = plan.findViewById(R.id.tv_go_exchange);
         click(buy);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
