@@ -123,7 +123,10 @@ public abstract class AppTest {
     public void endTheProcess() throws Exception {
         for (android.app.Activity activity : new java.util.ArrayList<>(onScreen)) new android.app.Instrumentation().callActivityOnPause(activity);
         java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> requests.getActiveCount() == 0);
+        // the app's requests run one after another: the last in line has run once this one has
+        boolean[] drained = {false};
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
+        until(() -> drained[0] && requests.getActiveCount() == 0);
     }
 
     /** The two-way pull listener a screen gave its pull-to-refresh view, as the library holds it. */

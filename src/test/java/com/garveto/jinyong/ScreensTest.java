@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
  * Opens every screen of the manifest from an intent with the extras its real caller passes, and
  * lets its first requests to the backend come back: any missing view or resource fails it.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ScreensTest extends AppTest {
 
     private static Map<String, Intent> extras() {
@@ -71,9 +73,10 @@ public class ScreensTest extends AppTest {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
-                Robolectric.buildActivity(cls, intent).setup();
+                Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
                 long end = System.currentTimeMillis() + 400;
                 until(() -> System.currentTimeMillis() > end);
+                fingerCanUse(name, screen.getWindow().getDecorView(), failures);
             } catch (Throwable e) {
                 Throwable cause = e;
                 while (cause.getCause() != null) cause = cause.getCause();
@@ -87,6 +90,52 @@ public class ScreensTest extends AppTest {
                 failures.append(name).append(": ").append(cause).append(" at ").append(at).append('\n');
             }
         }
+        com.garveto.jinyong.activity.MainActivity main = com.garveto.jinyong.activity.MainActivityTest.startMain();
+        for (int tab : new int[]{R.id.radio_discovery, R.id.radio_listenlibrary, R.id.radio_download, R.id.radio_myself}) {
+            click(main.findViewById(tab));
+            long end = System.currentTimeMillis() + 400;
+            until(() -> System.currentTimeMillis() > end);
+            fingerCanUse("MainActivity/" + main.getResources().getResourceEntryName(tab), main.getWindow().getDecorView(), failures);
+        }
         if (failures.length() > 0) throw new AssertionError(failures.toString());
+    }
+
+    /**
+     * What a finger on a phone needs of a laid-out screen: each shown view that takes a tap is at
+     * least 8dp on a side and shows a word or an image, nothing is cut off by its parent, as a
+     * squeezed title bar or a tab pushed off a row is, and no window title stands above the
+     * screen's own bar.
+     */
+    private static void fingerCanUse(String screen, android.view.View view, StringBuilder failures) {
+        if (!view.isShown()) return;
+        float dp = view.getResources().getDisplayMetrics().density;
+        String name = screen + "/" + (view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName());
+        if (view.getId() == android.R.id.title) failures.append(name).append(": the window's own title shows\n");
+        if (view.hasOnClickListeners()) {
+            if (view.getWidth() < 8 * dp || view.getHeight() < 8 * dp) {
+                failures.append(name).append(": ").append(view.getWidth()).append('x').append(view.getHeight()).append(" px\n");
+            } else if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() == 0
+                    && !shows(view.getBackground()) && ((android.widget.TextView) view).getCompoundDrawables()[0] == null) {
+                failures.append(name).append(": no word\n");
+            } else if (view instanceof android.widget.ImageView && !shows(((android.widget.ImageView) view).getDrawable()) && !shows(view.getBackground())) {
+                failures.append(name).append(": no image\n");
+            }
+        }
+        android.view.View parent = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : view;
+        if (view.getWidth() > 0 && view.getHeight() > 0 && (view.getBottom() > parent.getHeight() || view.getRight() > parent.getWidth())
+                && !(parent instanceof android.widget.ScrollView) && !(parent instanceof android.widget.HorizontalScrollView)
+                && !(parent instanceof android.widget.AbsListView) && !(parent instanceof android.support.v4.view.ViewPager)) {
+            failures.append(name).append(": cut off by its parent\n");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                fingerCanUse(screen, ((android.view.ViewGroup) view).getChildAt(i), failures);
+            }
+        }
+    }
+
+    /** A drawable that shows something: an image or a shape, not a plain colour or nothing. */
+    private static boolean shows(android.graphics.drawable.Drawable drawable) {
+        return drawable != null && !(drawable instanceof android.graphics.drawable.ColorDrawable);
     }
 }

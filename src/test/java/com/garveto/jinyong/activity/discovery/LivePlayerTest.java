@@ -116,6 +116,6 @@ public class LivePlayerTest extends AppTest {
         click(more.findViewById(R.id.tv_book_detail));
         Intent book = shadowOf(more).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
-        assertEquals(3, book.getIntExtra("bookId", 0));
+        assertEquals("the book of the program on now", java.time.LocalTime.now().getHour() < 12 ? 1 : 3, book.getIntExtra("bookId", 0));
     }
 }

@@ -134,6 +134,13 @@ public class DownloadTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView sections = ((PullToRefreshListView) page.findViewById(R.id.book_detials_pager_listview)).getRefreshableView();
         View section = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+        // a free section that is not the player's (that row carries the playing mark)
+        int free = com.garveto.jinyong.adapter.SectionAdapter4.mSectionPosition == 1 ? 0 : 1;
+        View fresh = sections.getAdapter().getView(sections.getHeaderViewsCount() + free, null, sections);
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.section_download).getVisibility());
+        for (int mark : new int[]{R.id.section_play, R.id.section_progress2, R.id.section_download_finish}) {
+            assertFalse("a fresh row shows only its download button", fresh.findViewById(mark).getVisibility() == View.VISIBLE);
+        }
         click(section.findViewById(R.id.section_download));
         assertEquals(com.garveto.jinyong.utils.PermissionsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
