@@ -89,7 +89,8 @@ public class EventTest extends AppTest {
                 new Intent().putExtra("eventId", 2)).setup().get();
         PullToRefreshExpandableListView pull = event.findViewById(R.id.underword_details_listview);
         ExpandableListView list = pull.getRefreshableView();
-        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() >= 20);
+        // pulling up is on once the comments' own first page is in (the event's detail brings some before it)
+        until(() -> list.getExpandableListAdapter() != null && pull.getMode() == com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
         int first = list.getExpandableListAdapter().getGroupCount();
         pullListener(pull).onPullUpToRefresh(pull);
         until(() -> list.getExpandableListAdapter().getGroupCount() > first);
