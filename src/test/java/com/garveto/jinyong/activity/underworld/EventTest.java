@@ -35,7 +35,7 @@ public class EventTest extends AppTest {
         UnderwordDetails2Activity event = Robolectric.buildActivity(UnderwordDetails2Activity.class,
                 new Intent().putExtra("eventId", 1).putExtra("title", "金庸听书会")).setup().get();
         ExpandableListView list = ((PullToRefreshExpandableListView) event.findViewById(R.id.underword_details_listview)).getRefreshableView();
-        until(() -> "金庸听书会".equals(((TextView) list.findViewById(R.id.tv_title)).getText().toString()));
+        until(() -> list.findViewById(R.id.tv_title) != null && "金庸听书会".equals(((TextView) list.findViewById(R.id.tv_title)).getText().toString()));
         assertEquals("与演播者见面。", ((TextView) list.findViewById(R.id.tv_detail)).getText().toString());
 
         click(list.findViewById(R.id.iv_play));
