@@ -229,12 +229,14 @@ public class StubServer {
         return error(404, "未找到");
     }
 
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+
     /** Each part's content by its name; ISO-8859-1 keeps the bytes as they came. */
     private static Map<String, byte[]> parts(byte[] raw, String boundary) {
         Map<String, byte[]> parts = new HashMap<>();
         for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
             int head = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher name = PART_NAME.matcher(part);
             if (head < 0 || !name.find() || name.start() > head) continue;
             parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
         }

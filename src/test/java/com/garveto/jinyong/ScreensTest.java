@@ -74,8 +74,7 @@ public class ScreensTest extends AppTest {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
                 Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
-                long end = System.currentTimeMillis() + 400;
-                until(() -> System.currentTimeMillis() > end);
+                settle();
                 fingerCanUse(name, screen.getWindow().getDecorView(), failures);
             } catch (Throwable e) {
                 Throwable cause = e;
@@ -93,11 +92,16 @@ public class ScreensTest extends AppTest {
         com.garveto.jinyong.activity.MainActivity main = com.garveto.jinyong.activity.MainActivityTest.startMain();
         for (int tab : new int[]{R.id.radio_discovery, R.id.radio_listenlibrary, R.id.radio_download, R.id.radio_myself}) {
             click(main.findViewById(tab));
-            long end = System.currentTimeMillis() + 400;
-            until(() -> System.currentTimeMillis() > end);
+            settle();
             fingerCanUse("MainActivity/" + main.getResources().getResourceEntryName(tab), main.getWindow().getDecorView(), failures);
         }
         if (failures.length() > 0) throw new AssertionError(failures.toString());
+    }
+
+    /** Lets a screen's first requests come back and lays it out. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 400;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     /**
