@@ -23,7 +23,8 @@ class Store {
         String username = "";
         String nickname = "";
         String email = "";
-        String phone = "";
+        /** null while the account has no phone, as the app reads an unbound one */
+        String phone;
         String zone = "";
         String head = "";
         String salt;
@@ -56,7 +57,8 @@ class Store {
             return end != null && end.after(new Date());
         }
 
-        JsonObject json() {
+        /** The account as its replies give it, an unbound phone as null. */
+        String json() {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             o.addProperty("token", token);
@@ -72,7 +74,7 @@ class Store {
             JsonObject subscription = new JsonObject();
             subscription.addProperty("expired_at", expiredAt);
             o.add("subscription", subscription);
-            return o;
+            return o.toString();
         }
     }
 

@@ -255,7 +255,7 @@ public class StubServer {
     }
 
     static Reply status(int status, Object body) {
-        return new Reply(status, new Gson().toJson(body));
+        return new Reply(status, body instanceof String ? (String) body : new Gson().toJson(body));
     }
 
     static Reply error(int status, String msg) {

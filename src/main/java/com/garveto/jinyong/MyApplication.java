@@ -61,7 +61,7 @@ public class MyApplication extends Application {
         HttpHelper.setDeviceUUID(new DeviceHelper(this).getDeviceUUID(this));
         networkHelper = NetworkHelper.getInstance(this);
         settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        language = settings.getString("language", null);
+        language = settings.getString("language", "zhs");
         isOnlinePlay = settings.getBoolean("isOnlinePlay", false);
         if (SPUtils.getInstance(this).getBoolean("PrivacyGrant", false)) {
             new PrivacyGrantConfig().UMinit(this, FlavorUtil.isDM() ? FlavorUtil.getChannelName() : "");

@@ -113,6 +113,8 @@ public abstract class AppTest {
         PlayerService.mBookId = -1;
         org.robolectric.util.ReflectionHelpers.setStaticField(com.garveto.jinyong.helper.SPUtils.class, "mSp", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.lzy.okhttpserver.download.DownloadManager.class, "instance", null);
+        // no player service of an earlier process still listens to the notification's taps
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
     /**

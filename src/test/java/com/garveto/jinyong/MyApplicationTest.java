@@ -62,6 +62,7 @@ public class MyApplicationTest extends AppTest {
     @Test
     public void languageAndOnlinePlayAreKept() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        assertEquals("a fresh install asks in simplified", "lang=zhs", HttpHelper.sync().getURI().getQuery());
         app.setLanguage("zht");
         app.setOnlinePlay(true);
         MyApplication.isOnlinePlay = false;

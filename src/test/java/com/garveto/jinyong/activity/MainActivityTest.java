@@ -136,7 +136,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(42, player.getIntExtra("offset", -1));
         assertEquals(1, player.getIntExtra("bookid", -1));
         assertEquals("射雕英雄传", player.getStringExtra("book_title"));
-        assertEquals(12000L, player.getLongExtra("book_totle_size", 0));
+        assertEquals(83400L, player.getLongExtra("book_totle_size", 0));
     }
 
     @Test

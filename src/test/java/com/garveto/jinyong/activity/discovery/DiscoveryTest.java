@@ -105,6 +105,45 @@ public class DiscoveryTest extends AppTest {
         assertEquals(WorthListeningActivity.class.getName(), target(next(main)));
     }
 
+    /** Each cover shown on the screen has its picture. */
+    private static boolean picturesCame(View view) {
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (!picturesCame(((android.view.ViewGroup) view).getChildAt(i))) return false;
+            }
+        }
+        int id = view.getId();
+        boolean cover = id == R.id.iv_book || id == R.id.iv_book_cover || id == R.id.iv_event_thumbnail;
+        return !cover || !view.isShown() || ((android.widget.ImageView) view).getDrawable() != null;
+    }
+
+    /** Every row of the grid lies inside it, and so does each row's own grid and every section of its list. */
+    private static void everyRowLaidOut(android.widget.AbsListView grid) {
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+        if (grid.getChildCount() > 0) assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (int inner : new int[]{R.id.dg, R.id.lv_sections}) {
+                View list = grid.getChildAt(i).findViewById(inner);
+                if (list != null) everyRowLaidOut((android.widget.AbsListView) list);
+            }
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void onAPhoneEveryProgramEventAndCoverIsLaidOutOnceThePicturesCame() throws Exception {
+        MainActivity main = loaded();
+        until(() -> picturesCame(main.getWindow().getDecorView()));
+        for (int grid : new int[]{R.id.dg, R.id.dg2, R.id.dg3}) everyRowLaidOut(main.findViewById(grid));
+        WorthListeningActivity worth = org.robolectric.Robolectric.buildActivity(WorthListeningActivity.class).setup().get();
+        GridView live = worth.findViewById(R.id.dg);
+        GridView ended = worth.findViewById(R.id.dg2);
+        until(() -> live.getAdapter().getCount() + ended.getAdapter().getCount() == 2 && picturesCame(worth.getWindow().getDecorView()));
+        everyRowLaidOut(live);
+        everyRowLaidOut(ended);
+    }
+
     @Test
     public void pullingDownReloadsTheDiscovery() throws Exception {
         MainActivity main = loaded();

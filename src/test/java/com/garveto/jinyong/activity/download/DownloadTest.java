@@ -76,6 +76,7 @@ public class DownloadTest extends AppTest {
         View row = books.getAdapter().getView(books.getHeaderViewsCount(), null, books);
         assertEquals("射雕英雄传", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
         assertEquals("已下载 1 集", ((TextView) row.findViewById(R.id.download_count)).getText().toString());
+        assertEquals("the sizes served", "0.02MB / 0.08MB", ((TextView) row.findViewById(R.id.download_file_size)).getText().toString());
         download(3, 1);
         assertEquals(rows + 1, books.getAdapter().getCount());
         pullDown(main.findViewById(R.id.download_listview));
@@ -176,8 +177,11 @@ public class DownloadTest extends AppTest {
         DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
         assertEquals("下载失败", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        assertTrue(row.findViewById(R.id.tv_status).isShown());
+        assertFalse("a failed task does not read as downloading", row.findViewById(R.id.tv_download_status).isShown());
 
         click(row.findViewById(R.id.remove));
         assertEquals(1, list.getAdapter().getCount());
@@ -280,7 +284,12 @@ public class DownloadTest extends AppTest {
 
             DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
             ListView list = screen.findViewById(R.id.listView);
-            assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.rl_download_status_downloading).getVisibility());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View running = list.getChildAt(0);
+            assertEquals("正在下载", ((TextView) running.findViewById(R.id.tv_download_status)).getText().toString());
+            assertTrue(running.findViewById(R.id.tv_download_status).isShown());
+            assertTrue(((TextView) running.findViewById(R.id.netSpeed)).getText().toString().endsWith("/s") && running.findViewById(R.id.netSpeed).isShown());
+            assertFalse(running.findViewById(R.id.tv_status).isShown());
             list.performItemClick(null, 0, 0);
             assertEquals(DownloadManager.PAUSE, task.getState());
             assertEquals("[已暂停，点击继续]", statuses(list));

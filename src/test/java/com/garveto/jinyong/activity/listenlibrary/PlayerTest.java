@@ -176,10 +176,29 @@ public class PlayerTest extends AppTest {
         assertEquals("second", open.getStringExtra("action"));
         assertEquals(1, open.getIntExtra("bookid", -1));
 
-        bar.findViewById(R.id.iv_notifi_play_stop).performClick();
-        for (Intent sent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-            if ("JY_NOTIFI_BUTTON_CLICK".equals(sent.getAction())) new com.garveto.jinyong.receiver.NotifiButtonReceiver().onReceive(app, sent);
+        // laid out as a phone shows it: 360dp wide, 64dp high; each button is on it and takes a finger
+        float dp = app.getResources().getDisplayMetrics().density;
+        bar.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (64 * dp), View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        for (int id : new int[]{R.id.iv_notifi_play_pre, R.id.iv_notifi_play_stop, R.id.iv_notifi_play_next, R.id.ll_notifi_play_del}) {
+            View button = bar.findViewById(id);
+            assertTrue(button.getWidth() >= 32 * dp && button.getHeight() >= 32 * dp);
+            assertTrue(button.getRight() <= bar.getWidth() && button.getBottom() <= bar.getHeight());
         }
+        for (int id : new int[]{R.id.iv_notifi_play_pre, R.id.iv_notifi_play_stop, R.id.iv_notifi_play_next, R.id.iv_notifi_play_del}) {
+            assertTrue(((android.widget.ImageView) bar.findViewById(id)).getDrawable() != null);
+        }
+
+        click(bar.findViewById(R.id.iv_notifi_play_next));
+        until(() -> player.getCurrentPosition() == 1 && player.isPlaying());
+        click(bar.findViewById(R.id.iv_notifi_play_pre));
+        until(() -> player.getCurrentPosition() == 0 && player.isPlaying());
+        click(bar.findViewById(R.id.iv_notifi_play_stop));
+        until(() -> !player.isPlaying());
+        click(bar.findViewById(R.id.iv_notifi_play_stop));
+        until(player::isPlaying);
+        click(bar.findViewById(R.id.ll_notifi_play_del));
         until(() -> !player.isPlaying());
     }
 

@@ -82,8 +82,10 @@ public class MyselfTest extends AppTest {
         login();
         String token = MyApplication.getToken();
         SettingActivity settings = open(SettingActivity.class, new Intent());
+        assertEquals("a fresh install", "简体中文", ((TextView) settings.findViewById(R.id.setting_language_content)).getText().toString());
         click(settings.findViewById(R.id.setting_language));
         SelectLanguageActivity language = open(SelectLanguageActivity.class, shadowOf(settings).getNextStartedActivity());
+        assertTrue(((TextView) language.findViewById(R.id.language_simplified)).getCompoundDrawables()[2] != null);
         click(language.findViewById(R.id.language_traditional));
         click(language.findViewById(R.id.text_menu));
         assertEquals("zht", MyApplication.getLanguage());
@@ -147,10 +149,15 @@ public class MyselfTest extends AppTest {
         click(password.findViewById(R.id.btn_confirm));
         until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("原密码错误"));
 
+        assertEquals("未绑定手机号", ((TextView) data.findViewById(R.id.personal_phone)).getText().toString());
         click(data.findViewById(R.id.personal_phone));
         BindingPhoneActivity binding = open(BindingPhoneActivity.class, shadowOf(data).getNextStartedActivity());
+        assertEquals("an email account has no phone", "未绑定手机号", ((TextView) binding.findViewById(R.id.tv_phone_number)).getText().toString());
+        assertEquals("点击绑定", ((TextView) binding.findViewById(R.id.btn_replace_phone_number)).getText().toString());
         click(binding.findViewById(R.id.btn_replace_phone_number));
-        SetNewPhoneNumberActivity phone = open(SetNewPhoneNumberActivity.class, shadowOf(binding).getNextStartedActivity());
+        Intent bind = shadowOf(binding).getNextStartedActivity();
+        assertEquals(0, bind.getIntExtra("way", -1));
+        SetNewPhoneNumberActivity phone = open(SetNewPhoneNumberActivity.class, bind);
         ((EditText) phone.findViewById(R.id.et_phone_numble)).setText("13900000009");
         click(phone.findViewById(R.id.btn_getcheckcode));
         until(() -> server.smsCode("86", "13900000009") != null);
@@ -198,6 +205,8 @@ public class MyselfTest extends AppTest {
         PlayerService.mBookId = 1;
         PlayerService.mPlayModle = 1;
         com.garveto.jinyong.activity.myself.password.LoginActivity login = open(com.garveto.jinyong.activity.myself.password.LoginActivity.class, new Intent());
+        assertEquals("请输入用户名", ((EditText) login.findViewById(R.id.edit_username)).getHint().toString());
+        assertEquals("请输入密码", ((EditText) login.findViewById(R.id.edit_password)).getHint().toString());
         ((EditText) login.findViewById(R.id.edit_username)).setText("ouyangfeng");
         ((EditText) login.findViewById(R.id.edit_password)).setText("hama123");
         click(login.findViewById(R.id.text_menu));

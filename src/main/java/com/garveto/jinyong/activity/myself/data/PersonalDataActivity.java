@@ -62,7 +62,8 @@ public class PersonalDataActivity extends BaseActivity {
         if (account == null) return;
         ImageLoaderUtils.touIcon(this, personal_header, account.head);
         personal_nickname.setText(account.nickname);
-        personal_phone.setText(account.phone == null || account.phone.isEmpty()
+        // no phone reads as null or "null", as BindingPhoneActivity takes it
+        personal_phone.setText(account.phone == null || account.phone.isEmpty() || "null".equals(account.phone)
                 ? getString(R.string.tv_no_bangding) : account.phone);
     }
 
