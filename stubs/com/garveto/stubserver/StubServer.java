@@ -251,7 +251,7 @@ public class StubServer {
     }
 
     static Reply ok(Object body) {
-        return new Reply(200, body instanceof String ? (String) body : new Gson().toJson(body));
+        return status(200, body);
     }
 
     static Reply status(int status, Object body) {
