@@ -101,11 +101,12 @@ public class MyApplication extends Application {
         }
     }
 
-    /** The books or events of a favourites list, which the lists join with. */
+    /** The books or events of a favourites list, which the lists join with; an entry without one has none. */
     private static JSONArray items(JSONArray list, String key) {
         JSONArray items = new JSONArray();
         for (int i = 0; i < list.length(); i++) {
-            items.put(list.optJSONObject(i).optJSONObject(key));
+            JSONObject item = list.optJSONObject(i).optJSONObject(key);
+            if (item != null) items.put(item);
         }
         return items;
     }

@@ -568,6 +568,12 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        application.observable.deleteObserver(this);
+    }
+
 
     @Override
     public void update(Observable observable, Object data) {
@@ -575,8 +581,8 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This matches MainActivity exactly, not its subclasses. The dialog is shown, but the key
-        // event still goes on to super.
+        // This matches MainActivity exactly, not its subclasses. The dialog is shown, and the key
+        // event is consumed so it doesn't finish the screen behind the dialog.
         if (this.getClass().equals(MainActivity.class) && keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialogUtil.showDialog(this, getString(R.string.dialog_title),
                     getString(R.string.label_exit),
@@ -590,6 +596,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                             System.exit(0);
                         }
                     }, null);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

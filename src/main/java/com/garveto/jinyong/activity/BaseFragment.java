@@ -44,4 +44,10 @@ public abstract class BaseFragment extends Fragment implements Observer {
     @Override
     public void update(Observable observable, Object data) {
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.getInstance().observable.deleteObserver(this);
+    }
 }

@@ -491,6 +491,11 @@ public abstract class BaseV2Activity extends FragmentActivity implements Observe
 		
 	}
 
+	@Override	protected void onDestroy() {
+		super.onDestroy();
+		application.observable.deleteObserver(this);
+	}
+
 
 
 	@Override

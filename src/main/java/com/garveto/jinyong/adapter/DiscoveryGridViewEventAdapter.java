@@ -61,6 +61,7 @@ public class DiscoveryGridViewEventAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
+            viewHolder.position = i;
         }
         ImageLoaderUtils.display(context, viewHolder.iv_event_thumbnail, events.get(i).getThumbnail());
 
@@ -81,6 +82,7 @@ public class DiscoveryGridViewEventAdapter extends BaseAdapter {
             this.tv_event_title = (TextView) view.findViewById(R.id.tv_event_title);
             this.tv_event_subtitle = (TextView) view.findViewById(R.id.tv_event_subtitle);
             this.iv_event_details = (ImageView) view.findViewById(R.id.iv_event_details);
+            this.iv_event_details.setOnClickListener(this);
 
             this.position = position;
         }

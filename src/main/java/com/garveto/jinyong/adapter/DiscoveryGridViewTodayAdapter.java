@@ -60,6 +60,8 @@ public class DiscoveryGridViewTodayAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
+            viewHolder.myListAdapter.schedulesBeen = programsBeens.get(i).getSchedules();
+            viewHolder.myListAdapter.notifyDataSetChanged();
         }
         // Reset on every bind: play is hidden and the finished status is shown.
         viewHolder.play.setVisibility(View.GONE);
@@ -97,8 +99,8 @@ public class DiscoveryGridViewTodayAdapter extends BaseAdapter {
             play_status = (TextView) view.findViewById(R.id.play_status);
             play = (ImageView) view.findViewById(R.id.play);
             iv_book = (ImageView) view.findViewById(R.id.iv_book);
-            // The nested adapter is built from the position at inflation time. A recycled row
-            // keeps that position's schedule list.
+            // The nested adapter is built from the position at inflation time. getView gives a
+            // recycled row the schedule list of the position it shows.
             myListAdapter = new MyListAdapter(position);
             lv_sections.setAdapter(myListAdapter);
 

@@ -102,8 +102,8 @@ public class DiscoveryGridViewTodayLiveAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
 
-        // An inflated row view is reused together with its ViewHolder, so the section list adapter
-        // is built once per inflation.
+        // An inflated row view is reused together with its ViewHolder, which then takes the
+        // position it shows and that program's section list.
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
                     .inflate(R.layout.item_worthlistening2, parent, false);
@@ -112,6 +112,8 @@ public class DiscoveryGridViewTodayLiveAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.position = position;
+            viewHolder.myListAdapter.schedulesBeen = programsBeens.get(position).getSchedules();
         }
 
         viewHolder.tv_bookname.setText(programsBeens.get(position).getBook().getTitle());

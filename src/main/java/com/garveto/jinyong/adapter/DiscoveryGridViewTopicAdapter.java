@@ -67,6 +67,8 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
+            holder.position = position;
+            holder.adapter = new MyAdapter(position);
         }
 
         TopicTo topic = (TopicTo) topics.get(position);
@@ -128,8 +130,8 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
         private List<TopicTo.TopicContentsBean> topicContentsBeens;
 
         /**
-         * Holds the topic and its content list from construction. A later setEditorsPicksBean call
-         * does not change what this adapter shows.
+         * Holds the topic and its content list from construction; getView builds a new one for
+         * each row it binds again.
          */
         public MyAdapter(int position) {
             this.parentpositon = position;
@@ -173,6 +175,7 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.position = position;
             }
 
             // Each product must be a BookBean or a Bundle. Anything that is not a BookBean is cast

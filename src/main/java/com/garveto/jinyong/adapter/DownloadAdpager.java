@@ -43,6 +43,7 @@ public class DownloadAdpager extends SuperAdapter<Download2> {
     private List<DownloadInfo> downloadInfos;
     public DownloadAdpager(Context context, List<Download2> datas) {
         super(context, datas);
+        manager = DownloadManager.getInstance(context);
         System.out.println("datas = " + datas);
     }
 

@@ -98,9 +98,10 @@ public class HistoryAdapter extends SuperAdapter<HistoryTo> {
                         HistoryTo to = datas.get(position - 2);
                         int book_id = to.getBook().getId();
 
-                        // The entry leaves datas before the request is sent. The list is redrawn
-                        // only on success; on failure it stays removed with no refresh.
+                        // The entry leaves the list before the request is sent, and comes back
+                        // to it if the request fails.
                         datas.remove(to);
+                        notifyDataSetChanged();
                         HttpHelper.deleteHistory(book_id, new HttpHelper.Callback() {
 
                             @Override
@@ -111,7 +112,8 @@ public class HistoryAdapter extends SuperAdapter<HistoryTo> {
 
                             @Override
                             public void onFailure(int code, String result) {
-
+                                datas.add(position - 2, to);
+                                notifyDataSetChanged();
                             }
                         });
                     }

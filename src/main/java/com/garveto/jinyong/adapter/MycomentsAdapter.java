@@ -330,6 +330,7 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
                 viewholder2.tv_comment_time.setVisibility(View.VISIBLE);
             } else {
                 viewholder2.divider.setVisibility(View.GONE);
+                viewholder2.tv_comment_time.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -249,11 +249,17 @@ public class SectionAdapter extends BaseAdapter {
             DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo);
 
 
+            // the row may end before a progress call has given the listener its holder
+            holder2 = (Holder) getUserTag();
+            if (holder2 == null) return;
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download_finish.setVisibility(View.VISIBLE);
         }
 
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
+            // the row may end before a progress call has given the listener its holder
+            holder2 = (Holder) getUserTag();
+            if (holder2 == null) return;
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download.setVisibility(View.VISIBLE);
 

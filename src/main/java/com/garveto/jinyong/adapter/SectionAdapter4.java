@@ -467,6 +467,9 @@ public class SectionAdapter4 extends BaseAdapter {
             // deleted whether or not encryption succeeded. Only on success does the stored record
             // get the new path; otherwise it keeps the old one.
             DownloadInfoHelper.moveToAudios(downloadManager, downloadInfo);
+            // the row may end before a progress call has given the listener its holder
+            holder2 = (Holder) getUserTag();
+            if (holder2 == null) return;
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download_finish.setVisibility(View.VISIBLE);
 
@@ -475,6 +478,9 @@ public class SectionAdapter4 extends BaseAdapter {
 
         @Override
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
+            // the row may end before a progress call has given the listener its holder
+            holder2 = (Holder) getUserTag();
+            if (holder2 == null) return;
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download.setVisibility(View.VISIBLE);
         }

@@ -83,7 +83,7 @@ public class TradingRecordAdapter extends BaseAdapter {
             }
 
             if(purchase.getProduct().getPackageX() != null){
-                packTitle = purchase.getProduct().getBook().getTitle();
+                packTitle = bookTitle;
             }else{
                 packTitle = sectionTitle;
             }

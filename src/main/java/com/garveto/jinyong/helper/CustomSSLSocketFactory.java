@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -51,13 +52,16 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Both socket creators go through sslContext rather than the parent's own factory.
+	 * Both socket creators go through sslContext rather than the parent's own factory. A socket
+	 * made for a host is checked against it with the parent's hostname verifier.
 	 */
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port,
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override

@@ -305,9 +305,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject book = list.optJSONObject(i);
-                // Each element must be a JSON object carrying a "dialect" object. Otherwise
-                // optJSONObject returns null and the chained optString throws. Missing plain
-                // fields are stored as empty strings.
+                // Each element must be a JSON object. Missing plain fields, and a missing
+                // "dialect" object, are stored as empty strings.
                 writableDatabase.execSQL("INSERT INTO Book" +
                                 "(bookId," +
                                 "bookOrder," +
@@ -341,7 +340,7 @@ public class DBHelper extends SQLiteOpenHelper {
                                 book.optString("author"),
                                 book.optString("coverImage"),
                                 book.optString("descriptor"),
-                                book.optJSONObject("dialect").optString("name"),
+                                book.optJSONObject("dialect") == null ? "" : book.optJSONObject("dialect").optString("name"),
                                 book.optString("recorder"),
                                 book.optString("publisher"),
                                 book.optString("price"),
@@ -582,7 +581,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Uses the same per-account Download join as getSections, but url is not selected, so the
         // join does not change any returned column.
         String sql = "SELECT bookId," +
-                " SectionListTo.sectionId," +
+                " Section.sectionId," +
                 " fileSize," +
                 " sectionTitle," +
                 " price," +
@@ -591,8 +590,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 " length,"+
                 " sectionNumber," +
                 " hasPurchased" +
-                " FROM SectionListTo " +
-                " LEFT JOIN Download ON SectionListTo.sectionId = Download.sectionId AND Download.accountId = ?" +
+                " FROM Section " +
+                " LEFT JOIN Download ON Section.sectionId = Download.sectionId AND Download.accountId = ?" +
                 " WHERE bookId = ?" +
                 " ORDER BY sectionNumber";
         Cursor cursor = self.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(accountId), String.valueOf(bookId)});
@@ -1141,12 +1140,10 @@ public class DBHelper extends SQLiteOpenHelper {
         if (books != null) {
             for (int i = 0; i < books.length(); i++) {
                 try {
-                    // Each entry must carry a "book" object. optJSONObject returns null without
-                    // one, and the resulting exception is not a JSONException, so it is not caught
-                    // here.
+                    // An entry without a "book" object throws a JSONException and is skipped.
                     JSONObject book = books.getJSONObject(i);
                     writableDatabase.execSQL("INSERT INTO Favorite(bookId,createdAt) VALUES(?,?);",
-                            new Object[]{book.optJSONObject("book").optString("bookId"), book.optString("createdAt")});
+                            new Object[]{book.getJSONObject("book").optString("bookId"), book.optString("createdAt")});
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1324,10 +1321,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 try {
                     JSONObject item = bookmarks.getJSONObject(i);
 
-                    // Each bookmark must carry a "section" object. optJSONObject returns null
-                    // without one, and the chained calls then throw outside the JSONException
-                    // catch.
-                    JSONObject section = item.optJSONObject("section");
+                    // A bookmark without a "section" object throws a JSONException and is skipped.
+                    JSONObject section = item.getJSONObject("section");
                     writableDatabase.execSQL("INSERT INTO BookmarksTo(" +
                                     "bookmarkId," +
                                     " bookId," +

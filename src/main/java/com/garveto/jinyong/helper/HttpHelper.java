@@ -497,8 +497,8 @@ public class HttpHelper {
         send(httpRequest, callback);
     }
 
-    public static HttpRequestBase event(Callback callback) {
-        String url = DOMAIN +"/event/" + callback;
+    public static HttpRequestBase event(String eventId) {
+        String url = DOMAIN +"/event/" + eventId;
         HttpRequestBase httpRequest = new HttpBuilder(url)
                 .setToken(getToken())
                 .builder();
@@ -1141,7 +1141,7 @@ public class HttpHelper {
     }
 
     public static HttpRequestBase ad_visited(String adId) {
-        HttpRequestBase httpRequest = new HttpBuilder(HttpHelper.host + "/ad/shown/")
+        HttpRequestBase httpRequest = new HttpBuilder(HttpHelper.host + "/ad/visited/")
                 .setToken(getToken())
                 .setMethod(1)
                 .putParameter("adId", adId)

@@ -177,8 +177,8 @@ public abstract class MediaPlayerHelper implements OnPreparedListener, OnBufferi
         System.out.println("offset = " + offset);
         player.seekTo(offset * 1000);
         if (progressBar != null) {
-            progressBar.setProgress(offset);
             progressBar.setMax(player.getDuration());
+            progressBar.setProgress(offset * 1000);
         }
         if (preparedListener != null)
             preparedListener.onPrepared(mp);

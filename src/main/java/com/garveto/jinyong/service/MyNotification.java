@@ -112,7 +112,7 @@ public class MyNotification {
         mRemoteViews.setOnClickPendingIntent(R.id.ll_notifi_play_del, getActionIntent(mContext, NOTIFI_BUTTON_DEL));
         builder.setContent(mRemoteViews);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.build().bigContentView = mRemoteViews;
+            builder.setCustomBigContentView(mRemoteViews);
         }
         // Below API 11 the button views are hidden.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -356,6 +356,16 @@ public class PlayerService extends Service {
             unregisterReceiver(myRefreshDataReceiver);
             myRefreshDataReceiver = null;
         }
+        unregisterReceiver(myLoginReceiver);
+        unregisterReceiver(myCancleReceiver);
+        unregisterReceiver(myBuyReceiver);
+        unregisterReceiver(myPlayReceiver);
+        unregisterReceiver(myExitReceiver);
+        unregisterReceiver(myPauseReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (mBuilder != null) {
             stopForeground(true);
         }
@@ -508,7 +518,7 @@ public class PlayerService extends Service {
             @Override
             public void onFailure(int code, String response) {
                 FailureRequest mLiveDaos = new GsonUtil().parseJson(response, FailureRequest.class);
-                sendBroadcastToast(true, mLiveDaos.getMsg());
+                sendBroadcastToast(true, mLiveDaos != null ? mLiveDaos.getMsg() : getString(R.string.label_network_error));
             }
         });
     }
@@ -527,7 +537,7 @@ public class PlayerService extends Service {
                         long start = TimeHelper.timeToMillis(mLiveDaos.getSchedules().get(i).getStart());
                         long end = TimeHelper.timeToMillis(mLiveDaos.getSchedules().get(i).getEnd());
                         if (start < timeMillis && end > timeMillis) {
-                            livePosition = mLiveDaos.getSchedules().get(i).getSection().getNumber();
+                            livePosition = i;
                             liveSectionId = mLiveDaos.getSchedules().get(i).getSection().getId();
                             break;
                         }
@@ -716,7 +726,14 @@ public class PlayerService extends Service {
                     try {
                         getData();
                         sleep(2000);
-                        next();
+                        if (mSectionsBeenList.size() != 0) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    next();
+                                }
+                            });
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -802,7 +819,7 @@ public class PlayerService extends Service {
                             public void onFailure(int code, String response) {
                                 FailureRequest text = new GsonUtil().parseJson(response,
                                         FailureRequest.class);
-                                Toast(text.getMsg(), 2);
+                                Toast(text != null ? text.getMsg() : getString(R.string.label_network_error), 2);
                             }
                         });
             }
@@ -862,7 +879,14 @@ public class PlayerService extends Service {
                         mBookId = bookId;
                         getData();
                         sleep(2000);
-                        playSection(number, PlayerService.this.offset, bookId);
+                        if (mSectionsBeenList.size() != 0) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    playSection(number, PlayerService.this.offset, bookId);
+                                }
+                            });
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1145,7 +1169,7 @@ public class PlayerService extends Service {
             @Override
             public void onFailure(int code, String response) {
                 FailureRequest text = new GsonUtil().parseJson(response, FailureRequest.class);
-                Toast(text.getMsg(), 2);
+                Toast(text != null ? text.getMsg() : getString(R.string.label_network_error), 2);
             }
         });
     }

@@ -149,4 +149,10 @@ public class MainActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void aClosedMainScreenIsNoLongerToldOfChanges() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, ((com.garveto.jinyong.MyApplication) RuntimeEnvironment.getApplication()).observable.countObservers());
+    }
 }

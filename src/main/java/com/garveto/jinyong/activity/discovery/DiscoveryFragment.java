@@ -216,7 +216,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
         List<Object> list = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(body);
-                JSONArray jsonArray1 =object.optJSONArray("topics");
+                JSONArray jsonArray1 =object.getJSONArray("topics");
                 for (int n = 0 ; n < jsonArray1.length(); n++) {
                     List<TopicTo.TopicContentsBean> topic_contents = new ArrayList<>();
                     JSONObject jsonObject1 = (JSONObject) jsonArray1.get(n);
@@ -225,13 +225,13 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                     bean.setId(id);
                     bean.setTitle(jsonObject1.getString("title"));
                     bean.setSubtitle(jsonObject1.getString("subtitle"));
-                    JSONArray jsonArray = jsonObject1.optJSONArray("topic_contents");
+                    JSONArray jsonArray = jsonObject1.getJSONArray("topic_contents");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         TopicTo.TopicContentsBean topicContentsBean = new TopicTo.TopicContentsBean();
                         JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
                         topicContentsBean.setContent(jsonObject2.optString("content"));
                         topicContentsBean.setId(jsonObject2.optInt("id"));
-                        JSONObject object1 = jsonObject2.optJSONObject("product");
+                        JSONObject object1 = jsonObject2.getJSONObject("product");
                         TopicTo.TopicContentsBean.ProductBean productBean = new TopicTo.TopicContentsBean.ProductBean();
                         // A product with a "book" object is treated as a book. Any other product
                         // is read as a bundle.
@@ -245,7 +245,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                             topic_contents.add(topicContentsBean);
                         }else {
                             TopicTo.TopicContentsBean.ProductBean.Bundle bundle = new TopicTo.TopicContentsBean.ProductBean.Bundle();
-                            bundle.setId(object1.optJSONObject("bundle").optInt("id"));
+                            bundle.setId(object1.getJSONObject("bundle").optInt("id"));
                             bundle.setCover(object1.optJSONObject("bundle").optString("cover"));
                             bundle.setTitle(object1.optJSONObject("bundle").optString("title"));
                             productBean.setBookOrBundle(bundle);

@@ -56,6 +56,8 @@ public class DiscoveryGridViewTodayAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
+            holder.myListAdapter.schedulesBeen = programsBeens.get(position).getSchedules();
+            holder.myListAdapter.notifyDataSetChanged();
         }
         // Every row gets the finished look and a hidden play button, whatever the program times
         // are.

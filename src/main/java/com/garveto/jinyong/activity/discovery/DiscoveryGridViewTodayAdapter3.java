@@ -76,6 +76,8 @@ public class DiscoveryGridViewTodayAdapter3 extends BaseAdapter {
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
+            holder.po = position;
+            holder.myListAdapter.schedulesBeen = programsBeens.get(position).getSchedules();
         }
         holder.tv_bookname.setText(programsBeens.get(position).getBook().getTitle());
         holder.tv_boyin.setText(programsBeens.get(position).getBook().getRecorder());

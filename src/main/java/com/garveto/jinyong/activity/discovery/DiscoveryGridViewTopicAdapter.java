@@ -64,6 +64,8 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
+            holder.position = position;
+            holder.adapter = new MyAdapter(position);
         }
         Topic topic = (Topic) topics.get(position);
         holder.title.setText(topic.getTitle());
@@ -140,6 +142,7 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.position = position;
             }
             // A product is a book or a bundle. Anything that is not a BookBean is cast to Bundle.
             Topic.TopicContentsBean.ProductBean.BookOrBundle bookOrBundle = topicContentsBeens.get(position).getProduct().getBookOrBundle();

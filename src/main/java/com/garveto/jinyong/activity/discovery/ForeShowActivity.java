@@ -100,7 +100,8 @@ public class ForeShowActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String response) {
                 // The list is cleared before filling, so switching tabs replaces the programs
-                // instead of appending to them.
+                // instead of appending to them. A reply for the tab left behind is dropped.
+                if (!rb_tomorrow.isChecked()) return;
                 programsBeens.clear();
                 today = new GsonUtil().parseJson(response,TodayTo.class);
                 programsBeens.addAll(today.getPrograms());
@@ -108,6 +109,7 @@ public class ForeShowActivity extends BaseActivity {
             }
             @Override
             public void onFailure(int statusCode, String response) {
+                if (!rb_tomorrow.isChecked()) return;
                 String status = null;
                 try {
                     JSONObject object=new JSONObject(response);
@@ -133,6 +135,7 @@ public class ForeShowActivity extends BaseActivity {
         return new HttpHelper.Callback() {
             @Override
             public void onSuccess(int statusCode, String response) {
+                if (!rb_houtian.isChecked()) return;
                 programsBeens.clear();
                 today2=new GsonUtil().parseJson(response,TodayTo.class);
                 programsBeens.addAll(today2.getPrograms());
@@ -141,6 +144,7 @@ public class ForeShowActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (!rb_houtian.isChecked()) return;
                 String status = null;
                 try {
                     JSONObject object=new JSONObject(response);

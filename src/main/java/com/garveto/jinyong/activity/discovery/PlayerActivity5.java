@@ -444,9 +444,13 @@ public class PlayerActivity5 extends BaseActivity {
 
         try {
 
+            if (mWebSocketWorker != null) {
+
+                mWebSocketWorker.close();
+            }
             mWebSocketWorker = new WebsocketHelper(new URI(HttpHelper.LIVEURL), new Draft_17(), handler);
 
-            mWebSocketWorker.connectBlocking();
+            mWebSocketWorker.connect();
 
         } catch (Exception e) {
 
@@ -489,7 +493,7 @@ public class PlayerActivity5 extends BaseActivity {
 
                 if (mLiveSections.size() != 0) {
 
-                    toMoreActivity.putExtra("sectionId", mLiveSections.get(1).getSection().getId());
+                    toMoreActivity.putExtra("sectionId", mLiveSections.get(mCurrentLivePosition).getSection().getId());
                 } else {
 
                     toMoreActivity.putExtra("sectionId", 0);
@@ -596,6 +600,10 @@ public class PlayerActivity5 extends BaseActivity {
      */
     private void addDanmaku(boolean b, String text) {
 
+        // the socket may bring a comment before the danmaku broadcast has set up context and parser
+        if (mContext == null || mParser == null) {
+            return;
+        }
         BaseDanmaku create = mContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (create == null || book_danmu == null) {
             return;

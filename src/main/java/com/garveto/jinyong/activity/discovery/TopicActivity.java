@@ -138,18 +138,18 @@ public class TopicActivity extends BaseActivity {
 
             List<TopicTo.TopicContentsBean> contentsList = new ArrayList<>();
             contentsList.clear();
-            // getInt/getString throw when a field is missing. The catch below then returns
+            // The get* calls throw when a field is missing. The catch below then returns
             // whatever contents were stored before the failure.
             createTo.setId(jsonObject.getInt("id"));
             createTo.setTitle(jsonObject.getString("title"));
             createTo.setSubtitle(jsonObject.getString("subtitle"));
-            JSONArray jsonArray = jsonObject.optJSONArray("topic_contents");
+            JSONArray jsonArray = jsonObject.getJSONArray("topic_contents");
             for (int i = 0; i < jsonArray.length(); i++) {
                 TopicTo.TopicContentsBean contentsBean = new TopicTo.TopicContentsBean();
                 JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
                 contentsBean.setContent(jsonObject2.optString("content"));
                 contentsBean.setId(jsonObject2.optInt("id"));
-                JSONObject product = jsonObject2.optJSONObject("product");
+                JSONObject product = jsonObject2.getJSONObject("product");
                 TopicTo.TopicContentsBean.ProductBean productBean = new TopicTo.TopicContentsBean.ProductBean();
                 // A product holding a "book" object becomes a BookBean; every other product is
                 // read from its "bundle" object.
@@ -164,7 +164,7 @@ public class TopicActivity extends BaseActivity {
                     contentsList.add(contentsBean);
                 } else {
                     TopicTo.TopicContentsBean.ProductBean.Bundle bundle = new TopicTo.TopicContentsBean.ProductBean.Bundle();
-                    bundle.setId(product.optJSONObject("bundle").optInt("id"));
+                    bundle.setId(product.getJSONObject("bundle").optInt("id"));
                     bundle.setCover(product.optJSONObject("bundle").optString("cover"));
                     bundle.setTitle(product.optJSONObject("bundle").optString("title"));
                     productBean.setBookOrBundle(bundle);

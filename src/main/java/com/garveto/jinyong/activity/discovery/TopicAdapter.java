@@ -83,6 +83,7 @@ public class TopicAdapter extends BaseAdapter {
             // INVISIBLE keeps the label's space, so book and bundle rows keep the same layout
             // height.
             holder.boyin.setVisibility(View.INVISIBLE);
+            holder.book_recorder.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -117,12 +117,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					ll.setVisibility(View.VISIBLE);
 					rl_empty.setVisibility(View.GONE);
 					int downloadCount=DownloadInfoHelper.getDownloadCounts(DownloadManagerActivity.this);
-					//如果有正在下载的 下载按钮的状态为 全部开始
+					//如果有正在下载的 下载按钮的状态为 全部暂停
 					if(downloadCount>0){
-						cb1.setChecked(true);
-					}else{
-						//如果都不是正在下载的状态 下载按钮的状态为 全部暂停
 						cb1.setChecked(false);
+					}else{
+						//如果都不是正在下载的状态 下载按钮的状态为 全部开始
+						cb1.setChecked(true);
 					}
 				}else{
 					ll.setVisibility(View.GONE);

@@ -177,12 +177,11 @@ public class BookCommentActivity2 extends BaseActivity {
     }
 
     private void getMoreData() {
-        // If the first page returned no replies, no request is made and the user is told there are
-        // no more.
-        if (mCommentsBean.getReplies().size() > 0) {
+        // If no replies have been loaded, no request is made and the user is told there are no
+        // more.
+        if (mComments.size() > 0) {
             Log.e("TAG", "mComments.size() == " + mComments.size());
-            // Paging is keyed on the created_at of the last loaded reply. This relies on getData
-            // having succeeded first, since mCommentsBean is read above.
+            // Paging is keyed on the created_at of the last loaded reply.
             String created_at = mComments.get(mComments.size() - 1).getCreated_at();
             HttpHelper.getMoreRepliesByT(commentId, created_at, new HttpHelper.Callback() {
                 @Override
@@ -201,7 +200,7 @@ public class BookCommentActivity2 extends BaseActivity {
                     Log.e("TAG", "statusCode + " + statusCode + " result == " + result);
                     GsonUtil gsonUtil = new GsonUtil();
                     FailureRequest failureRequest = gsonUtil.parseJson(result, FailureRequest.class);
-                    Toast.makeText(BookCommentActivity2.this, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BookCommentActivity2.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.label_network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -216,10 +215,7 @@ public class BookCommentActivity2 extends BaseActivity {
         } else {
             if (MyApplication.checkLogin(this)) {
                 try {
-                    // The text is already held in content, so the field can be cleared before the
-                    // request goes out.
-                    if (et_comment != null)
-                        et_comment.setText("");
+                    // The field is cleared once the reply is sent, and keeps the text if it fails.
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(ll_comment.getWindowToken(), 0); // 强制隐藏键盘
                     Log.e("TAG", "评论 == commentId == " + commentId);
@@ -238,6 +234,8 @@ public class BookCommentActivity2 extends BaseActivity {
             public void onSuccess(int statusCode, String result) {
                 Log.e("TAG", "report === comment === onSuccess == " + result);
                 Toast.makeText(BookCommentActivity2.this, R.string.label_comment_success, Toast.LENGTH_SHORT).show();
+                if (et_comment != null)
+                    et_comment.setText("");
                 // After a successful reply, the first page and the header are reloaded so the new
                 // reply appears.
                 getData();
@@ -247,6 +245,8 @@ public class BookCommentActivity2 extends BaseActivity {
             public void onFailure(int statusCode, String result) {
                 Log.e("TAG", "statusCode == " + statusCode);
                 Log.e("TAG", "report === comment === onFailure == " + result);
+                FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
+                Toast.makeText(BookCommentActivity2.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.label_network_error), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -272,14 +272,16 @@ public class BookCommentActivity2 extends BaseActivity {
                     reportBookComment(content);
                     break;
                 case R.id.comment_header:
-                    // Tapping the header or the reply count only changes the hint. replayId is
-                    // left as it was.
+                    // Tapping the header or the reply count answers the comment itself: replayId
+                    // goes back to -1. The hint waits for the comment to have loaded.
+                    replayId = -1;
                     CommentSoftUtils.showCommentView(BookCommentActivity2.this, ll_comment, et_comment);
-                    if (mCommentsBean.getAccount().getNickname() != null) {
+                    if (mCommentsBean != null && mCommentsBean.getAccount().getNickname() != null) {
                         et_comment.setHint(String.format(model, mCommentsBean.getAccount().getNickname()));
                     }
                     break;
                 case R.id.comment_tv_content_of_replay:
+                    replayId = -1;
                     CommentSoftUtils.showCommentView(BookCommentActivity2.this, ll_comment, et_comment);
                     et_comment.setHint(String.format(model, mCommentsBean.getAccount().getNickname()));
                     break;
@@ -313,7 +315,7 @@ public class BookCommentActivity2 extends BaseActivity {
                 // added in initialize, so position 2 maps to mComments index 0.
                 String hint = mComments.get(position - 2).getAccount().getNickname();
                 // This stays set after the reply is sent, so every later commit goes to this reply
-                // until another row is clicked.
+                // until another row, the header or the reply count is tapped.
                 replayId = mComments.get(position - 2).getId();
                 CommentSoftUtils.showCommentView(BookCommentActivity2.this, ll_comment, et_comment);
                 et_comment.setHint(String.format(model, hint));

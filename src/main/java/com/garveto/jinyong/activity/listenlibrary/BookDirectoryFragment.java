@@ -327,15 +327,17 @@ public class BookDirectoryFragment extends BaseFragment {
         public void onSuccess(int statusCode, String content) {
             BookDirectoryTo bookStore = new GsonUtil().parseJson(content, BookDirectoryTo.class);
             LogUtil.e("tag", "bookDirectory2 == " + bookStore.getCollections().size());
+            PopWindow.category.clear();
             PopWindow.category.addAll(bookStore.getCategories());//这个集合里面有数据了
             getlables(bookStore);
         }
 
         @Override
         public void onFailure(int statusCode, String content) {
-            // Shows the server message, or the generic network text when the body carries none.
+            // Shows the server message, or the generic network text when the body carries none or
+            // there is no body.
             FailureRequest failureRequest = new GsonUtil().parseJson(content, FailureRequest.class);
-            if (failureRequest.getMsg() == null) {
+            if (failureRequest == null || failureRequest.getMsg() == null) {
                 Toast.makeText(getActivity(), getString(R.string.test_net), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
@@ -357,7 +359,7 @@ public class BookDirectoryFragment extends BaseFragment {
         @Override
         public void onFailure(int statusCode, String content) {
             FailureRequest failureRequest = new GsonUtil().parseJson(content, FailureRequest.class);
-            if (failureRequest.getMsg() == null) {
+            if (failureRequest == null || failureRequest.getMsg() == null) {
                 Toast.makeText(getActivity(), getString(R.string.test_net), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), failureRequest.getMsg(), Toast.LENGTH_SHORT).show();

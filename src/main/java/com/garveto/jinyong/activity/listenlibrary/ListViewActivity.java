@@ -114,7 +114,7 @@ public class ListViewActivity extends Activity {
 								if (MyApplication.getToken() == null) {
 									Toast.makeText(ListViewActivity.this, "请注册或登录", Toast.LENGTH_SHORT).show();
 								} else {
-									HttpHelper.buy2("section", section.getId(), getBuyRequestCallBack());
+									HttpHelper.buy2("section", section.getId(), getBuyRequestCallBack(section));
 								}
 							}
 						}
@@ -132,10 +132,12 @@ public class ListViewActivity extends Activity {
 		}
 	}
 
-	public HttpHelper.Callback getBuyRequestCallBack(){
+	public HttpHelper.Callback getBuyRequestCallBack(final SectionEntity section){
 		return new HttpHelper.Callback(){
 			@Override
 			public void onSuccess(int code, String msg) {
+				// the next tap on the section returns it
+				section.setHas_purchased(true);
 				// Broadcast only while PlayerService reports mBookId above 0 and mPlayModle 1.
 				if(PlayerService.mBookId > 0 && PlayerService.mPlayModle == 1)
 				{
@@ -149,10 +151,10 @@ public class ListViewActivity extends Activity {
 			
 			@Override
 			public void onFailure(int code, String msg) {
-				// The failure body must be JSON in the FailureRequest shape, and its message is
-				// shown as is.
+				// A failure body in the FailureRequest shape has its message shown as is; without a
+				// body the network text is shown.
 				FailureRequest failureRequest=new GsonUtil().parseJson(msg, FailureRequest.class);
-				Toast.makeText(ListViewActivity.this, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ListViewActivity.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.label_network_error), Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

@@ -43,6 +43,7 @@ public class BindingPhoneActivity extends BaseActivity {
             String phoneString = (getString(R.string.current_phone_number) + MyApplication.getAccount().phone);
             Log.e("=s","s=" + phoneString);
             tv_phone_number.setText(phoneString);
+            btn_replace_phone_number.setText(R.string.title_update_phone);
         }
     }
 

@@ -73,6 +73,7 @@ public class BookmarkActivity extends BaseActivity implements AdapterView.OnItem
                     }
                 }, 2000);
                 books.clear();
+                bookMarkAdapter.notifyDataSetChanged();
                 HttpHelper.AccountBookmark(getAccountBookmarkCallback());
             }
         });
@@ -84,6 +85,7 @@ public class BookmarkActivity extends BaseActivity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         books.clear();
+        bookMarkAdapter.notifyDataSetChanged();
         HttpHelper.AccountBookmark(getAccountBookmarkCallback());
     }
 

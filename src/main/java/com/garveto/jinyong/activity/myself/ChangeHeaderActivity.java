@@ -170,6 +170,7 @@ public class ChangeHeaderActivity extends Activity {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
+            dialog.dismiss();
             Toast.makeText(ChangeHeaderActivity.this,R.string.toast_replace_header_error,Toast.LENGTH_SHORT).show();
         }
     };

@@ -67,10 +67,12 @@ public class FavoriteActivity extends BaseActivity {
             switch (checkedId) {
                 case R.id.btn_listen_library:
                     favorite_listview.setAdapter(bookFavoriteAdapter);
+                    bookFavoriteAdapter.setDatas(DBHelper.getBookFavorites());
                     isEvent = false;
                     break;
                 case R.id.btn_under_world:
                     favorite_listview.setAdapter(eventFavoriteAdapter);
+                    eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
                     isEvent = true;
                     break;
                 default:
@@ -98,7 +100,7 @@ public class FavoriteActivity extends BaseActivity {
     @Override
     public void update(Observable observable, Object data) {
         super.update(observable, data);
-        // Only the shown tab's adapter is reloaded; the other keeps the data it last received.
+        // Only the shown tab's adapter is reloaded; the other reloads when its tab is chosen.
         if (isEvent) {
             eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
         } else {

@@ -252,7 +252,7 @@ public class MyselfFragment extends BaseFragment {
 
 				// The expiry is stored even when it is already past, so readers of this preference
 				// must compare it themselves. commit writes synchronously.
-				SharedPreferences dmPreferences = getActivity().getSharedPreferences(Constant.DM_SUBSCRIPTION_STATUS, Context.MODE_PRIVATE);
+				SharedPreferences dmPreferences = MyApplication.getInstance().getSharedPreferences(Constant.DM_SUBSCRIPTION_STATUS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = dmPreferences.edit();
 				editor.putString(Constant.SUBSCRIPTION_STATUS, status.getExpired_at());
 				editor.commit();		

@@ -43,6 +43,7 @@ public class PurchasedActivity extends BaseActivity {
 	@Override
 	public void initialize(Bundle savedInstanceState) {
 		adapter = new PurchasedAdapger(this, DBHelper.getPurchaseds());
+		purchased_listview.setAdapter(adapter);
 	}
 
 	@Override

@@ -160,8 +160,8 @@ public class SetPhoneLoginPasswordPActivity extends BaseActivity {
                     dialog.show();
                     HttpHelper.phoneRegister(phoneNumber, zone, code, password, service,
                             getPhoneSignupCallBack());
-                    // Blocks a second registration while one is in flight. Neither callback makes
-                    // the button clickable again.
+                    // Blocks a second registration while one is in flight. A failure makes the
+                    // button clickable again.
                     btn_confirm.setClickable(false);
                 }
             }
@@ -194,6 +194,7 @@ public class SetPhoneLoginPasswordPActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String result) {
                 String data = null;
+                btn_confirm.setClickable(true);
                 try {
                     Log.e("---------", result + "");
                     dialog.dismiss();

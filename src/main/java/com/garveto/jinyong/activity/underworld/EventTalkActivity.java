@@ -78,10 +78,11 @@ public class EventTalkActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorCode, String message) {
-				// A failure body that is not JSON is only printed, and no alert is shown.
+				// A failure body that is not JSON, or holds no data object, is only printed, and no
+				// alert is shown.
 				try {
 					JSONObject json = new JSONObject(message);
-					String msg = json.optJSONObject("data").optString("msg");
+					String msg = json.getJSONObject("data").optString("msg");
 
 					showAlertBlok(msg, 3, null);
 				} catch (JSONException e) {

@@ -393,8 +393,9 @@ public class UnderwordDetails2Activity extends BaseActivity {
 					} else {
 						comments.addAll(newComments);
 					}
-					// 关键步骤
-					for (int i = 0; i < comments.size(); i++) {
+					// 关键步骤: before the details have come there is no adapter yet; they expand
+					// the groups when they set it
+					for (int i = 0; adapter != null && i < comments.size(); i++) {
 						((ExpandableListView) underword_details_listview
 								.getRefreshableView()).expandGroup(i);
 					}
@@ -403,7 +404,8 @@ public class UnderwordDetails2Activity extends BaseActivity {
 					if(flag)
 				    Toast.makeText(UnderwordDetails2Activity.this, "没有更多评论", 0).show();
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				underword_details_listview.onRefreshComplete();
 			}
 
@@ -424,7 +426,8 @@ public class UnderwordDetails2Activity extends BaseActivity {
 					if (eventDetailTo.getComments().size() > 0)
 						{
 						// The adapter below wraps this same list, so later clear and addAll calls
-						// only need notifyDataSetChanged.
+						// only need notifyDataSetChanged. The first page may have come already.
+						comments.clear();
 						comments.addAll(eventDetailTo.getComments());
 					}
 					adapter = new EventCommentAdapter3(UnderwordDetails2Activity.this,

@@ -89,6 +89,11 @@ public class DiscoveryScreensTest extends AppTest {
         ForeShowActivity forecast = open(ForeShowActivity.class, new Intent());
         ListView list = list(forecast, R.id.ptrfl_foreshow);
         assertEquals(2, list.getAdapter().getCount() - 2);
+        // a row drawn again for the other program shows that program's chapters
+        android.view.View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        ListView sections = row.findViewById(R.id.lv_sections);
+        assertEquals(((ProgramsTo) list.getAdapter().getItem(2)).getSchedules().get(0),
+                sections.getAdapter().getItem(0));
         RadioGroup days = forecast.findViewById(R.id.date_menu);
         server.publishSchedule(1);
         try {

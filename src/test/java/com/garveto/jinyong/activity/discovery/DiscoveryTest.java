@@ -105,6 +105,24 @@ public class DiscoveryTest extends AppTest {
         assertEquals(WorthListeningActivity.class.getName(), target(next(main)));
     }
 
+    @Test
+    public void aTopicOrEventRowDrawnAgainForTheNextOneShowsAndOpensThatOne() throws Exception {
+        MainActivity main = loaded();
+        GridView topics = main.findViewById(R.id.dg2);
+        View topic = topics.getAdapter().getView(1, topics.getAdapter().getView(0, null, new FrameLayout(main)), new FrameLayout(main));
+        topic.findViewById(R.id.ll_editor_picks).performClick();
+        assertEquals(2, next(main).getIntExtra("id", -1));
+        GridView covers = topic.findViewById(R.id.dg);
+        assertEquals(((com.garveto.jinyong.to.TopicTo) topics.getAdapter().getItem(1)).getTopic_contents().get(0), covers.getAdapter().getItem(0));
+
+        GridView events = main.findViewById(R.id.dg3);
+        View event = events.getAdapter().getView(1, events.getAdapter().getView(0, null, events), events);
+        click(event.findViewById(R.id.iv_event_details));
+        Intent second = next(main);
+        assertEquals(UnderwordDetails2Activity.class.getName(), target(second));
+        assertEquals(2, second.getIntExtra("eventId", -1));
+    }
+
     /** Each cover shown on the screen has its picture. */
     private static boolean picturesCame(View view) {
         if (view instanceof android.view.ViewGroup) {

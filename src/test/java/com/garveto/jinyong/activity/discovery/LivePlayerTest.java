@@ -99,6 +99,8 @@ public class LivePlayerTest extends AppTest {
             }
         };
         other.connectBlocking();
+        // the screen's own socket connects off the main thread, while the comment is typed
+        until(() -> ((WebSocketClient) org.robolectric.util.ReflectionHelpers.getField(live, "mWebSocketWorker")).getConnection().isOpen());
         ((EditText) live.findViewById(R.id.et_comment)).setText("郭靖好样的");
         click(live.findViewById(R.id.btn_commit));
         DanmakuView danmu = live.findViewById(R.id.book_danmu);

@@ -222,13 +222,13 @@ public class DownloadTest extends AppTest {
             assertEquals("[下载失败, 等待下载]", statuses(list));
             list.performItemClick(null, 0, 0);
             assertEquals("[等待下载, 等待下载]", statuses(list));
-            click(all);
-            assertEquals("全部开始", all.getText().toString());
-            assertEquals("[已暂停，点击继续, 已暂停，点击继续]", statuses(list));
+            assertEquals("none is downloading yet, as the screen reads it when it comes back", "全部开始", all.getText().toString());
             click(all);
             assertEquals("全部暂停", all.getText().toString());
             assertEquals("[等待下载, 等待下载]", statuses(list));
             click(all);
+            assertEquals("全部开始", all.getText().toString());
+            assertEquals("[已暂停，点击继续, 已暂停，点击继续]", statuses(list));
             list.performItemClick(null, 1, 1);
             assertEquals("[已暂停，点击继续, 等待下载]", statuses(list));
         } finally {

@@ -1,6 +1,7 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -47,11 +48,32 @@ public class BookCommentTest extends AppTest {
         click(thread.findViewById(R.id.btn_commit));
         until(() -> comment(root.getId()).getReplies().size() == 2);
         assertEquals("读者", comment(root.getId()).getReplies().get(1).getReply_to_whom().getNickname());
+        click(list.findViewById(R.id.comment_header));
+        ((EditText) thread.findViewById(R.id.et_comment)).setText("我最喜欢");
+        click(thread.findViewById(R.id.btn_commit));
+        until(() -> comment(root.getId()).getReplies().size() == 3);
+        assertNull("the header answers the comment itself", comment(root.getId()).getReplies().get(2).getReply_to_whom());
 
         click(list.findViewById(R.id.comment_tv_zan));
         until(() -> comment(root.getId()).isHas_liked());
         click(list.findViewById(R.id.comment_tv_zan));
         until(() -> !comment(root.getId()).isHas_liked());
+    }
+
+    @Test
+    public void aThreadThatDidNotLoadKeepsATypedReplyThatFails() throws Exception {
+        login();
+        BookCommentActivity2 thread = Robolectric.buildActivity(BookCommentActivity2.class,
+                new Intent().putExtra("commentId", 999999).putExtra("replayId", -1)).setup().get();
+        PullToRefreshListView pull = thread.findViewById(R.id.lv_book_comment);
+        pullListener(pull).onPullUpToRefresh(pull);
+        assertEquals("评论已全部加载", ShadowToast.getTextOfLatestToast());
+        click(pull.getRefreshableView().findViewById(R.id.comment_header));
+        EditText reply = thread.findViewById(R.id.et_comment);
+        reply.setText("还在吗");
+        click(thread.findViewById(R.id.btn_commit));
+        until(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("还在吗", reply.getText().toString());
     }
 
     @Test

@@ -78,5 +78,7 @@ public class LibraryTest extends AppTest {
 
         pullDown(main.findViewById(R.id.book_list));
         until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        java.util.List<com.garveto.jinyong.to.CategoriesTo> menu = com.garveto.jinyong.view.PopWindow.category;
+        assertEquals("each category once in the menu", menu.stream().map(c -> c.getHeader()).distinct().count(), menu.size());
     }
 }

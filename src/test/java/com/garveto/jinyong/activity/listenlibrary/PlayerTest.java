@@ -1,6 +1,7 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,8 @@ public class PlayerTest extends AppTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(990, new JSONObject(send(HttpHelper.sync())).getInt("balance"));
+        ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 3, 3);
+        assertEquals("the bought chapter is picked, not offered again", 3, shadowOf(picker).getResultIntent().getIntExtra("sectionPosition", -1));
         ((android.widget.ListView) picker.findViewById(R.id.section_list)).performItemClick(null, 1, 1);
         shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(() -> player.getCurrentPosition() == 1 && player.isPlaying());
@@ -157,6 +160,13 @@ public class PlayerTest extends AppTest {
         click(activity.findViewById(R.id.tv_play_tap));
         until(() -> call(cb -> HttpHelper.AccountBookmark(cb)).contains("\"id\":102"));
         assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEndedPlayerServiceAnswersNoMoreBroadcasts() {
+        Robolectric.buildService(PlayerService.class).create().destroy();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.broadcastReceiver.getClass().getEnclosingClass() == PlayerService.class));
     }
 
     @Test
@@ -170,6 +180,7 @@ public class PlayerTest extends AppTest {
         android.view.View bar = notification.contentView.apply(app, new android.widget.FrameLayout(app));
         assertEquals("射雕英雄传", ((TextView) bar.findViewById(R.id.tv_notifi_play_title)).getText().toString());
         assertEquals("风雪惊变", ((TextView) bar.findViewById(R.id.tv_notifi_play_content)).getText().toString());
+        assertNotNull("pulled open, the notification shows the same bar", notification.bigContentView);
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PlayerActivity4.class.getName(), open.getComponent().getClassName());

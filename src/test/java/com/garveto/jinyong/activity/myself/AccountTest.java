@@ -93,6 +93,12 @@ public class AccountTest extends AppTest {
         click(login.findViewById(R.id.login));
         until(login::isFinishing);
         assertEquals("13800000001", MyApplication.getAccount().phone);
+
+        PhoneRegisterActivity again = open(PhoneRegisterActivity.class, new Intent());
+        type(again, R.id.et_phone_numble, "13800000001");
+        click(again.findViewById(R.id.btn_getcheckcode));
+        until(() -> "手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.findViewById(R.id.btn_register).isClickable());
     }
 
     @Test
@@ -127,6 +133,7 @@ public class AccountTest extends AppTest {
         type(set, R.id.et_password, "secret88");
         click(set.findViewById(R.id.btn_confirm));
         until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("验证码错误"));
+        assertTrue("the code can be typed again and sent", set.findViewById(R.id.btn_confirm).isClickable());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garveto.jinyong.AppTest;
+import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
@@ -32,6 +33,7 @@ import com.garveto.jinyong.utils.GsonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +68,13 @@ public class ListsTest extends AppTest {
         assertEquals(3, player.getIntExtra("bookid", -1));
         assertEquals(5, player.getIntExtra("offset", -1));
 
+        // signed out elsewhere: the deletion fails and the entry stays in the list
+        String name = MyApplication.getAccount().username;
+        call(cb -> HttpHelper.logout(cb));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        until(() -> rows(list) == 2);
+        DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.login(name, "secret1", cb))));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         until(() -> new GsonUtil().parseJson(call(cb -> HttpHelper.accountHistory(cb)), MyHistoryListTo.class).getHistories().size() == 1);
@@ -128,6 +137,17 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void aServerEntryWithoutItsBookOrSectionIsLeftOutAndTheRestIsStored() throws Exception {
+        DBHelper.saveBookFavorites(new JSONArray("[{\"createdAt\":\"2026-12-01\"},{\"book\":{\"bookId\":2},\"createdAt\":\"2026-12-02\"}]"));
+        DBHelper.saveBook(new JSONArray("[{\"bookId\":2,\"bookOrder\":7,\"title\":\"神雕侠侣\"}]"));
+        DBHelper.saveBookmarks(1, new JSONArray("[{\"bookmarkId\":1,\"offset\":3},"
+                + "{\"bookmarkId\":2,\"offset\":4,\"section\":{\"sectionId\":101,\"sectionTitle\":\"风雪惊变\",\"sectionNumber\":0}}]"));
+        assertEquals(1, DBHelper.getBookFavorites().size());
+        assertEquals(java.util.Collections.singletonList(2), DBHelper.getBookIds(7));
+        assertEquals(1, DBHelper.getBookmarks(1).size());
+    }
+
+    @Test
     public void favouritesComeThroughTheWorkerAndOpenTheirPages() throws Exception {
         DBHelper.saveAccoun(new JSONObject(call(cb -> HttpHelper.login("yangguo", "xiaolongnv", cb))));
         for (Class<? extends Activity> screen : new Class[]{com.garveto.jinyong.activity.myself.data.FavoriteActivity.class, FavoriteActivity.class}) {
@@ -138,9 +158,9 @@ public class ListsTest extends AppTest {
             list.performItemClick(null, 0, 0);
             Intent book = shadowOf(favorites).getNextStartedActivity();
             assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
+            until(() -> DBHelper.getEventFavorites().size() == 1);
             ((RadioGroup) favorites.findViewById(R.id.section_menu)).check(R.id.btn_under_world);
-            controller.pause().resume();
-            until(() -> rows(list) == 1);
+            assertEquals(1, rows(list));
             list.performItemClick(null, 0, 0);
             Intent event = shadowOf(favorites).getNextStartedActivity();
             assertEquals(UnderwordDetails2Activity.class.getName(), event.getComponent().getClassName());

@@ -165,6 +165,8 @@ public class MyselfTest extends AppTest {
         click(phone.findViewById(R.id.btn_submit));
         until(phone::isFinishing);
         assertEquals("13900000009", MyApplication.getAccount().phone);
+        new android.app.Instrumentation().callActivityOnResume(binding);
+        assertEquals("更换手机号", ((TextView) binding.findViewById(R.id.btn_replace_phone_number)).getText().toString());
     }
 
     @Test

@@ -119,8 +119,8 @@ public class BookMarkSectionActivity extends BaseActivity implements SwipeView.O
     public void onSwiping(SwipeView view) {
         if (!unClosedSwipeView.contains(view)) {
             closeAllOpenedSwipeView();
+            unClosedSwipeView.add(view);
         }
-        unClosedSwipeView.add(view);
 
     }
 

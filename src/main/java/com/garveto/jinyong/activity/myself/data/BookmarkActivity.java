@@ -70,6 +70,7 @@ public class BookmarkActivity extends BaseActivity implements AdapterView.OnItem
                 }, 2000);
                 // The old rows are cleared before the reload.
                 books.clear();
+                bookMarkAdapter.notifyDataSetChanged();
                 HttpHelper.AccountBookmark(getAccountBookmarkCallback());
 
             }
@@ -86,6 +87,7 @@ public class BookmarkActivity extends BaseActivity implements AdapterView.OnItem
         // Bookmarks are reloaded on every resume, so deletions made in the section screen show up
         // on return.
         books.clear();
+        bookMarkAdapter.notifyDataSetChanged();
         HttpHelper.AccountBookmark(getAccountBookmarkCallback()); //联网请求数据
     }
 

@@ -65,10 +65,12 @@ public class FavoriteActivity extends BaseActivity {
             switch (i){
                 case R.id.btn_listen_library:
                     favorite_listview.setAdapter(bookFavoriteAdapter);
+                    bookFavoriteAdapter.setDatas(DBHelper.getBookFavorites());
                     isEvent = false;
                     break;
                 case R.id.btn_under_world:
                     favorite_listview.setAdapter(eventFavoriteAdapter);
+                    eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
                     isEvent = true;
                     break;
             }

@@ -49,8 +49,8 @@ public class MyX509TrustManager implements X509TrustManager {
             throw new IllegalArgumentException("Authtype is null or empty");
         }
 
-        //判断认证类型是否为RSA或ECDSA类型
-        if (authtype.equalsIgnoreCase("ECDHE_RSA") || authtype.equalsIgnoreCase("ECDHE_ECDSA") || authtype.equalsIgnoreCase("RSA") || authtype.equalsIgnoreCase("ECDSA")) {
+        //判断认证类型是否为RSA或ECDSA类型, 或TLS 1.3的通用类型
+        if (authtype.equalsIgnoreCase("ECDHE_RSA") || authtype.equalsIgnoreCase("ECDHE_ECDSA") || authtype.equalsIgnoreCase("RSA") || authtype.equalsIgnoreCase("ECDSA") || authtype.equalsIgnoreCase("GENERIC")) {
             try {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
                 // A null KeyStore makes the factory use the platform's default trusted CAs.

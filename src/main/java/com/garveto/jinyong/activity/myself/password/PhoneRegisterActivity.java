@@ -27,6 +27,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnCompoundButtonCheckedChange;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.activity.myself.ChooseZoneActivity;
 import com.garveto.jinyong.entity.SMSSeviceEntity;
@@ -237,8 +238,8 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
             Log.e("==========", "zone" + GetZoneHelper.getZone(et_zone.getText()
                     .toString()) + "phoneNumber" + phoneNumber);
             // The DM flavor always asks the server for the code; other flavors do so only for zone
-            // "86". While the server's service answer is pending, register is unclickable, and
-            // only a successful response re-enables it.
+            // "86". While the server's service answer is pending, register is unclickable; the
+            // answer, or its failure, re-enables it.
             if (FlavorUtil.isDM()) {
                 btn_register.setClickable(false);
                 HttpHelper.requestCode(phoneNumber,
@@ -283,6 +284,9 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, String result) {
+                FailureRequest failure = new GsonUtil().parseJson(result, FailureRequest.class);
+                Toast.makeText(PhoneRegisterActivity.this, failure != null ? failure.getMsg() : getString(R.string.label_network_error), Toast.LENGTH_SHORT).show();
+                btn_register.setClickable(true);
             }
         };
     }

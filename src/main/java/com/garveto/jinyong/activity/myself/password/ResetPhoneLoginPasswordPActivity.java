@@ -132,7 +132,7 @@ public class ResetPhoneLoginPasswordPActivity extends BaseActivity {
             public void onClick(View v) {
                 if (checkRegister()) {
                     // Made unclickable so a second tap cannot send another reset while this one is
-                    // pending.
+                    // pending; a failure makes it clickable again.
                     btn_confirm.setClickable(false);
                     // Clearing is possible because checkRegister already copied the password into
                     // the field. The watcher then hides the toggle.
@@ -175,6 +175,7 @@ public class ResetPhoneLoginPasswordPActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String json) {
+                btn_confirm.setClickable(true);
                 try {
                     Log.e("---------", statusCode + json);
                     dialog.dismiss();

@@ -17,6 +17,7 @@ import cn.smssdk.SMSSDK;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.activity.myself.ChooseZoneActivity;
 import com.garveto.jinyong.entity.SMSSeviceEntity;
@@ -190,6 +191,9 @@ public class SetNewPhoneNumberActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onFailure(int statusCode, String response) {
+				FailureRequest failure = new GsonUtil().parseJson(response, FailureRequest.class);
+				Toast.makeText(SetNewPhoneNumberActivity.this, failure != null ? failure.getMsg() : getString(R.string.label_network_error), Toast.LENGTH_SHORT).show();
+				btn_submit.setClickable(true);
 			}
 		};
 	}

@@ -143,7 +143,7 @@ public class SetPhoneLoginPasswordPActivity extends BaseActivity{
 					dialog.setMessage(getString(R.string.dialog_confirming));
 					dialog.show();
 					HttpHelper.phoneRegister(phoneNumber, zone, code, password, service, getPhoneSignupCallBack());
-					// Disabled after sending to stop a second registration request.
+					// Disabled after sending to stop a second registration request, until it fails.
 					btn_confirm.setClickable(false);
 				}
 			}
@@ -170,6 +170,7 @@ public class SetPhoneLoginPasswordPActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, String response) {
 				JSONObject object;
+				btn_confirm.setClickable(true);
 				try {
 					Log.e("---------", ""+response);
 					// A non-JSON failure body closes the dialog but shows no toast.
