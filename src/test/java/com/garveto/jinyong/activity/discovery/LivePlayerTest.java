@@ -38,11 +38,11 @@ public class LivePlayerTest extends AppTest {
         return false;
     }
 
-    /** PlayerService with the audio of today's programs, each longer than the day's schedule. */
+    /** PlayerService with the audio of today's programs (the morning's goes on from the book's second chapter), each longer than the day's schedule. */
     private static IPlayerService liveService() {
         String host = System.getProperty("jinyong.host");
-        PlayerService service = playerService(host + "/audio/101.mp3", 6 * 3600 * 1000);
-        for (int id : new int[]{102, 301, 302}) media(host + "/audio/" + id + ".mp3", 6 * 3600 * 1000);
+        PlayerService service = playerService(host + "/audio/102.mp3", 6 * 3600 * 1000);
+        for (int id : new int[]{103, 301, 302}) media(host + "/audio/" + id + ".mp3", 6 * 3600 * 1000);
         return IPlayerService.Stub.asInterface(service.onBind(new Intent()));
     }
 
@@ -114,7 +114,10 @@ public class LivePlayerTest extends AppTest {
         until(() -> again.findViewById(R.id.book_danmu).getVisibility() == View.GONE);
 
         click(live.findViewById(R.id.img_more));
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        Intent moreIntent = shadowOf(live).getNextStartedActivity();
+        int hour = java.time.LocalTime.now().getHour();
+        assertEquals("the chapter on now", hour < 6 ? 102 : hour < 12 ? 103 : hour < 18 ? 301 : 302, moreIntent.getIntExtra("sectionId", 0));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, moreIntent).setup().get();
         click(more.findViewById(R.id.tv_book_detail));
         Intent book = shadowOf(more).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());

@@ -167,6 +167,12 @@ public class MyselfTest extends AppTest {
         assertEquals("13900000009", MyApplication.getAccount().phone);
         new android.app.Instrumentation().callActivityOnResume(binding);
         assertEquals("更换手机号", ((TextView) binding.findViewById(R.id.btn_replace_phone_number)).getText().toString());
+        click(binding.findViewById(R.id.btn_replace_phone_number));
+        SetNewPhoneNumberActivity change = open(SetNewPhoneNumberActivity.class, shadowOf(binding).getNextStartedActivity());
+        ((EditText) change.findViewById(R.id.et_phone_numble)).setText("13900000009");
+        click(change.findViewById(R.id.btn_getcheckcode));
+        until(() -> "手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("another number can be asked a code for and sent", change.findViewById(R.id.btn_submit).isClickable());
     }
 
     @Test
