@@ -478,7 +478,6 @@ public class SectionAdapter4 extends BaseAdapter {
 
         @Override
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
-            // the row may end before a progress call has given the listener its holder
             holder2 = (Holder) getUserTag();
             if (holder2 == null) return;
             holder2.section_progress.setVisibility(View.INVISIBLE);
