@@ -298,7 +298,7 @@ public abstract class BaseV2Activity extends FragmentActivity implements Observe
 								BookDetialTo book = gson.fromJson(book_detil,BookDetialTo.class);
 								// position indexes the sections of the saved book, so it must have
 								// been stored together with FLOAT_PLAY_DETIAL.
-								SectionEntity bean = (SectionEntity) book.getSections().get(position);
+								SectionEntity bean = book.getSections().get(position);
 								int bookId = book.getId();
 								String action	= Action.getAction(getApplicationContext(), bean.getId());
 								pl = new Intent(getApplicationContext(), PlayerActivity4.class);
@@ -428,7 +428,7 @@ public abstract class BaseV2Activity extends FragmentActivity implements Observe
 	 * animation runs.
 	 */
 	private void startAnimation(View view) {
-		Animation animation = (Animation) AnimationUtils.loadAnimation(this,
+		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.alert);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 

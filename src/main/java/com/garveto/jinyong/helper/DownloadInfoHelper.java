@@ -25,12 +25,12 @@ public class DownloadInfoHelper {
      * @return true  已下载 ,false 未下载
      */
     public static boolean getSectionIsDownloaded(Context context,int sectionId){
-        // True when any task for the section is in state 4. Stops at the first match.
+        // True when any task for the section is FINISH. Stops at the first match.
         boolean isDown = false;
         List<DownloadInfo> downloadList = DownloadManager.getInstance(context).getAllTask();
         for (DownloadInfo info : downloadList)
         {
-            if(info.getSectionId() == sectionId && info.getState() == 4){
+            if(info.getSectionId() == sectionId && info.getState() == DownloadManager.FINISH){
                 isDown = true;
                 break;
             }else{
@@ -69,7 +69,7 @@ public class DownloadInfoHelper {
 	 * @return  FileName 下载文件路径
 	 */
 	public static String getSectionDownloadPath(Context context , int sectionId){
-		// Returns "" when no record for the section has state 4. Reads the DAO's stored records,
+		// Returns "" when no record for the section is FINISH. Reads the DAO's stored records,
 		// not DownloadManager's task list.
 		String FileName = "";
 		DownloadInfoDao downloadInfoDao = new DownloadInfoDao(context);
@@ -77,7 +77,7 @@ public class DownloadInfoHelper {
 		list = downloadInfoDao.queryForAll();
         for (DownloadInfo info : list)
         {
-            if(info.getSectionId() == sectionId && info.getState() == 4){
+            if(info.getSectionId() == sectionId && info.getState() == DownloadManager.FINISH){
             	FileName = info.getTargetPath();
                 break;
             }

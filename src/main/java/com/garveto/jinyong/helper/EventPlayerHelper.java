@@ -20,16 +20,16 @@ public class EventPlayerHelper extends MediaPlayerHelper {
 			public void handleMessage(Message msg) {
 				int position = 0;
 				switch (msg.what) {
-				case 1: // 开始
+				case START: // 开始
 					start();
 					break;
-				case 2: // 播放
+				case PLAY: // 播放
 					player.start();
 					break;
-				case 3: // 暂停
+				case PAUSE: // 暂停
 					player.pause();
 					break;
-				case 5: // 后退30秒
+				case BACK: // 后退30秒
 					position = player.getCurrentPosition();
 					// Rewinds 30 seconds, clamped at 0. For example, 45000 ms goes to 15000, and
 					// 20000 goes to 0.
@@ -59,6 +59,6 @@ public class EventPlayerHelper extends MediaPlayerHelper {
 	public void setEventUrl(String url) {
 		// Stored before the message is sent, so start() reads the new URL.
 		this.audioFile = url;
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(START);
 	}
 }

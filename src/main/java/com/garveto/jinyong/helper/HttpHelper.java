@@ -10,7 +10,6 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.AbsCallback;
 import com.lzy.okhttputils.callback.FileCallback;
 import com.lzy.okhttputils.model.HttpHeaders;
-import com.lzy.okhttputils.request.PostRequest;
 
 import java.io.File;
 import java.util.Arrays;
@@ -1007,8 +1006,8 @@ public class HttpHelper {
         OkHttpUtils.getInstance().addCommonHeaders(headers);
 
 
-        ((PostRequest) OkHttpUtils.post(url)
-                .params("head", file))
+        OkHttpUtils.post(url)
+                .params("head", file)
                 .execute(callback);
 
     }

@@ -318,7 +318,7 @@ public class PlayerService extends Service {
 
     //通过网络获取数据
     public void getData() {
-        if (NetworkHelper.getInstance(this).getStatus() != -1) {
+        if (NetworkHelper.getInstance(this).getStatus() != NetworkHelper.NOT_NETWORK) {
             HttpHelper.getBook(mBookId, new HttpHelper.Callback() {
                 @Override
                 public void onSuccess(int code, String response) {
@@ -571,7 +571,7 @@ public class PlayerService extends Service {
         mediaPlayer.setOnPreparedListener(mOnPreparedListener);
         mediaPlayer.setOnErrorListener(mOnErrorListener);
         mediaPlayer.setOnCompletionListener(mOnCompletionListener);
-        if (NetworkHelper.getInstance(this).getStatus() == -1) {
+        if (NetworkHelper.getInstance(this).getStatus() == NetworkHelper.NOT_NETWORK) {
             sendBroadcastToast(true, getString(R.string.test_net));
         } else if (liveSections.size() != 0) {
             if (liveNumber < liveSections.size()) {
@@ -807,7 +807,7 @@ public class PlayerService extends Service {
             instance.save("FLOAT_PLAY_DURATION", mediaPlayer.getDuration() / 1000);
         }
 
-        if (NetworkHelper.getInstance(this).getStatus() != -1 && MyApplication.getToken() != null) {
+        if (NetworkHelper.getInstance(this).getStatus() != NetworkHelper.NOT_NETWORK && MyApplication.getToken() != null) {
             if (currentPosition < mSectionsBeenList.size()) {
                 HttpHelper.updateHistory(mBookId, sectionId, mediaPlayer.getCurrentPosition() / 1000,
                         new HttpHelper.Callback() {
@@ -1002,7 +1002,7 @@ public class PlayerService extends Service {
                     }
                 }
             }
-        } else if (NetworkHelper.getInstance(this).getStatus() == -1) {
+        } else if (NetworkHelper.getInstance(this).getStatus() == NetworkHelper.NOT_NETWORK) {
             sendBroadcastToast(true, getString(R.string.test_net));
         } else {
             if (currentPosition < mSectionsBeenList.size()) {
@@ -1103,7 +1103,7 @@ public class PlayerService extends Service {
     }
 
     private void netWork(final int sectionId) {
-        if (NetworkHelper.getInstance(this).getStatus() == 0 && MyApplication.isOnlinePlay) {
+        if (NetworkHelper.getInstance(this).getStatus() == NetworkHelper.MOBILE && MyApplication.isOnlinePlay) {
             Intent intent = new Intent(getBaseContext(), DialogActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("number", 2);

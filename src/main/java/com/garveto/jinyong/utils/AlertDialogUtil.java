@@ -128,7 +128,7 @@ public class AlertDialogUtil {
 		
 		TextView nener = (TextView) window.findViewById(R.id.tv_ok);
 		TextView cancler = (TextView) window.findViewById(R.id.tv_cancle);
-		View v_v=(View)window.findViewById(R.id.view_v);
+		View v_v=window.findViewById(R.id.view_v);
 
 		if (okStr != null)
 			nener.setText(okStr);
