@@ -506,8 +506,8 @@ public class PlayerActivity5 extends BaseActivity {
     }
 
     /**监听*/
-    @OnClick({2131231358, 2131230848, 2131231359, 2131231356, 2131231357, 2131231325, 2131230903, 2131230840,
-            2131230789})
+    @OnClick({R.id.tv_play_tap, R.id.btn_play, R.id.tv_play_time, R.id.tv_play_dan, R.id.tv_play_list, R.id.tv_danmu,
+            R.id.cv_book_icon, R.id.btn_commit, R.id.book_danmu})
     public void onClickListener(View v) {
 
         if (book_danmu == null || !book_danmu.isPrepared()) {
@@ -530,7 +530,7 @@ public class PlayerActivity5 extends BaseActivity {
             case R.id.tv_play_dan:     //弹幕
 
                 et_comment.setHint(R.string.send_barrage);
-                if (NetworkHelper.getInstance(this).getStatus() != -1) {
+                if (NetworkHelper.getInstance(this).getStatus() != NetworkHelper.NOT_NETWORK) {
 
                     CommentSoftUtils.showCommentView(PlayerActivity5.this, ll_comment, et_comment);
                 } else {
@@ -1046,7 +1046,7 @@ public class PlayerActivity5 extends BaseActivity {
                 book_danmu.release();
             }
 
-            if (NetworkHelper.getInstance(PlayerActivity5.this).getStatus() != -1) {
+            if (NetworkHelper.getInstance(PlayerActivity5.this).getStatus() != NetworkHelper.NOT_NETWORK) {
 
                 initDanMu();
 

@@ -145,7 +145,7 @@ public class EventCommentAdapter3 extends BaseExpandableListAdapter{
 			holder2 = (ViewHolder2) convertView.getTag();
 		}
 		
-		final ReplyTo replyTo = (ReplyTo)mData.get(groupPosition).getReplies().get(childPosition);
+		final ReplyTo replyTo = mData.get(groupPosition).getReplies().get(childPosition);
 		
 		
 		holder2.replay_tv_id1.setText(replyTo.getAccount().getNickname());

@@ -160,7 +160,7 @@ public class UnderwordDetails2Activity extends BaseActivity {
 	@Override
 	public void initialize(Bundle bundle) {
 		// Falls back to the saved bundle only when the intent carries no id.
-		eventId = (int) getIntent().getIntExtra("eventId", -1);
+		eventId = getIntent().getIntExtra("eventId", -1);
 		Log.e("==========", ""+eventId);
 		if (eventId == -1) {
 			if (bundle != null) {
@@ -361,8 +361,8 @@ public class UnderwordDetails2Activity extends BaseActivity {
 
 				// 关键步骤
 				for (int i = 0; i < comments.size(); i++) {
-					((ExpandableListView) underword_details_listview
-							.getRefreshableView()).expandGroup(i);
+					underword_details_listview
+							.getRefreshableView().expandGroup(i);
 				}
 
 				adapter.notifyDataSetChanged();
@@ -396,13 +396,13 @@ public class UnderwordDetails2Activity extends BaseActivity {
 					// 关键步骤: before the details have come there is no adapter yet; they expand
 					// the groups when they set it
 					for (int i = 0; adapter != null && i < comments.size(); i++) {
-						((ExpandableListView) underword_details_listview
-								.getRefreshableView()).expandGroup(i);
+						underword_details_listview
+								.getRefreshableView().expandGroup(i);
 					}
 					underword_details_listview.setMode(PullToRefreshBase.Mode.BOTH);
 				} else {
 					if(flag)
-				    Toast.makeText(UnderwordDetails2Activity.this, "没有更多评论", 0).show();
+				    Toast.makeText(UnderwordDetails2Activity.this, "没有更多评论", Toast.LENGTH_SHORT).show();
 				}
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -432,8 +432,8 @@ public class UnderwordDetails2Activity extends BaseActivity {
 					}
 					adapter = new EventCommentAdapter3(UnderwordDetails2Activity.this,
 							comments,event_details_et_comment);
-					((ExpandableListView) underword_details_listview
-							.getRefreshableView()).setAdapter(adapter);
+					underword_details_listview
+							.getRefreshableView().setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					// The refresh listener is attached only after the adapter exists.
 					setRefleshOnListener();
@@ -449,16 +449,16 @@ public class UnderwordDetails2Activity extends BaseActivity {
 							eventDetailTo.getCreator()
 							);
 
-					((ExpandableListView) underword_details_listview
-							.getRefreshableView()).addHeaderView(headView1);
+					underword_details_listview
+							.getRefreshableView().addHeaderView(headView1);
 					// 　去掉默认组列表指示器
-					((ExpandableListView) underword_details_listview
-							.getRefreshableView()).setGroupIndicator(null);
+					underword_details_listview
+							.getRefreshableView().setGroupIndicator(null);
 
 					// 关键步骤
 					for (int i = 0; i < comments.size(); i++) {
-						((ExpandableListView) underword_details_listview
-								.getRefreshableView()).expandGroup(i);
+						underword_details_listview
+								.getRefreshableView().expandGroup(i);
 					}
 			
 				// The icon shows the server's like state. Its click listener is attached only
@@ -582,7 +582,7 @@ public class UnderwordDetails2Activity extends BaseActivity {
 			public void onClick(final View v) {
 				// When NetworkHelper reports status 0 and online play is on, the user must confirm
 				// first. Only the positive button starts playback.
-				if(NetworkHelper.getInstance(UnderwordDetails2Activity.this).getStatus() == 0 && MyApplication.isOnlinePlay){
+				if(NetworkHelper.getInstance(UnderwordDetails2Activity.this).getStatus() == NetworkHelper.MOBILE && MyApplication.isOnlinePlay){
 					DialogHelper.showAsk(UnderwordDetails2Activity.this, R.string.label_online_play, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int i) {
