@@ -96,7 +96,7 @@ public class DMProductsAdapter extends BaseAdapter {
             }
             // Looked up again from the current view on each bind, on top of the injected values.
             holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
-            holder.view = (View) view.findViewById(R.id.view);
+            holder.view = view.findViewById(R.id.view);
             /**
              * 显示购买状态
              */

@@ -118,7 +118,7 @@ public class DownloadAdpager extends SuperAdapter<Download2> {
                                 for (int i = 0; i < downloadInfos.size(); i++) {
                                     // Only tasks of this book whose state equals 4 are removed;
                                     // tasks in any other state stay in the manager.
-                                    if (downloadInfos.get(i).getState() == 4&&downloadInfos.get(i).getBookId()==bookId){
+                                    if (downloadInfos.get(i).getState() == DownloadManager.FINISH&&downloadInfos.get(i).getBookId()==bookId){
 
                                         deleteUrl.add(downloadInfos.get(i).getUrl());
                                     }

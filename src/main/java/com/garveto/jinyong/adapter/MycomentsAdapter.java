@@ -237,7 +237,7 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
         if (list.get(groupPosition) instanceof MyBookCommentsTo) {
             MyBookCommentsTo my_comments = (MyBookCommentsTo) list.get(groupPosition);
             // Every element of the reply list must be a ReplyTo.
-            ReplyTo my_reply_comments = (ReplyTo) my_comments.getReplies().get(childPosition);
+            ReplyTo my_reply_comments = my_comments.getReplies().get(childPosition);
             if (my_reply_comments.getAccount().getNickname().equals(MyApplication.getAccount().nickname)) {
                 viewholder2.replay_tv_id1.setText("我");
             } else {
@@ -272,7 +272,7 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
             return convertView;
         } else if (list.get(groupPosition) instanceof MyEventCommentsTo) {
             MyEventCommentsTo my_comments = (MyEventCommentsTo) list.get(groupPosition);
-            ReplyTo my_reply_comments = (ReplyTo) my_comments.getReplies().get(childPosition);
+            ReplyTo my_reply_comments = my_comments.getReplies().get(childPosition);
             if (my_reply_comments.getAccount().getNickname().equals(MyApplication.getAccount().nickname)) {
                 viewholder2.replay_tv_id1.setText("我");
             } else {
@@ -302,7 +302,7 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
             return convertView;
         } else {
             MyReplyCommentsTo my_comments = (MyReplyCommentsTo) list.get(groupPosition);
-            ReplyTo my_reply_comments = (ReplyTo) my_comments.getReplies().get(childPosition);
+            ReplyTo my_reply_comments = my_comments.getReplies().get(childPosition);
             if (my_reply_comments.getAccount().getNickname().equals(MyApplication.getAccount().nickname)) {
                 viewholder2.replay_tv_id1.setText("我");
             } else {

@@ -321,22 +321,21 @@ public class SectionAdapter extends BaseAdapter {
                     }else{
                         // This branch asks for confirmation before downloading. Every other
                         // network status goes straight to the check below.
-                        if (NetworkHelper.getInstance(context).getStatus() == 0 && MyApplication.isOnlinePlay) {
+                        if (NetworkHelper.getInstance(context).getStatus() == NetworkHelper.MOBILE && MyApplication.isOnlinePlay) {
                             DialogHelper.showAsk(context, R.string.label_online_download,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Log.e("----------",which+"");
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other
-                                            // button does nothing.
-                                            if (which == -1) {
+                                            // Any other button does nothing.
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 if(NetWorkStatus()){
                                                     final DownloadInfo info5 = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
                                                     if (info5 != null) {
-                                                        // An unfinished record in state 5 is restarted. Any
+                                                        // An unfinished ERROR record is restarted. Any
                                                         // other unfinished record is enqueued again with its
                                                         // saved fields.
-                                                        if (info5.getState() == 5) {
+                                                        if (info5.getState() == DownloadManager.ERROR) {
                                                             downloadManager.restartTask(info5.getUrl(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
                                                         } else {
                                                             downloadManager.addTask(info5.getUrl(), info5.getListener(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
@@ -363,7 +362,7 @@ public class SectionAdapter extends BaseAdapter {
                             if( NetWorkStatus()){
                                 final DownloadInfo info5 = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
                                 if (info5 != null) {
-                                    if (info5.getState() == 5) {
+                                    if (info5.getState() == DownloadManager.ERROR) {
                                         downloadManager.restartTask(info5.getUrl(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
                                     } else {
                                         downloadManager.addTask(info5.getUrl(), info5.getListener(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());

@@ -323,7 +323,7 @@ public class SectionAdapter4 extends BaseAdapter {
          */
         private void refresh() {
             section_progress.setMax(100);
-            float progress = (float) Math.abs(downloadInfo.getProgress()*100);
+            float progress = Math.abs(downloadInfo.getProgress()*100);
             section_progress.setProgress((int) progress);
         }
 
@@ -337,22 +337,21 @@ public class SectionAdapter4 extends BaseAdapter {
                     if (!permissionsChecker.lacksPermissions(Constant.STORAGES_PERMISSIONS)) {
                         // Under this condition a confirmation dialog comes first; otherwise the
                         // flow goes straight to the network check.
-                        if (NetworkHelper.getInstance(context).getStatus() == 0 && MyApplication.isOnlinePlay) {//wifi判断
+                        if (NetworkHelper.getInstance(context).getStatus() == NetworkHelper.MOBILE && MyApplication.isOnlinePlay) {//wifi判断
                             DialogHelper.showAsk(context, R.string.label_online_download, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log.e("----------", which + "");
-                                    // -1 is DialogInterface.BUTTON_POSITIVE; any other button does
-                                    // nothing.
-                                    if (which == -1) {
+                                    // Any other button does nothing.
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         if(NetWorkStatus()){
                                             DownloadInfo info = DownloadInfoHelper.getSectionUnFinshInfo(context, sectionsBean.getId());
                                             // An unfinished record is resumed instead of
-                                            // requesting a new URL. State 5 goes through
+                                            // requesting a new URL. ERROR goes through
                                             // restartTask; any other state re-adds the task with
                                             // its stored listener.
                                             if (info != null) {
-                                                if(info.getState() == 5){
+                                                if(info.getState() == DownloadManager.ERROR){
                                                     downloadManager.restartTask(info.getUrl(),info.getSectionId(),info.getBookCover(),info.getBookTitle(),info.getSectionTitle(),info.getUsername() ,info.getBookId(),info.getTotalfilesize(),info.getCountofsections(),info.getFileName(),info.getNumber(),info.getIsfree());
                                                 }else{
                                                     downloadManager.addTask(info.getUrl(),info.getListener(),info.getSectionId(),info.getBookCover(),info.getBookTitle(),info.getSectionTitle(),info.getUsername() ,info.getBookId(),info.getTotalfilesize(),info.getCountofsections(),info.getFileName(),info.getNumber(),info.getIsfree());
@@ -376,7 +375,7 @@ public class SectionAdapter4 extends BaseAdapter {
                     } else if (NetWorkStatus()) {
                         DownloadInfo info = DownloadInfoHelper.getSectionUnFinshInfo(context, sectionsBean.getId());
                         if (info != null) {
-                            if(info.getState() == 5){
+                            if(info.getState() == DownloadManager.ERROR){
                                 downloadManager.restartTask(info.getUrl(),info.getSectionId(),info.getBookCover(),info.getBookTitle(),info.getSectionTitle() ,info.getUsername() ,info.getBookId(),info.getTotalfilesize(),info.getCountofsections(),info.getFileName(),info.getNumber(),info.getIsfree());
                             }else{
                                 downloadManager.addTask(info.getUrl(),info.getListener(),info.getSectionId(),info.getBookCover(),info.getBookTitle(),info.getSectionTitle(),info.getUsername(),info.getBookId(),info.getTotalfilesize(),info.getCountofsections(),info.getFileName(),info.getNumber(),info.getIsfree());

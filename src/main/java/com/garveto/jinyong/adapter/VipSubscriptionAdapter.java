@@ -89,7 +89,7 @@ public class VipSubscriptionAdapter extends BaseAdapter implements View.OnClickL
         } else {
             holder = (Holder) convertView.getTag();
         }
-        final VipSubscriptionsEntity subscriptionsBean = (VipSubscriptionsEntity)datas.get(position) ;
+        final VipSubscriptionsEntity subscriptionsBean = datas.get(position) ;
         holder.tv_type.setText(subscriptionsBean.getTitle());
         holder.tv_shuoming.setText(subscriptionsBean.getDescriptor());
         holder.tv_go_exchange.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	private DownloadManager downloadManager;
 	private MyAdapter adapter;
 	/**
-	 * Built once in initialize from allTask minus state 4. After that it only shrinks, by removal,
+	 * Built once in initialize from allTask minus FINISH tasks. After that it only shrinks, by removal,
 	 * by finishing or by delete-all, and never picks up new tasks.
 	 */
 	private List<DownloadInfo> unfinishedTask;
@@ -62,9 +62,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		allTask = downloadManager.getAllTask();
 		unfinishedTask = new ArrayList<DownloadInfo>();
 		for (int i = 0; i < allTask.size(); i++) {
-			// State 4 is treated as finished throughout this class, so finished tasks never enter
-			// the list.
-			if (allTask.get(i).getState() != 4) {
+			// Finished tasks never enter the list.
+			if (allTask.get(i).getState() != DownloadManager.FINISH) {
 				unfinishedTask.add(allTask.get(i));
 			}
 		}
@@ -81,9 +80,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 				// list.
 				DownloadInfo downloadInfo = unfinishedTask.get(position);
 				switch (downloadInfo.getState()) {
-				case 0:
-				case 3:
-					// States 0 and 3 are re-added with every stored field, so the new task keeps
+				case DownloadManager.NONE:
+				case DownloadManager.PAUSE:
+					// NONE and PAUSE tasks are re-added with every stored field, so the new task keeps
 					// the same metadata and listener.
 					downloadManager.addTask(downloadInfo.getUrl(),
 							downloadInfo.getListener(), downloadInfo.getSectionId(),downloadInfo.getBookCover(),
@@ -98,10 +97,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 						 cb1.setText(R.string.cb_all_pause);
 					 }
 					break;
-				case 2:
+				case DownloadManager.DOWNLOADING:
 					downloadManager.pauseTask(downloadInfo.getUrl());
 					break;
-				case 5:
+				case DownloadManager.ERROR:
 					downloadManager.restartTask(downloadInfo.getUrl(), downloadInfo.getSectionId(),
 							downloadInfo.getBookCover(),downloadInfo.getBookTitle(),downloadInfo.getSectionTitle(),
 							downloadInfo.getUsername(),downloadInfo.getBookId(),downloadInfo.getTotalfilesize(),
@@ -145,10 +144,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	public void onAllTaskEnd() {
-		// Returns early unless every known task is in state 4, so the box and empty view change
+		// Returns early unless every known task is FINISH, so the box and empty view change
 		// only when all are done.
 		for (DownloadInfo downloadInfo : allTask) {
-			if (downloadInfo.getState() != 4) {
+			if (downloadInfo.getState() != DownloadManager.FINISH) {
 				return;
 			}
 		}
@@ -293,38 +292,38 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			downloadSize.setText(downloadLength + "/" + totalLength);
 			    Log.e("----downloadLength-----",""+downloadLength);
 			// Each state shows either the status line or the downloading panel, never both. Only
-			// state 2 shows live speed.
-			if(downloadInfo.getState()==0){
+			// DOWNLOADING shows live speed.
+			if(downloadInfo.getState()==DownloadManager.NONE){
 				ll_download_status.setVisibility(View.VISIBLE);
 				rl_download_status_downloading.setVisibility(View.GONE);
 				tv_status.setText(R.string.tv_download_waiting);
 				iv_warning.setVisibility(View.GONE);
 				netSpeed.setText(R.string.tv_stop);
-			}else if(downloadInfo.getState()==3){//暂停
+			}else if(downloadInfo.getState()==DownloadManager.PAUSE){//暂停
 				ll_download_status.setVisibility(View.VISIBLE);
 				rl_download_status_downloading.setVisibility(View.GONE);
 				tv_status.setText(R.string.tv_pause_click_download);
 				iv_warning.setVisibility(View.GONE);
 				netSpeed.setText(R.string.tv_pauseing);
-			}else if(downloadInfo.getState()==5){//下载错误
+			}else if(downloadInfo.getState()==DownloadManager.ERROR){//下载错误
 				ll_download_status.setVisibility(View.VISIBLE);
 				tv_status.setText(R.string.tv_download_failed);
 				iv_warning.setVisibility(View.VISIBLE);
 				netSpeed.setText(R.string.tv_download_error);
 				rl_download_status_downloading.setVisibility(View.GONE);
-			}else if(downloadInfo.getState()==1){//等待下载
+			}else if(downloadInfo.getState()==DownloadManager.WAITING){//等待下载
 				rl_download_status_downloading.setVisibility(View.GONE);
 				ll_download_status.setVisibility(View.VISIBLE);
 				tv_status.setText(R.string.tv_download_waiting);
 				iv_warning.setVisibility(View.GONE);
 				netSpeed.setText(R.string.tv_download_waiting);
-			    }else if(downloadInfo.getState()==4){//下载完成
+			    }else if(downloadInfo.getState()==DownloadManager.FINISH){//下载完成
 			    	rl_download_status_downloading.setVisibility(View.GONE);
 				ll_download_status.setVisibility(View.VISIBLE);
 				tv_status.setText(R.string.tv_download_finish);
 				iv_warning.setVisibility(View.GONE);
 				netSpeed.setText(R.string.tv_download_finish);
-			}else if(downloadInfo.getState()==2){//正在下载
+			}else if(downloadInfo.getState()==DownloadManager.DOWNLOADING){//正在下载
 				rl_download_status_downloading.setVisibility(View.VISIBLE);
 				ll_download_status.setVisibility(View.GONE);
 				String networkSpeed = Formatter.formatFileSize(DownloadManagerActivity.this, downloadInfo.getNetworkSpeed());
@@ -400,12 +399,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 						// list never shows tasks the manager has already dropped.
 						downloadManager.removeAllTask();
 						unfinishedTask.clear();
-						Toast.makeText(DownloadManagerActivity.this, R.string.toast_delete_success, 0).show();
+						Toast.makeText(DownloadManagerActivity.this, R.string.toast_delete_success, Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 					}
 				}, null);
 			}else{
-				Toast.makeText(this, R.string.toast_no_download_task, 0).show();
+				Toast.makeText(this, R.string.toast_no_download_task, Toast.LENGTH_SHORT).show();
 			}
 				
 			break;

@@ -180,18 +180,18 @@ public class BookDetailsDMActivity extends BaseActivity {
 				// Header rows are removed only when more than one is present and then both are
 				// added again, so the repeated loads from onResume, initialize and pull-to-refresh
 				// keep one copy of each header instead of stacking them.
-				if (((ListView) book_section_list.getRefreshableView())
+				if (book_section_list.getRefreshableView()
 						.getHeaderViewsCount() > 1) {
-					((ListView) book_section_list.getRefreshableView())
+					book_section_list.getRefreshableView()
 							.removeHeaderView(mHeaderView);
-					((ListView) book_section_list.getRefreshableView())
+					book_section_list.getRefreshableView()
 							.removeHeaderView(mDescriptorView);
 				}
 				initHeaderView1(mHeaderView);
 				mDescriptorView.setDetail(mData.getDescriptor());
-				((ListView) book_section_list.getRefreshableView())
+				book_section_list.getRefreshableView()
 						.addHeaderView(mHeaderView);
-				((ListView) book_section_list.getRefreshableView())
+				book_section_list.getRefreshableView()
 						.addHeaderView(mDescriptorView);
 				// The cache key is the book id as a string. The literal "null" is the default that
 				// marks a missing entry and chooses save over update.

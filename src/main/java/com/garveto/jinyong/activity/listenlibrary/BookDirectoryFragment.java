@@ -113,7 +113,7 @@ public class BookDirectoryFragment extends BaseFragment {
                     // 当前项展开的时候，之前展开的项合并
                     for (int i = 0; i < adapter.getGroupCount(); i++) {
                         if (groupPosition != i) {
-                            ((ExpandableListView) book_list.getRefreshableView()).collapseGroup(i);
+                            book_list.getRefreshableView().collapseGroup(i);
                         }
 
                     }
@@ -166,7 +166,7 @@ public class BookDirectoryFragment extends BaseFragment {
         mIndexs.clear();
         for (int i = 0; i < bookDirectory2.getCollections().size(); i++) {
             List<BundlesTo> bundles2 = new ArrayList<BundlesTo>();
-            List<BundlesTo> bundles = (List<BundlesTo>) bookDirectory2.getCollections().get(i).getBundles();
+            List<BundlesTo> bundles = bookDirectory2.getCollections().get(i).getBundles();
             // Language labels are compared with a bundle's label 0 and form labels with label 1.
             // Bundles therefore need two labels whenever 形式 is checked.
             if (mCatrgory.get(0).size() == 1) {
@@ -427,7 +427,7 @@ public class BookDirectoryFragment extends BaseFragment {
                         str2 = new String(str2.getBytes(), "utf-8");
                         str1 = new String(str1.getBytes(), "utf-8");
                         if (str2.equals(str1)) {
-                            ((ExpandableListView) book_list.getRefreshableView()).setSelectedGroup(i);
+                            book_list.getRefreshableView().setSelectedGroup(i);
                             return;
                         }
                     }

@@ -92,7 +92,7 @@ public class DialogActivity extends Activity {
 	private void showNetDialog(final int sectionId) {
 		// The prompt appears only when the status is 0 and online play is enabled; otherwise the
 		// activity stays open with no dialog.
-		if (NetworkHelper.getInstance(this).getStatus() == 0 && MyApplication.isOnlinePlay) {
+		if (NetworkHelper.getInstance(this).getStatus() == NetworkHelper.MOBILE && MyApplication.isOnlinePlay) {
 			AlertDialogUtil.showDialog(this, getString(R.string.net_hint), getString(R.string.label_online_play),
 					new DialogInterface.OnClickListener() {
 						@Override

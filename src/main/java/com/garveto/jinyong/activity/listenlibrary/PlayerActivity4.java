@@ -371,7 +371,7 @@ public class PlayerActivity4 extends BaseActivity {
      * 获取弹幕信息
      */
     private void getDanMaData() {
-        if (NetworkHelper.getInstance(this).getStatus() == -1) {
+        if (NetworkHelper.getInstance(this).getStatus() == NetworkHelper.NOT_NETWORK) {
             return;
         }
         new AsyncTask<Void, Void, JSONArray>() {
@@ -659,7 +659,7 @@ public class PlayerActivity4 extends BaseActivity {
                 break;
             case R.id.tv_play_dan://点击开启评论
                 et_comment.setHint(R.string.send_barrage);
-                if (NetworkHelper.getInstance(this).getStatus() != -1) {
+                if (NetworkHelper.getInstance(this).getStatus() != NetworkHelper.NOT_NETWORK) {
                     CommentSoftUtils.showCommentView(this, ll_comment, et_comment);
                 } else {
                     Toast.makeText(this, R.string.net_toast, Toast.LENGTH_SHORT).show();
@@ -750,7 +750,7 @@ public class PlayerActivity4 extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String response) {
-                if (NetworkHelper.getInstance(PlayerActivity4.this).getStatus() == -1) {
+                if (NetworkHelper.getInstance(PlayerActivity4.this).getStatus() == NetworkHelper.NOT_NETWORK) {
                     Toast.makeText(PlayerActivity4.this, R.string.net_toast, Toast.LENGTH_SHORT).show();
                 } else {
                     FailureRequest failureRequest = new GsonUtil().parseJson(response, FailureRequest.class);
@@ -822,7 +822,7 @@ public class PlayerActivity4 extends BaseActivity {
                     }
 
                     if (mCheckedId == 100) {
-                        mTimerNumber = ((int) (service.getDuration() - service.getSeekPosition()) / 1000) + 1;
+                        mTimerNumber = ((service.getDuration() - service.getSeekPosition()) / 1000) + 1;
                         setTimers();
                     }
                 }
@@ -842,7 +842,7 @@ public class PlayerActivity4 extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String response) {
-                if (NetworkHelper.getInstance(PlayerActivity4.this).getStatus() == -1) {
+                if (NetworkHelper.getInstance(PlayerActivity4.this).getStatus() == NetworkHelper.NOT_NETWORK) {
                     Toast.makeText(PlayerActivity4.this, R.string.net_toast, Toast.LENGTH_SHORT).show();
                 } else {
                     FailureRequest failureRequest = new GsonUtil().parseJson(response, FailureRequest.class);
@@ -875,7 +875,7 @@ public class PlayerActivity4 extends BaseActivity {
                         if (service != null) {
                             service.seekTo(progress);
                             if(mCheckedId == 100) {
-                                mTimerNumber = (int) (service.getDuration() - service.getSeekPosition()) / 1000;
+                                mTimerNumber = (service.getDuration() - service.getSeekPosition()) / 1000;
                             }
                         }
                     } catch (RemoteException e) {
@@ -886,7 +886,7 @@ public class PlayerActivity4 extends BaseActivity {
                         if (book_danmu != null && book_danmu.isPrepared()) {
 
 
-                            boolean networkAvailable = NetworkHelper.getInstance(PlayerActivity4.this).getStatus() != -1;
+                            boolean networkAvailable = NetworkHelper.getInstance(PlayerActivity4.this).getStatus() != NetworkHelper.NOT_NETWORK;
                             //有网络的情况下
                             if (networkAvailable)
                                 book_danmu.seekTo((long) progress);
@@ -990,7 +990,7 @@ public class PlayerActivity4 extends BaseActivity {
                     if(mCheckedId == 100) {
                         try {
                             if(service != null) {
-                                mTimerNumber = ((int) (service.getDuration() - service.getSeekPosition()) / 1000) + 1;
+                                mTimerNumber = ((service.getDuration() - service.getSeekPosition()) / 1000) + 1;
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -1066,7 +1066,7 @@ public class PlayerActivity4 extends BaseActivity {
                 if (book_danmu != null) {
                     book_danmu.release();
                 }
-                boolean networkAvailable = NetworkHelper.getInstance(PlayerActivity4.this).getStatus() != -1;
+                boolean networkAvailable = NetworkHelper.getInstance(PlayerActivity4.this).getStatus() != NetworkHelper.NOT_NETWORK;
                 if (networkAvailable) {
                     sectionId = intent.getIntExtra("sectionId", 0);
                     initDanMu();
