@@ -94,7 +94,7 @@ public class MyCommentsActivity extends BaseActivity {
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = setHeadDialog.getWindow().getAttributes();
         // Stretches the dialog to the full display width.
-        lp.width = (int) (display.getWidth()); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         setHeadDialog.getWindow().setAttributes(lp);
 
         bindDialogEvent(groupPosition);
@@ -229,12 +229,12 @@ public class MyCommentsActivity extends BaseActivity {
                         // A new adapter is built on each load, so group positions always follow
                         // the current comments order.
                         mycomentsAdapter = new MycomentsAdapter(MyCommentsActivity.this, comments);
-                        ((ExpandableListView) ptrelv_my_comments.getRefreshableView()).setAdapter(mycomentsAdapter);
+                        ptrelv_my_comments.getRefreshableView().setAdapter(mycomentsAdapter);
                         mycomentsAdapter.setData(comments);
                         // Every group is expanded so each comment's content shows, since group
                         // taps no longer toggle it.
                         for (int i = 0; i < comments.size(); i++) {
-                            ((ExpandableListView) ptrelv_my_comments.getRefreshableView()).expandGroup(i);
+                            ptrelv_my_comments.getRefreshableView().expandGroup(i);
                         }
                     }
 
