@@ -224,7 +224,7 @@ public class MainActivity extends BaseV2Activity {
         transaction.commitAllowingStateLoss();
         // Queued after the commit on the same looper, so the fragments exist when the first tab is
         // clicked.
-        hander.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
     }
 
 
@@ -233,7 +233,7 @@ public class MainActivity extends BaseV2Activity {
     private RadioGroup main_menu_layout = null;
 
     // selects the first tab once the fragments have been added
-    private Handler hander = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message message) {
             main_menu_layout.getChildAt(0).performClick();
 

@@ -101,8 +101,7 @@ public class BitmapHelper {
 					HttpGet request = new HttpGet(url);
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(request);
-					Bitmap b = BitmapFactory.decodeStream(response.getEntity().getContent());
-					return b;
+					return BitmapFactory.decodeStream(response.getEntity().getContent());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

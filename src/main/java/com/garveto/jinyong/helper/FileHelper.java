@@ -113,8 +113,7 @@ public class FileHelper {
         String flag = left ? "f" : "0";
         String flag1 = reverse ? "f" : "0";
         File temp = new File(path);
-        File file = new File(getProjectPath("image"), flag + flag1 + temp.getName());
-        return file;
+        return new File(getProjectPath("image"), flag + flag1 + temp.getName());
     }
 
     public interface OverListener {

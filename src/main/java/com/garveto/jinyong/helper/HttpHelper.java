@@ -156,13 +156,11 @@ public class HttpHelper {
     }
 
     public static HttpRequestBase getPackages() {
-        HttpRequestBase httpRequest = new HttpBuilder(HttpHelper.host + "/packages/").setToken(getToken()).builder();
-        return httpRequest;
+        return new HttpBuilder(HttpHelper.host + "/packages/").setToken(getToken()).builder();
     }
 
     public static HttpRequestBase getPackage(String packageId) {
-        HttpRequestBase httpRequest = new HttpBuilder(HttpHelper.host + "/package/").setToken(getToken()).putParameter("packageId", packageId).builder();
-        return httpRequest;
+        return new HttpBuilder(HttpHelper.host + "/package/").setToken(getToken()).putParameter("packageId", packageId).builder();
     }
 
     public static HttpRequestBase getSections(int bookId) {
@@ -176,8 +174,7 @@ public class HttpHelper {
     public static HttpRequestBase getSections2(int bookId) {
         String url = DOMAIN1 + "/books/"+ bookId + "/sections";
 
-        HttpRequestBase httpRequest = new HttpBuilder(url).setToken(getToken()).builder();
-        return httpRequest;
+        return new HttpBuilder(url).setToken(getToken()).builder();
     }
 
     public static void getSections2(int bookId, Callback callback) {

@@ -16,8 +16,7 @@ public class StringHelper {
         try {
             // getBytes uses the platform default charset, and NO_WRAP adds no line breaks. Any
             // exception, such as a null value, yields "".
-            String base64 = Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
-            return base64;
+            return Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -67,7 +67,7 @@ import java.util.List;
 public class PlayerService extends Service {
     private String TAG = PlayerService.class.getSimpleName();
     private MediaPlayer mediaPlayer;//声明了一个引用的指针，这时候还没有申请到空间
-    private BookDetialTo mBookDetials2;
+    private BookDetialTo mBookDetails;
     private List<SectionEntity> mSectionsBeenList;
     private RefreshDataRecevier myRefreshDataReceiver;
     private int offset, sectionId;
@@ -322,11 +322,11 @@ public class PlayerService extends Service {
             HttpHelper.getBook(mBookId, new HttpHelper.Callback() {
                 @Override
                 public void onSuccess(int code, String response) {
-                    mBookDetials2 = new GsonUtil().parseJson(response, BookDetialTo.class);
+                    mBookDetails = new GsonUtil().parseJson(response, BookDetialTo.class);
                     mSectionsBeenList.clear();
-                    mSectionsBeenList.addAll(mBookDetials2.getSections());
+                    mSectionsBeenList.addAll(mBookDetails.getSections());
                     LogUtil.e(TAG, "mSectionsBeenList == " + mSectionsBeenList.size());
-                    LogUtil.e(TAG, "mBookDetials2 == " + mBookDetials2.getTitle());
+                    LogUtil.e(TAG, "mBookDetails == " + mBookDetails.getTitle());
                     savePlaySP();
                 }
 
@@ -338,9 +338,9 @@ public class PlayerService extends Service {
         } else {
             String josn = SPUtils.getInstance(this).getString(mBookId + "", null);
             if (josn != null) {
-                mBookDetials2 = new GsonUtil().parseJson(josn, BookDetialTo.class);
+                mBookDetails = new GsonUtil().parseJson(josn, BookDetialTo.class);
                 mSectionsBeenList.clear();
-                mSectionsBeenList.addAll(mBookDetials2.getSections());
+                mSectionsBeenList.addAll(mBookDetails.getSections());
                 savePlaySP();
             }
         }
@@ -831,11 +831,11 @@ public class PlayerService extends Service {
             SPUtils instance = SPUtils.getInstance(this);
             if (instance.getValues("FLOAT_IS_PLAY", false)) {
                 instance.update("FLOAT_PLAY_POSITION", currentPosition);
-                instance.update("FLOAT_PLAY_DETIAL", new Gson().toJson(mBookDetials2));
+                instance.update("FLOAT_PLAY_DETIAL", new Gson().toJson(mBookDetails));
             } else {
                 instance.save("FLOAT_PLAY_POSITION", currentPosition);
                 instance.save("FLOAT_IS_PLAY", true);
-                instance.save("FLOAT_PLAY_DETIAL", new Gson().toJson(mBookDetials2));
+                instance.save("FLOAT_PLAY_DETIAL", new Gson().toJson(mBookDetails));
             }
         }
     }
@@ -920,19 +920,19 @@ public class PlayerService extends Service {
     private void getBitmap() {
         if (!mBookIdChanded && mBitmap != null) {
             Log.e(TAG, "书籍id不改变  mBitmap == " + mBitmap);
-            EventBus.getDefault().post(new BitmapEvent(mBookDetials2.getTitle(),
+            EventBus.getDefault().post(new BitmapEvent(mBookDetails.getTitle(),
                     mSectionsBean.getTitle(), mBitmap));
         } else {
-            EventBus.getDefault().post(new BitmapEvent(mBookDetials2.getTitle(),
+            EventBus.getDefault().post(new BitmapEvent(mBookDetails.getTitle(),
                     mSectionsBean.getTitle(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)));
             new Thread() {
                 public void run() {
-                    mBitmap = Url2Bitmap.netPicToBmp(mBookDetials2.getCover());
+                    mBitmap = Url2Bitmap.netPicToBmp(mBookDetails.getCover());
                     Log.e(TAG, "bitmap1111 == " + mBitmap);
                     mBitmap = mBitmap == null ? BitmapFactory.decodeResource(getResources(),
                             R.drawable.ic_launcher) : mBitmap;
                     Log.e(TAG, "bitmap2222 == " + mBitmap);
-                    EventBus.getDefault().post(new BitmapEvent(mBookDetials2.getTitle(),
+                    EventBus.getDefault().post(new BitmapEvent(mBookDetails.getTitle(),
                             mSectionsBean.getTitle(), mBitmap));
                 }
             }.start();

@@ -12,7 +12,6 @@ public class GsonUtil {
     public <T> T parseJson(String json, Class<T> clazz) {
         // Malformed JSON throws from Gson straight to the caller, and null input yields null.
         Gson gson = new Gson();
-        T list = gson.fromJson(json, clazz);
-        return list;
+        return gson.fromJson(json, clazz);
     }
 }
