@@ -80,7 +80,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
     @ViewInject(R.id.pull_to_refresh)
     private PullToRefreshScrollView pullToRefreshScrollView;
 
-    List<ProgramsTo> ps2;
+    List<ProgramsTo> shownPrograms;
     private List<Object> topics;
     List<BannersTo> banners;
     private String[] bannersurl;
@@ -161,9 +161,9 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                             ll_worth_listen.setVisibility(View.VISIBLE);
                             v_editor.setVisibility(View.VISIBLE);
                             programsBeens = today.getPrograms();
-                            // The filtered list is also kept in ps2. onItemClick indexes ps2 by
-                            // grid position, so the adapter and ps2 must always hold the same
-                            // list.
+                            // The filtered list is also kept in shownPrograms. onItemClick indexes it
+                            // by grid position, so the adapter and shownPrograms must always hold the
+                            // same list.
                             liveAdapter.setToday(getShowProgramms(programsBeens,millis), millis);
                         }
                     });
@@ -270,18 +270,19 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
      * have ended, the full list is shown.
      */
     private List<ProgramsTo> getShowProgramms(List<ProgramsTo> programsBeens, long curentMillis) {
-        // The result is stored in a field because onItemClick looks up the tapped program in ps2.
-        ps2 = new ArrayList<>();
-        ps2.clear();
+        // The result is stored in a field because onItemClick looks up the tapped program in
+        // shownPrograms.
+        shownPrograms = new ArrayList<>();
+        shownPrograms.clear();
         for (int n = 0; n < programsBeens.size(); n++) {
             long endMillis = TimeHelper.timeToMillis(programsBeens.get(n).getEnd());
             if (endMillis > curentMillis) {
-                ps2.add(programsBeens.get(n));
+                shownPrograms.add(programsBeens.get(n));
             }
         }
         // 没有未结束的节目时显示全部
-        if (ps2.size() == 0) ps2.addAll(programsBeens);
-        return ps2;
+        if (shownPrograms.size() == 0) shownPrograms.addAll(programsBeens);
+        return shownPrograms;
     }
 
     /**
@@ -437,10 +438,10 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                     TimeHelper.getNetTime(new GetNetTimeCallBack() {
                         @Override
                         public void setTime(long millis) {
-                            // position indexes ps2, the filtered list given to liveAdapter, not
-                            // the full programsBeens.
-                            long statrTime = TimeHelper.timeToMillis(ps2.get(position).getStart());
-                            long endTime = TimeHelper.timeToMillis(ps2.get(position).getEnd());
+                            // position indexes shownPrograms, the filtered list given to liveAdapter,
+                            // not the full programsBeens.
+                            long statrTime = TimeHelper.timeToMillis(shownPrograms.get(position).getStart());
+                            long endTime = TimeHelper.timeToMillis(shownPrograms.get(position).getEnd());
                             // Both bounds are exclusive. A program counts as live only strictly
                             // between its start and end. Otherwise the tap opens the
                             // worth-listening list.

@@ -60,7 +60,7 @@ public class WorthListeningActivity extends BaseActivity {
     private DiscoveryGridViewTodayLiveAdapter adapter;
 
     List<ProgramsTo> endPs;
-    List<ProgramsTo> ps2;
+    List<ProgramsTo> shownPrograms;
     List<ProgramsTo> pend = new ArrayList<>();
     List<ProgramsTo> pshow = new ArrayList<>();
     private DiscoveryGridViewTodayAdapter adapter2;
@@ -121,14 +121,15 @@ public class WorthListeningActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Network time decides the check, so the device clock does not. position indexes
-                // ps2, the same list instance handed to dg's adapter as "show". Only a program
-                // with start < now < end opens the live player; taps on other rows do nothing.
+                // shownPrograms, the same list instance handed to dg's adapter as "show". Only a
+                // program with start < now < end opens the live player; taps on other rows do
+                // nothing.
                 TimeHelper.getNetTime(new GetNetTimeCallBack() {
                     @Override
                     public void setTime(long tim) {
                         Intent intent = new Intent();
-                        long start = TimeHelper.timeToMillis(ps2.get(position).getStart());
-                        long end = TimeHelper.timeToMillis(ps2.get(position).getEnd());
+                        long start = TimeHelper.timeToMillis(shownPrograms.get(position).getStart());
+                        long end = TimeHelper.timeToMillis(shownPrograms.get(position).getEnd());
                         if ((start < tim) && (end > tim)) {
                             intent.setClass(WorthListeningActivity.this, PlayerActivity5.class);
                             intent.putExtra("action","live");
@@ -289,15 +290,15 @@ public class WorthListeningActivity extends BaseActivity {
     private List<ProgramsTo> showProgramms(List<ProgramsTo> programsBeens, long curentTime) {
         // A new list is made on each call, so the adapter and the click listener share this
         // instance until the next response.
-        ps2 = new ArrayList<>();
-        ps2.clear();
+        shownPrograms = new ArrayList<>();
+        shownPrograms.clear();
         for (int i = 0; i < programsBeens.size(); i++) {
             long endTime = TimeHelper.timeToMillis(programsBeens.get(i).getEnd());
             if (endTime > curentTime) {
-                ps2.add(programsBeens.get(i));
+                shownPrograms.add(programsBeens.get(i));
             }
         }
-        return ps2;
+        return shownPrograms;
     }
 
     /**
