@@ -330,15 +330,15 @@ public class SectionAdapter extends BaseAdapter {
                                             // Any other button does nothing.
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 if(NetWorkStatus()){
-                                                    final DownloadInfo info5 = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
-                                                    if (info5 != null) {
+                                                    final DownloadInfo info = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
+                                                    if (info != null) {
                                                         // An unfinished ERROR record is restarted. Any
                                                         // other unfinished record is enqueued again with its
                                                         // saved fields.
-                                                        if (info5.getState() == DownloadManager.ERROR) {
-                                                            downloadManager.restartTask(info5.getUrl(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
+                                                        if (info.getState() == DownloadManager.ERROR) {
+                                                            downloadManager.restartTask(info.getUrl(), info.getSectionId(), info.getBookCover(), info.getBookTitle(), info.getSectionTitle(), info.getUsername(), info.getBookId(), info.getTotalfilesize(), info.getCountofsections(), info.getFileName(), info.getNumber(), info.getIsfree());
                                                         } else {
-                                                            downloadManager.addTask(info5.getUrl(), info5.getListener(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
+                                                            downloadManager.addTask(info.getUrl(), info.getListener(), info.getSectionId(), info.getBookCover(), info.getBookTitle(), info.getSectionTitle(), info.getUsername(), info.getBookId(), info.getTotalfilesize(), info.getCountofsections(), info.getFileName(), info.getNumber(), info.getIsfree());
                                                         }
                                                         section_progress.setVisibility(View.VISIBLE);
                                                         section_download.setVisibility(View.INVISIBLE);
@@ -360,12 +360,12 @@ public class SectionAdapter extends BaseAdapter {
 
                         } else {
                             if( NetWorkStatus()){
-                                final DownloadInfo info5 = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
-                                if (info5 != null) {
-                                    if (info5.getState() == DownloadManager.ERROR) {
-                                        downloadManager.restartTask(info5.getUrl(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
+                                final DownloadInfo info = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
+                                if (info != null) {
+                                    if (info.getState() == DownloadManager.ERROR) {
+                                        downloadManager.restartTask(info.getUrl(), info.getSectionId(), info.getBookCover(), info.getBookTitle(), info.getSectionTitle(), info.getUsername(), info.getBookId(), info.getTotalfilesize(), info.getCountofsections(), info.getFileName(), info.getNumber(), info.getIsfree());
                                     } else {
-                                        downloadManager.addTask(info5.getUrl(), info5.getListener(), info5.getSectionId(), info5.getBookCover(), info5.getBookTitle(), info5.getSectionTitle(), info5.getUsername(), info5.getBookId(), info5.getTotalfilesize(), info5.getCountofsections(), info5.getFileName(), info5.getNumber(), info5.getIsfree());
+                                        downloadManager.addTask(info.getUrl(), info.getListener(), info.getSectionId(), info.getBookCover(), info.getBookTitle(), info.getSectionTitle(), info.getUsername(), info.getBookId(), info.getTotalfilesize(), info.getCountofsections(), info.getFileName(), info.getNumber(), info.getIsfree());
                                     }
                                     section_progress.setVisibility(View.VISIBLE);
                                     section_download.setVisibility(View.INVISIBLE);
@@ -390,9 +390,9 @@ public class SectionAdapter extends BaseAdapter {
                 case R.id.section_progress2: {
                     // Tapping the bar pauses the unfinished task and shows the download icon
                     // again. With no unfinished record the tap does nothing.
-                    DownloadInfo info4 = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
-                    if (info4 != null) {
-                        downloadManager.pauseTask(info4.getUrl());
+                    DownloadInfo info = DownloadInfoHelper.getSectionUnFinshInfo(context, section.getId());
+                    if (info != null) {
+                        downloadManager.pauseTask(info.getUrl());
                         section_progress.setVisibility(View.INVISIBLE);
                         section_download.setVisibility(View.VISIBLE);
                     }

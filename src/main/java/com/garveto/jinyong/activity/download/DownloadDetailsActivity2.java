@@ -51,7 +51,7 @@ public class DownloadDetailsActivity2 extends BaseActivity {
     private SectionAdapter4 mSectionAdapter;
     private Context context=this;
 
-    private BookDetialTo bookDetials2;//点击书籍 根据书籍bookId查询到的 book
+    private BookDetialTo bookDetails;//点击书籍 根据书籍bookId查询到的 book
     public static String REFRESH_DATA = "com.garveto.jinyong.REFRESH_DATA";
     private DownloadManager downloadManager;
     /**
@@ -79,13 +79,13 @@ public class DownloadDetailsActivity2 extends BaseActivity {
         mSectionAdapter = new SectionAdapter4();
         section_listview.setAdapter(mSectionAdapter);
         // The string "null" is the default that marks "nothing cached for this book".
-        String bookStr2 = SPUtils.getInstance(this).getString(bookId + "", "null");
-        if(!bookStr2.equals("null")){//本地有缓存
-            Log.e("bookStr2初始化",bookStr2);
+        String bookStr = SPUtils.getInstance(this).getString(bookId + "", "null");
+        if(!bookStr.equals("null")){//本地有缓存
+            Log.e("bookStr2初始化",bookStr);
             GsonUtil gsonUtil = new GsonUtil();
-            bookDetials2 = gsonUtil.parseJson(bookStr2, BookDetialTo.class);
-            mSectionAdapter.setDatas(this, bookDetials2.getSections(), bookDetials2.getId(), sectionPosition,
-                    bookDetials2.getCover(), bookDetials2.getTitle(), bookDetials2.getTotal_file_size(), application);
+            bookDetails = gsonUtil.parseJson(bookStr, BookDetialTo.class);
+            mSectionAdapter.setDatas(this, bookDetails.getSections(), bookDetails.getId(), sectionPosition,
+                    bookDetails.getCover(), bookDetails.getTitle(), bookDetails.getTotal_file_size(), application);
         }
         // Cached data is shown first, then replaced when this request answers.
         HttpHelper.getBook(bookId,getBookDetailsCallback());
@@ -162,9 +162,9 @@ public class DownloadDetailsActivity2 extends BaseActivity {
         return new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		        // The header row shifts positions by one. This needs bookDetials2 loaded from
+		        // The header row shifts positions by one. This needs bookDetails loaded from
 		        // cache or the server.
-		        final int sectionId = bookDetials2.getSections().get(position - 1).getId();
+		        final int sectionId = bookDetails.getSections().get(position - 1).getId();
                 // Only sections with a finished download offer deletion. Returning true consumes
                 // the long press either way, so no click follows.
                 final DownloadInfo downloadInfo = DownloadInfoHelper.getSectionFinshInfo(DownloadDetailsActivity2.this, sectionId);//根据sectionid 查询下载信息
@@ -190,28 +190,28 @@ public class DownloadDetailsActivity2 extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String response) {
                 GsonUtil gsonUtil = new GsonUtil();
-                bookDetials2 = gsonUtil.parseJson(response, BookDetialTo.class);
+                bookDetails = gsonUtil.parseJson(response, BookDetialTo.class);
                 // The cache is read by the requested bookId but written under the id in the
                 // response. The two must match for the cache to be found on the next open.
-                String bookStr2 = SPUtils.getInstance(DownloadDetailsActivity2.this).getString(bookId + "", "null");
-                if (bookStr2.equals("null")) {
-                    SPUtils.getInstance(DownloadDetailsActivity2.this).save(bookDetials2.getId() + "", response);
+                String bookStr = SPUtils.getInstance(DownloadDetailsActivity2.this).getString(bookId + "", "null");
+                if (bookStr.equals("null")) {
+                    SPUtils.getInstance(DownloadDetailsActivity2.this).save(bookDetails.getId() + "", response);
                 } else {
-                    SPUtils.getInstance(DownloadDetailsActivity2.this).update(bookDetials2.getId() + "", response);
+                    SPUtils.getInstance(DownloadDetailsActivity2.this).update(bookDetails.getId() + "", response);
                 }
 
-                bookDetials2 = new GsonUtil().parseJson(response, BookDetialTo.class);
-                mSectionAdapter.setDatas(DownloadDetailsActivity2.this, bookDetials2.getSections(), bookDetials2.getId(), sectionPosition, bookDetials2.getCover(), bookDetials2.getTitle(), bookDetials2.getTotal_file_size(), application);
+                bookDetails = new GsonUtil().parseJson(response, BookDetialTo.class);
+                mSectionAdapter.setDatas(DownloadDetailsActivity2.this, bookDetails.getSections(), bookDetails.getId(), sectionPosition, bookDetails.getCover(), bookDetails.getTitle(), bookDetails.getTotal_file_size(), application);
             }
 
             @Override
             public void onFailure(int statusCode, String response) {
                 //                断网 请求失败
-                String bookStr2 = SPUtils.getInstance(DownloadDetailsActivity2.this).getString(bookId + "", "null");
+                String bookStr = SPUtils.getInstance(DownloadDetailsActivity2.this).getString(bookId + "", "null");
                 // If the request fails and nothing is cached, the list is left as it was.
-                if(!bookStr2.equals("null")){//接口请求失败 本地有缓存
-                    bookDetials2 = new GsonUtil().parseJson(bookStr2, BookDetialTo.class);
-                    mSectionAdapter.setDatas(DownloadDetailsActivity2.this, bookDetials2.getSections(), bookDetials2.getId(), sectionPosition, bookDetials2.getCover(), bookDetials2.getTitle(), bookDetials2.getTotal_file_size(), application);
+                if(!bookStr.equals("null")){//接口请求失败 本地有缓存
+                    bookDetails = new GsonUtil().parseJson(bookStr, BookDetialTo.class);
+                    mSectionAdapter.setDatas(DownloadDetailsActivity2.this, bookDetails.getSections(), bookDetails.getId(), sectionPosition, bookDetails.getCover(), bookDetails.getTitle(), bookDetails.getTotal_file_size(), application);
                 }
             }
         };
@@ -222,7 +222,7 @@ public class DownloadDetailsActivity2 extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //由于listView下拉刷新需要 position要减一
             Log.e("TAG","position == " + position);
-            List<SectionEntity> mDatas = bookDetials2.getSections();
+            List<SectionEntity> mDatas = bookDetails.getSections();
             SectionEntity section = mDatas.get(position-1);
             Log.e("TAG","section getTitle= " + section.getTitle());
             Log.e("TAG","section getId= " + section.getId());
@@ -231,7 +231,7 @@ public class DownloadDetailsActivity2 extends BaseActivity {
         // 2 判断是否免费或已购买，是否可以播放
             if(section.isIs_free()|| section.isHas_purchased()){
 //              切换章节==播放
-                int book_id =bookDetials2.getId();//book id   bookDetials2 里面返回的书的id
+                int book_id =bookDetails.getId();//book id   bookDetails 里面返回的书的id
                 Intent intent = new Intent(context,PlayerActivity4.class);
                 intent.putExtra("action",Action.getAction(context,section.getId()));
                 // position - 1 is the index in getSections(). The same index becomes the
@@ -240,8 +240,8 @@ public class DownloadDetailsActivity2 extends BaseActivity {
                 intent.putExtra("offset",0);
                 intent.putExtra("bookid",book_id);
                 intent.putExtra("book_icon",bookImagePath);
-                intent.putExtra("book_title",bookDetials2.getTitle());
-                intent.putExtra("book_totle_size",bookDetials2.getTotal_file_size());
+                intent.putExtra("book_title",bookDetails.getTitle());
+                intent.putExtra("book_totle_size",bookDetails.getTotal_file_size());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//清除栈中其上的Activity
                 context.startActivity(intent);
                 SectionAdapter4.mSectionPosition = position-1;
@@ -259,8 +259,8 @@ public class DownloadDetailsActivity2 extends BaseActivity {
         @Override
         public void sectionPositionChanged(int sectionPosition, int bookId) {
             Log.e(TAG,"bookId === " + bookId);
-            Log.e(TAG,"mData.get(0).getId() === " + bookDetials2.getId());
-            if(bookId == bookDetials2.getId()){
+            Log.e(TAG,"mData.get(0).getId() === " + bookDetails.getId());
+            if(bookId == bookDetails.getId()){
                 Log.e(TAG,"位置改变============================");
                 SectionAdapter4.mSectionPosition = sectionPosition;
                 mSectionAdapter.notifyDataSetChanged();

@@ -139,21 +139,21 @@ public class BookDirectoryFragment extends BaseFragment {
      * point mCatrgory is empty, because getSearchData clears it at the end, so the map lands at
      * index 0.
      */
-    private void getlables(final BookDirectoryTo bookDirectory2) {
+    private void getlables(final BookDirectoryTo bookDirectory) {
         HashMap<String, List<LabelEntity>> map = new HashMap<String, List<LabelEntity>>();
-        for (int i = 0; i < bookDirectory2.getCategories().size(); i++) {
-            CategoriesTo mCategoriesTo = bookDirectory2.getCategories().get(i);
+        for (int i = 0; i < bookDirectory.getCategories().size(); i++) {
+            CategoriesTo mCategoriesTo = bookDirectory.getCategories().get(i);
             map.put(mCategoriesTo.getHeader(), mCategoriesTo.getLabels());
         }
         // 将标签集合添加到集合
         mCatrgory.add(map);
         // 显示默认书目列表
-        getSearchData(bookDirectory2);
+        getSearchData(bookDirectory);
         // 搜索筛选
         PopWindow popWindow = new PopWindow(getActivity());
         // The listener keeps this response, so later label choices re-filter the same data without
         // a new request.
-        popWindow.setOnSearchListener(new MyOnSearchListener(bookDirectory2));
+        popWindow.setOnSearchListener(new MyOnSearchListener(bookDirectory));
     }
 
     /**
@@ -161,12 +161,12 @@ public class BookDirectoryFragment extends BaseFragment {
      * matches the first present of 语言, 語言 or 形式. A map with 2 keys needs a language key and 形式 to
      * both match. A map with 0 keys shows everything. Any other size shows nothing.
      */
-    private void getSearchData(final BookDirectoryTo bookDirectory2) {
+    private void getSearchData(final BookDirectoryTo bookDirectory) {
         mCollectionsBeen.clear();
         mIndexs.clear();
-        for (int i = 0; i < bookDirectory2.getCollections().size(); i++) {
+        for (int i = 0; i < bookDirectory.getCollections().size(); i++) {
             List<BundlesTo> bundles2 = new ArrayList<BundlesTo>();
-            List<BundlesTo> bundles = bookDirectory2.getCollections().get(i).getBundles();
+            List<BundlesTo> bundles = bookDirectory.getCollections().get(i).getBundles();
             // Language labels are compared with a bundle's label 0 and form labels with label 1.
             // Bundles therefore need two labels whenever 形式 is checked.
             if (mCatrgory.get(0).size() == 1) {
@@ -232,16 +232,16 @@ public class BookDirectoryFragment extends BaseFragment {
                 // Clears and refills on every pass of i, so the full list ends up present exactly
                 // once.
                 mCollectionsBeen.clear();
-                mCollectionsBeen.addAll(bookDirectory2.getCollections());
+                mCollectionsBeen.addAll(bookDirectory.getCollections());
             }
 
             // Collections with no matching bundle are dropped. Kept ones are new objects holding
             // only the matched bundles, so the response stays unfiltered for the next search.
             if (bundles2.size() != 0) {
                 CollectionsTo mCollectionsTo2 = new CollectionsTo();
-                mCollectionsTo2.setId(bookDirectory2.getCollections().get(i).getId());
-                mCollectionsTo2.setCover(bookDirectory2.getCollections().get(i).getCover());
-                mCollectionsTo2.setTitle(bookDirectory2.getCollections().get(i).getTitle());
+                mCollectionsTo2.setId(bookDirectory.getCollections().get(i).getId());
+                mCollectionsTo2.setCover(bookDirectory.getCollections().get(i).getCover());
+                mCollectionsTo2.setTitle(bookDirectory.getCollections().get(i).getTitle());
                 mCollectionsTo2.setBundles(bundles2);
                 mCollectionsBeen.add(mCollectionsTo2);
                 // One index entry per kept collection, taken from the title's first character. Two
@@ -253,8 +253,8 @@ public class BookDirectoryFragment extends BaseFragment {
             // With no filter, the loop above adds collections but no letters, so the letters are
             // rebuilt from every title. This only happens when a listener is set.
             if (mIndexs.size() == 0 && mCollectionsBeen.size() != 0) {// 没有标签被选择但是书目有内容
-                for (int i = 0; i < bookDirectory2.getCollections().size(); i++) {
-                    String substring = bookDirectory2.getCollections().get(i).getTitle();
+                for (int i = 0; i < bookDirectory.getCollections().size(); i++) {
+                    String substring = bookDirectory.getCollections().get(i).getTitle();
                     mIndexs.add(substring.substring(0, 1));
                 }
             }
@@ -326,7 +326,7 @@ public class BookDirectoryFragment extends BaseFragment {
         @Override
         public void onSuccess(int statusCode, String content) {
             BookDirectoryTo bookStore = new GsonUtil().parseJson(content, BookDirectoryTo.class);
-            LogUtil.e("tag", "bookDirectory2 == " + bookStore.getCollections().size());
+            LogUtil.e("tag", "bookDirectory == " + bookStore.getCollections().size());
             PopWindow.category.clear();
             PopWindow.category.addAll(bookStore.getCategories());//这个集合里面有数据了
             getlables(bookStore);
@@ -368,10 +368,10 @@ public class BookDirectoryFragment extends BaseFragment {
     }
 
     private class MyOnSearchListener implements PopWindow.OnSearchListener {
-        private BookDirectoryTo bookDirectory2;
+        private BookDirectoryTo bookDirectory;
 
-        public MyOnSearchListener(BookDirectoryTo bookDirectory2) {
-            this.bookDirectory2 = bookDirectory2;
+        public MyOnSearchListener(BookDirectoryTo bookDirectory) {
+            this.bookDirectory = bookDirectory;
         }
 
         @Override
@@ -381,7 +381,7 @@ public class BookDirectoryFragment extends BaseFragment {
             // was built with.
             mCatrgory.clear();
             mCatrgory.add(group);
-            getSearchData(bookDirectory2);
+            getSearchData(bookDirectory);
         }
     }
 

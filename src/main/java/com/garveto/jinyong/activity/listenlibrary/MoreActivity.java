@@ -248,8 +248,7 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 			sp.setTitle(getString(R.string.app_name));
 			String url = "https://share.listen-app.example/book/share/" + mBookId;
 			sp.setUrl(url);
-			String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-			sp.setTitleUrl(url2);
+			sp.setTitleUrl(url);
 			sp.setText(mMassage);
 			sp.setImageUrl(mImagePath);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -276,8 +275,7 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 					// Only this success path attaches the section audio. The failure path below
 					// shares the same page without it.
 					sp.setMusicUrl(u.getUrl());
-					String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-					sp.setTitleUrl(url2);
+					sp.setTitleUrl(url);
 					sp.setText(mMassage);
 					sp.setImageUrl(mImagePath);
 					sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -295,8 +293,7 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 					sp.setTitle(getString(R.string.app_name));
 					String url = "https://share.listen-app.example/book/share/" + mBookId;
 					sp.setUrl(url);
-					String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-					sp.setTitleUrl(url2);
+					sp.setTitleUrl(url);
 					sp.setText(mMassage);
 					sp.setImageUrl(mImagePath);
 					sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -315,8 +312,7 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 		sp.setTitle(getString(R.string.app_name));
 		String url = "https://share.listen-app.example/book/share/" + mBookId;
 		sp.setUrl(url); // 分享链接
-		String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-		sp.setTitleUrl(url2); // 标题的超链接
+		sp.setTitleUrl(url); // 标题的超链接
 		sp.setText(mMassage);
 		sp.setImageUrl(mImagePath);
 
@@ -331,8 +327,8 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 		if (mSectionId==0) {
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setTitle(getString(R.string.app_name));
-			String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-			sp.setTitleUrl(url2); // 标题的超链接
+			String url = "https://share.listen-app.example/book/share/" + mBookId;
+			sp.setTitleUrl(url); // 标题的超链接
 			sp.setText(mMassage);
 			sp.setImageUrl(mImagePath);
 			Platform qq = ShareSDK.getPlatform(QQ.NAME);
@@ -349,8 +345,8 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 					URL u = new GsonUtil().parseJson(msg, URL.class);
 					Platform.ShareParams sp = new Platform.ShareParams();
 					sp.setTitle(getString(R.string.app_name));
-					String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-					sp.setTitleUrl(url2); // 标题的超链接
+					String url = "https://share.listen-app.example/book/share/" + mBookId;
+					sp.setTitleUrl(url); // 标题的超链接
 					sp.setMusicUrl(u.getUrl());
 					sp.setText(mMassage);
 					sp.setImageUrl(mImagePath);
@@ -364,8 +360,8 @@ public class MoreActivity extends Activity implements PlatformActionListener {
 				public void onFailure(int code, String msg) {
 					Platform.ShareParams sp = new Platform.ShareParams();
 					sp.setTitle(getString(R.string.app_name));
-					String url2 = "https://share.listen-app.example/book/share/" + mBookId;
-					sp.setTitleUrl(url2); // 标题的超链接
+					String url = "https://share.listen-app.example/book/share/" + mBookId;
+					sp.setTitleUrl(url); // 标题的超链接
 					sp.setText(mMassage);
 					sp.setImageUrl(mImagePath);
 					Platform qq = ShareSDK.getPlatform(QQ.NAME);
