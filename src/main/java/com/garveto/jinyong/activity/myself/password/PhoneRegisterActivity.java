@@ -215,10 +215,10 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int rsultCode, Intent data) {
-        super.onActivityResult(requestCode, rsultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only result code 2 from ChooseZoneActivity carries a zone to show.
-        if (requestCode == 0 && rsultCode == 2) {
+        if (requestCode == 0 && resultCode == 2) {
             et_zone.setText(data.getStringExtra("zone"));
             Toast.makeText(PhoneRegisterActivity.this, data.getStringExtra("zone") + "", Toast.LENGTH_SHORT).show();
         }

@@ -296,8 +296,7 @@ public class RechargeCenterActivity extends BaseActivity {
 						@Override
 						protected String doInBackground(String... params) {
 							PayTask alipay = new PayTask(RechargeCenterActivity.this);
-							String result = alipay.pay(params[0]);
-							return result;
+							return alipay.pay(params[0]);
 						}
 
 						protected void onPostExecute(String data) {
