@@ -242,7 +242,8 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
                             String orderInfo = params[0];
                             // 商户需要从服务端获取签名后的订单信息，传入SDK支付
                             PayTask alipay = new PayTask(PayWayActivity.this);
-                            return alipay.pay(orderInfo);
+                            String payinfo = alipay.pay(orderInfo);
+                            return payinfo;
                         }
 
                         @Override

@@ -296,7 +296,8 @@ public class RechargeCenterActivity extends BaseActivity {
 						@Override
 						protected String doInBackground(String... params) {
 							PayTask alipay = new PayTask(RechargeCenterActivity.this);
-							return alipay.pay(params[0]);
+							String result = alipay.pay(params[0]);
+							return result;
 						}
 
 						protected void onPostExecute(String data) {
